@@ -1,0 +1,47 @@
+package com.prilebex.base.utils
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+
+import java.util.concurrent.TimeUnit
+
+fun Context.startForegroundServiceSafe(service: Class<*>, builder: Intent.() -> Unit = {}) {
+    val intent = Intent(this, service)
+    intent.builder()
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Schedules the service start through an exact alarm, falling back to startService on failure
+            val alarmManager = getSystemService(AlarmManager::class.java)
+            val pendingIntent = createPendingIntentForAlarm(context = this, intent)
+            runCatching {
+                // RTC_WAKEUP counts in wall-clock time and wakes the device. The trigger is one
+                // second after the current time.
+                alarmManager
+                    .setExact(
+                        AlarmManager.RTC_WAKEUP,
+                        System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(1),
+                        pendingIntent
+                    )
+            }.onFailure { startService(intent) }
+        } else {
+            startForegroundService(intent)
+        }
+    } else {
+        startService(intent)
+    }
+}
+
+/**
+ * Request code 0 with FLAG_UPDATE_CURRENT makes matching intents share one PendingIntent, and each
+ * call replaces its extras.
+ */
+private fun createPendingIntentForAlarm(context: Context, intent: Intent): PendingIntent =
+    PendingIntent.getService(
+        context,
+        0,
+        intent,
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+    )

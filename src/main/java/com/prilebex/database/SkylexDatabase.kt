@@ -1,0 +1,48 @@
+package com.prilebex.database
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.prilebex.database.avatars.AvatarConverter
+import com.prilebex.database.avatars.AvatarEntity
+import com.prilebex.database.avatars.AvatarsDao
+import com.prilebex.database.chat_room.ChatRoomEntity
+import com.prilebex.database.chat_room.ChatRoomsDao
+import com.prilebex.database.contacts.ContactConverter
+import com.prilebex.database.contacts.ContactEntity
+import com.prilebex.database.contacts.ContactsDao
+import com.prilebex.database.messages.ChatMessageEntityConverter
+import com.prilebex.database.messages.ChatRoomMessageEntity
+import com.prilebex.database.messages.ChatRoomMessagesDao
+
+/**
+ * Adding, removing or changing an entity changes the schema and requires raising DB_VERSION.
+ */
+@Database(
+    entities = [
+        ChatRoomEntity::class,
+        ChatRoomMessageEntity::class,
+        ContactEntity::class,
+        AvatarEntity::class,
+    ],
+    version = DB_VERSION
+)
+/**
+ * Converters let Room store field types it cannot persist as columns directly.
+ */
+@TypeConverters(
+    value = [
+        ChatMessageEntityConverter::class,
+        ContactConverter::class,
+        AvatarConverter::class,
+    ]
+)
+/**
+ * Room generates the implementation and each DAO from these abstract methods.
+ */
+abstract class SkylexDatabase : RoomDatabase() {
+    abstract fun chatRoomsDao(): ChatRoomsDao
+    abstract fun chatRoomMessagesDao(): ChatRoomMessagesDao
+    abstract fun contactDao(): ContactsDao
+    abstract fun avatarsDao(): AvatarsDao
+}

@@ -1,0 +1,6 @@
+package com.prilebex.firebase.error
+
+/**
+ * Has no message or cause, so only the type identifies this failure.
+ */
+internal class CurrentUserNotFoundException: Throwable()

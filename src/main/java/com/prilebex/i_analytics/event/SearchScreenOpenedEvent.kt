@@ -1,0 +1,12 @@
+package com.prilebex.i_analytics.event
+
+import android.os.Bundle
+
+/**
+ * A shared singleton with no payload, so trackers receive only the key.
+ */
+object SearchScreenOpenedEvent : AnalyticsEvent {
+    override val eventKey: String
+        get() = "Search_Screen_Open"
+    override val eventPayload: Bundle? = null
+}

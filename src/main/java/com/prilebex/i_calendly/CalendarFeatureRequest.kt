@@ -1,0 +1,18 @@
+package com.prilebex.i_calendly
+
+import com.prilebex.base.utils.RequestResult
+import com.prilebex.i_calendly.response.ConsultationPlan
+
+interface CalendarFeatureRequest{
+    /**
+     * userLink carries a share link created for userId; nothing is returned.
+     */
+    suspend fun sendCreateConsultation(
+        roomId: String,
+        userId: String,
+        userLink: String,
+        consultationId: Int,
+    )
+
+    suspend fun fetchConsultationPlans(): RequestResult<List<ConsultationPlan>>
+}

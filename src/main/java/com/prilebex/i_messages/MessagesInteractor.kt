@@ -1,0 +1,620 @@
+package com.prilebex.i_messages
+
+import com.prilebex.base.utils.RequestResult
+import com.prilebex.base.utils.doOnSuccess
+import com.prilebex.base.utils.map
+import com.prilebex.base.utils.mapResult
+import com.prilebex.domain.attachments.MessageAttachment
+import com.prilebex.domain.chat_room.ChatRoom
+import com.prilebex.domain.messages.Message
+import com.prilebex.domain.messages.MessageSender
+import com.prilebex.domain.messages.MessageStatus
+import com.prilebex.domain.messages.MessageType
+import com.prilebex.domain.messages.MessageUpdateInfo
+import com.prilebex.domain.messages.ReplyMessage
+import com.prilebex.domain.notification.NotificationType
+import com.prilebex.domain.user.UserInfo
+import com.prilebex.i_messages.data.MessageAttachmentFactory
+import com.prilebex.i_messages.data.NewMessagesManager
+import com.prilebex.i_messages.helper.MessagesMatchHelper
+import com.prilebex.i_messages.repository.MessagesRepository
+import com.prilebex.i_messages.request.LastMessageTimeRequest
+import com.prilebex.i_messages.request.SendMessageRequest
+import com.prilebex.i_messages.response.RemoteMessageData
+import java.io.File
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+class MessagesInteractor(
+    private val repository: MessagesRepository,
+    private val messagesManager: NewMessagesManager,
+    private val featureRequest: MessagesFeatureRequest,
+    private val messageAttachmentFactory: MessageAttachmentFactory,
+    private val messagesMatchHelper: MessagesMatchHelper
+) {
+
+    private fun getCurrentUserId(): String = featureRequest.getCurrentUserId()
+
+    /**
+     * This can emit twice. The first emission is the initial local page, shown before any network
+     * work. The second is every local message, after the remote batch has been handed to the
+     * manager.
+     */
+    suspend fun loadInitialMessages(chatRoomId: String): Flow<RequestResult<List<Message>>> =
+        flow {
+            val currentUserId = getCurrentUserId()
+
+            val lastLocalMessageResult = repository.getMostRecentLocalMessage(chatRoomId)
+
+            lastLocalMessageResult
+                .map { lastLocalMessage ->
+                    val localMessagesResult = repository.loadInitialLocalMessages(chatRoomId)
+
+                    localMessagesResult.mapResult { localMessages ->
+                        val processedMessages =
+                            messagesMatchHelper.matchLocalMessagesWithContacts(localMessages)
+                        // This emit happens before the remote load, so the screen can show cached
+                        // messages while the remote request is still running.
+                        emit(RequestResult.Success(processedMessages))
+
+                        processedMessages
+                    }
+                }
+                .map {
+                    val remoteMessagesResult =
+                        repository.loadInitialRemoteMessages(chatRoomId, currentUserId)
+
+                    // An empty remote batch makes minOfOrNull and maxOfOrNull return null, so the
+                    // manager receives null bounds.
+                    remoteMessagesResult
+                        .doOnSuccess { newRemoteMessages ->
+                            messagesManager.setMinLastMessageTimeFromRemote(
+                                newRemoteMessages.minOfOrNull { it.msgTime }
+                            )
+                            messagesManager.setMaxLastMessageTimeFromRemote(
+                                newRemoteMessages.maxOfOrNull { it.msgTime }
+                            )
+                        }.doOnSuccess { remoteMessages ->
+                            messagesManager.onNewMessages(chatRoomId, remoteMessages)
+                        }
+                }
+                .doOnSuccess {
+                    // The full local set is reloaded after the remote batch has been passed to the
+                    // manager, so it reflects whatever the manager stored.
+                    repository.loadAllLocalMessages(chatRoomId).doOnSuccess { allLocalMessages ->
+                        emit(
+                            RequestResult.Success(
+                                messagesMatchHelper.matchLocalMessagesWithContacts(allLocalMessages)
+                            )
+                        )
+                    }
+                }
+        }
+
+    suspend fun removeMessage(
+        chatRoomId: String,
+        messageId: String
+    ): RequestResult<Unit> {
+        // A single id is removed remotely. The room's last-message info is refreshed only when the
+        // removal succeeds.
+        return repository.removeRemoteMessages(chatRoomId, listOf(messageId))
+            .doOnSuccess {
+                updateLastMessageAfterRemove(chatRoomId)
+            }
+    }
+
+    /**
+     * The repository listener starts from the newest local message's time. With no local message,
+     * or when that lookup fails, the request uses 0 seconds and 0 nanoseconds.
+     */
+    suspend fun observeNewMessages(roomId: String): Flow<RequestResult<List<MessageUpdateInfo>>> =
+        channelFlow {
+
+            val currentUserId = getCurrentUserId()
+
+            val lastMessageTime = getLastMessage(roomId)?.msgTime
+            val lastMessageTimeRequest = LastMessageTimeRequest(
+                seconds = lastMessageTime?.seconds ?: 0L,
+                nanoSeconds = lastMessageTime?.nanoSeconds ?: 0
+            )
+
+            val newMessagesFlow = repository.observeRemoteMessages(
+                roomId,
+                currentUserId,
+                lastMessageTimeRequest
+            )
+
+            // The collection is launched in the channelFlow scope, so the returned flow stays open
+            // as long as the remote source keeps emitting. Failed results are not forwarded to the
+            // collector.
+            newMessagesFlow.matchRemoteMessageListWithContacts().onEach { remoteMessagesList ->
+                remoteMessagesList.doOnSuccess { remoteMessages ->
+                    onNewMessages(remoteMessages, roomId, this)
+                }
+            }.launchIn(this)
+        }
+
+    /**
+     * This shares the update pipeline with new messages, so deletions reach the manager through
+     * onNewMessages.
+     */
+    suspend fun observeDeletedMessages(roomId: String): Flow<RequestResult<List<MessageUpdateInfo>>> {
+        val currentUserId = getCurrentUserId()
+        val deletedMessagesFlow = repository.observeDeletedMessages(roomId, currentUserId)
+
+        return observeMessagesUpdateBySource(roomId, deletedMessagesFlow)
+    }
+
+    suspend fun observeUpdatedMessages(roomId: String): Flow<RequestResult<List<MessageUpdateInfo>>> {
+        val currentUserId = getCurrentUserId()
+        val updatesMessagesFlow =
+            repository.observeUpdatedMessages(roomId, currentUserId)
+
+        return observeMessagesUpdateBySource(roomId, updatesMessagesFlow)
+    }
+
+    suspend fun sendMessage(
+        chatRoom: ChatRoom,
+        message: String,
+        messageType: MessageType,
+        notificationType: NotificationType?,
+        replyMessage: ReplyMessage?
+    ): RequestResult<Message> {
+        val user = featureRequest.getUserInfo()
+
+        val newMessageRequest = SendMessageRequest(
+            roomId = chatRoom.roomId,
+            message = message,
+            sender = MessageSender(
+                user.id,
+                user.fullName
+            ),
+            currentUserId = user.id,
+            messageStatus = MessageStatus.Sent,
+            type = messageType,
+            replyToMessage = replyMessage
+        )
+
+        val sendMessageResult = repository.sendMessage(newMessageRequest)
+
+        return sendMessageResult.doOnSuccess { sentMessage ->
+
+            messagesManager.setNewMessagesAdded(chatRoom.roomId, 1)
+
+            // Only the notification gets the sender-free user list. The room info update below
+            // still receives every user.
+            val otherUsers = chatRoom.users.filter { it.id != user.id }
+
+            featureRequest.updateAllFieldsChatRoomInfo(
+                roomId = chatRoom.roomId,
+                users = chatRoom.users,
+                lastMessageTime = sentMessage.msgTime,
+                lastMessageText = message,
+                lastMessageType = sentMessage.type,
+                lastMessageSenderId = user.id
+            )
+
+            // msgTime is passed as whole seconds, so the nanosecond part is dropped.
+            sendNotification(
+                sender = user,
+                message = message,
+                chatRoom = chatRoom.copy(
+                    users = otherUsers
+                ),
+                msgTime = sentMessage.msgTime.seconds,
+                notificationType = notificationType
+            )
+
+            // minOfOrNull returns null for a message without attachments. Otherwise it returns the
+            // earliest attachment addedTime.
+            messagesManager.acceptMinLastMessageTime(
+                sentMessage.attachments.minOfOrNull { it.addedTime }
+            )
+            messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
+        }
+    }
+
+    suspend fun sendMessageFromNotificationReply(
+        roomId: String,
+        message: String,
+        messageType: MessageType,
+        notificationType: NotificationType?,
+        replyMessage: ReplyMessage?
+    ): RequestResult<Message> {
+        val user = featureRequest.getUserInfo()
+
+        val newMessageRequest = SendMessageRequest(
+            roomId = roomId,
+            message = message,
+            sender = MessageSender(
+                id = user.id,
+                name = user.fullName
+            ),
+            currentUserId = user.id,
+            messageStatus = MessageStatus.Sent,
+            type = messageType,
+            replyToMessage = replyMessage
+        )
+
+        val sendMessageResult = repository.sendMessage(newMessageRequest)
+
+        // Unlike sendMessage, this path does not update the room's last-message fields. The room
+        // is fetched here only to address the notification.
+        return sendMessageResult.doOnSuccess { sentMessage ->
+
+            messagesManager.setNewMessagesAdded(roomId, 1)
+
+            val getResult =
+                featureRequest.getRoomInfo(roomId)
+
+            // If the room fetch fails or returns null, no notification is sent. The min and max
+            // time bounds are still applied.
+            getResult.doOnSuccess { chatRoom ->
+                if (chatRoom != null) {
+                    val otherUsers = chatRoom.users.filter { it.id != user.id }
+                    sendNotificationFromReply(
+                        sender = user,
+                        message = message,
+                        chatRoom = chatRoom.copy(
+                            users = otherUsers
+                        ),
+                        msgTime = sentMessage.msgTime.seconds,
+                        notificationType = notificationType
+                    )
+                }
+            }
+
+            messagesManager.acceptMinLastMessageTime(
+                sentMessage.attachments.minOfOrNull { it.addedTime }
+            )
+            messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
+        }
+    }
+
+    /**
+     * This sends without a notification and without bumping the new-messages count. The room
+     * preview uses the text returned by the server rather than the input string.
+     */
+    suspend fun sendMessageSilent(
+        chatRoom: ChatRoom,
+        message: String,
+        messageType: MessageType
+    ): RequestResult<Message> {
+        val user = featureRequest.getUserInfo()
+
+        val newMessageRequest = SendMessageRequest(
+            roomId = chatRoom.roomId,
+            message = message,
+            sender = MessageSender(
+                user.id, user.fullName
+            ),
+            currentUserId = user.id,
+            messageStatus = MessageStatus.Sent,
+            type = messageType
+        )
+
+        val sendMessageResult = repository.sendMessage(newMessageRequest)
+
+        return sendMessageResult.doOnSuccess { sentMessage ->
+
+            featureRequest.updateAllFieldsChatRoomInfo(
+                roomId = chatRoom.roomId,
+                users = chatRoom.users,
+                lastMessageTime = sentMessage.msgTime,
+                lastMessageText = sentMessage.text,
+                lastMessageType = sentMessage.type,
+                lastMessageSenderId = featureRequest.getUserInfo().id
+            )
+
+            messagesManager.acceptMinLastMessageTime(
+                sentMessage.attachments.minOfOrNull { it.addedTime }
+            )
+            messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
+        }
+    }
+
+    suspend fun sendUploadingMessage(
+        chatRoom: ChatRoom,
+        fileToUpload: File,
+        notificationType: NotificationType?,
+        replyMessage: ReplyMessage?,
+    ): RequestResult<Message> {
+
+        val user = featureRequest.getUserInfo()
+
+        // The message is created with empty text, Uploading status and exactly one attachment
+        // built from the file. markMessageUploaded later looks for that first attachment.
+        val newMessageRequest = SendMessageRequest(
+            roomId = chatRoom.roomId,
+            message = "",
+            sender = MessageSender(
+                user.id, user.fullName
+            ),
+            currentUserId = user.id,
+            messageStatus = MessageStatus.Uploading,
+            type = MessageType.Default,
+            attachments = listOf(
+                messageAttachmentFactory.createMessageAttachment(fileToUpload)
+            ),
+            replyToMessage = replyMessage
+        )
+
+        val sendMessageResult = repository.sendMessage(newMessageRequest)
+
+        return sendMessageResult.doOnSuccess { sentMessage ->
+
+            messagesManager.setNewMessagesAdded(chatRoom.roomId, 1)
+
+            val sender = featureRequest.getUserInfo()
+            val otherUsers = chatRoom.users.filter { it.id != sender.id }
+
+            // The room preview and the notification show fixed text instead of the message body,
+            // because the body is empty.
+            featureRequest.updateAllFieldsChatRoomInfo(
+                roomId = chatRoom.roomId,
+                users = chatRoom.users,
+                lastMessageTime = sentMessage.msgTime,
+                lastMessageText = "File was uploaded.",
+                lastMessageType = sentMessage.type,
+                lastMessageSenderId = sender.id
+            )
+
+            sendNotification(
+                sender = sender,
+                message = "File was uploaded.",
+                chatRoom = chatRoom.copy(
+                    users = otherUsers
+                ),
+                msgTime = sentMessage.msgTime.seconds,
+                notificationType = notificationType
+            )
+
+            messagesManager.acceptMinLastMessageTime(
+                sentMessage.attachments.minOfOrNull { it.addedTime }
+            )
+            messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
+        }
+    }
+
+    suspend fun markMessageUploaded(
+        chatRoomId: String,
+        messageId: String,
+        remoteUrl: String,
+        notificationType: NotificationType?
+    ): RequestResult<Unit> {
+
+        val messagesList = repository.getLocalMessagesByIds(chatRoomId, listOf(messageId))
+        // A failed lookup, a missing message or a message with no attachment all return
+        // Success(Unit). Callers cannot tell these cases from a completed upload.
+        if (messagesList is RequestResult.Error) return RequestResult.Success(Unit)
+
+        val messageToUpload =
+            (messagesList as RequestResult.Success).data.firstOrNull() ?: return RequestResult.Success(
+                Unit
+            )
+        val messageAttachment =
+            messageToUpload.attachments.firstOrNull() ?: return RequestResult.Success(Unit)
+
+        // Only the first attachment is kept. On the remote side, both remoteUrl and downloadedUrl
+        // are set to the uploaded URL.
+        val markUploadedResult = repository.markMessageUploaded(
+            chatRoomId = chatRoomId,
+            messageId = messageToUpload.id,
+            attachments = listOf(
+                messageAttachment.copy(
+                    remoteUrl = remoteUrl,
+                    downloadedUrl = remoteUrl
+                )
+            )
+        )
+
+        return markUploadedResult.doOnSuccess {
+            onMessageMarkUploaded(
+                message = messageToUpload,
+                chatRoomId = chatRoomId,
+                attachment = messageAttachment,
+                remoteUrl = remoteUrl,
+                notificationType = notificationType
+            )
+        }
+    }
+
+    suspend fun markMessageDownloaded(
+        chatRoomId: String,
+        messageId: String,
+        localPath: String
+    ): RequestResult<Unit> {
+        val messagesList =
+            repository.getLocalMessagesByIds(chatRoomId, listOf(messageId))
+
+        if (messagesList is RequestResult.Error) return RequestResult.Success(Unit)
+
+        val messageToUpload =
+            (messagesList as RequestResult.Success).data.firstOrNull()
+                ?: return RequestResult.Success(Unit)
+        val messageAttachment =
+            messageToUpload.attachments.firstOrNull() ?: return RequestResult.Success(Unit)
+
+        // Only the local store is changed; nothing is written remotely. The message becomes Sent,
+        // and its attachments are replaced by the first one with the new local path.
+        val newMessagesToUpdate = listOf(
+            messageToUpload.copy(
+                status = MessageStatus.Sent,
+                attachments = listOf(
+                    messageAttachment.copy(
+                        downloadedUrl = localPath
+                    )
+                )
+            )
+        )
+
+        return repository.saveLocalMessages(newMessagesToUpdate)
+    }
+
+    private suspend fun onNewMessages(
+        messages: List<RemoteMessageData>,
+        roomId: String,
+        producerScope: ProducerScope<RequestResult<List<MessageUpdateInfo>>>,
+    ) {
+        val onNewMessages = messagesManager.onNewMessages(roomId, messages)
+
+        // trySend returns at once instead of suspending. Each non-failed batch becomes one Success
+        // emission of the update infos the manager reports.
+        producerScope.trySend(RequestResult.Success(onNewMessages))
+    }
+
+    private suspend fun observeMessagesUpdateBySource(
+        roomId: String,
+        messagesSource: Flow<RequestResult<List<RemoteMessageData>>>
+    ): Flow<RequestResult<List<MessageUpdateInfo>>> = channelFlow {
+
+        messagesSource.matchRemoteMessageListWithContacts()
+            .onEach { result ->
+                result.doOnSuccess { messages ->
+                    onNewMessages(messages, roomId, this)
+                }
+            }
+            .launchIn(this)
+    }
+
+    /**
+     * Each emitted result has its message list passed through contact matching. Failed results
+     * pass through mapResult without matching.
+     */
+    private fun Flow<RequestResult<List<RemoteMessageData>>>.matchRemoteMessageListWithContacts():
+            Flow<RequestResult<List<RemoteMessageData>>> {
+        return this.map { result ->
+            result.mapResult { messages ->
+                messagesMatchHelper.matchRemoteMessagesWithContacts(messages)
+            }
+        }
+    }
+
+    private suspend fun getLastMessage(
+        roomId: String
+    ): Message? {
+        // A failed lookup is treated like an empty room, so callers cannot tell the two apart.
+        return when (val lastMessage = repository.getMostRecentLocalMessage(roomId)) {
+            is RequestResult.Error -> {
+                null
+            }
+
+            is RequestResult.Success -> {
+                lastMessage.data
+            }
+        }
+    }
+
+    /**
+     * Both lookups must succeed and return non-null values. The room is rewritten only when the
+     * newest local message time differs from the stored lastMessageTime. The sender id is cleared
+     * because this message is not known to be the current user's.
+     */
+    private suspend fun updateLastMessageAfterRemove(
+        chatRoomId: String,
+    ) {
+        val currentMessagesResult = repository.getMostRecentLocalMessage(chatRoomId)
+        val chatRoomInfoResult = featureRequest.getRoomInfo(chatRoomId)
+
+        if (currentMessagesResult is RequestResult.Success && chatRoomInfoResult is RequestResult.Success) {
+
+            val currentMessage = currentMessagesResult.data
+            val currentChatRoom = chatRoomInfoResult.data
+
+            if (currentMessage != null && currentChatRoom != null) {
+                if (currentMessage.msgTime != currentChatRoom.lastMessageTime) {
+
+                    featureRequest.updateAllFieldsChatRoomInfo(
+                        roomId = chatRoomId,
+                        users = currentChatRoom.users,
+                        lastMessageTime = currentMessage.msgTime,
+                        lastMessageText = currentMessage.text,
+                        lastMessageType = currentMessage.type,
+                        lastMessageSenderId = null
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * The local copy sets only remoteUrl, so it keeps the attachment's previous downloadedUrl.
+     * This is unlike the remote record, where both fields hold the URL.
+     */
+    private suspend fun onMessageMarkUploaded(
+        message: Message,
+        chatRoomId: String,
+        attachment: MessageAttachment,
+        remoteUrl: String,
+        notificationType: NotificationType?
+    ) {
+        val newLocalMessage = message.copy(
+            status = MessageStatus.Sent,
+            attachments = listOf(
+                attachment.copy(
+                    remoteUrl = remoteUrl
+                )
+            )
+        )
+
+        repository.saveLocalMessages(listOf(newLocalMessage))
+
+        featureRequest.getRoomInfo(chatRoomId).doOnSuccess { chatRoom ->
+            if (chatRoom != null) {
+                // Here the room is passed with all of its users, sender included. The send paths
+                // pass a copy without the sender.
+                sendNotification(
+                    sender = featureRequest.getUserInfo(),
+                    message = "File upload.",
+                    chatRoom = chatRoom,
+                    msgTime = message.msgTime.seconds,
+                    notificationType = notificationType
+                )
+            }
+        }
+    }
+
+    private suspend fun loadAllLocalMessagesAndMatchWithContacts(
+        chatRoomId: String
+    ): RequestResult<List<Message>> {
+        return repository.loadAllLocalMessages(chatRoomId).mapResult { localMessages ->
+            messagesMatchHelper.matchLocalMessagesWithContacts(localMessages)
+        }
+    }
+
+    private suspend fun sendNotification(
+        sender: UserInfo,
+        message: String,
+        chatRoom: ChatRoom,
+        msgTime: Long,
+        notificationType: NotificationType?
+    ) {
+        featureRequest.sendNotification(
+            sender,
+            message,
+            chatRoom,
+            msgTime,
+            notificationType
+        )
+    }
+
+    private suspend fun sendNotificationFromReply(
+        sender: UserInfo,
+        message: String,
+        chatRoom: ChatRoom,
+        msgTime: Long,
+        notificationType: NotificationType?
+    ) {
+        featureRequest.sendNotification(
+            sender,
+            message,
+            chatRoom,
+            msgTime,
+            notificationType
+        )
+    }
+}

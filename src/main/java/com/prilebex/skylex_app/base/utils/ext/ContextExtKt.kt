@@ -1,0 +1,17 @@
+package com.prilebex.skylex_app.base.utils.ext
+
+import android.content.Context
+import android.os.Build
+import androidx.core.content.ContextCompat
+
+fun Context.color(color: Int): Int = ContextCompat.getColor(this, color)
+
+/**
+ * Only the language of the first locale is compared; before N there is a single locale field.
+ */
+val Context.isCurrentLocaleRu: Boolean
+    get() = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        resources.configuration.locales.get(0).language
+    } else {
+        resources.configuration.locale.language
+    }) == "ru"

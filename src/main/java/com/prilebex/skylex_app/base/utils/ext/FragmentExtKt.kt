@@ -1,0 +1,16 @@
+package com.prilebex.skylex_app.base.utils.ext
+
+import androidx.fragment.app.Fragment
+
+fun Fragment.hideKeyboard() {
+    // This does nothing when the fragment has no view.
+    view?.hideKeyboard()
+}
+
+/**
+ * requireContext throws if the fragment is not attached.
+ */
+fun Fragment.getColor(color: Int): Int = requireContext().color(color)
+
+fun Fragment.setStatusBarColor(color: Int) {
+}

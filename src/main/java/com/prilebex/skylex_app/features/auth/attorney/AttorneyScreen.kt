@@ -1,0 +1,14 @@
+package com.prilebex.skylex_app.features.auth.attorney
+
+import androidx.fragment.app.Fragment
+import com.prilebex.navigation.Route
+
+object AttorneyScreen : Route() {
+    override val screenKey: String = AttorneyFragment.TAG
+
+    /**
+     * A new fragment instance is built on every access.
+     */
+    override val fragment: Fragment
+        get() = AttorneyFragment()
+}

@@ -1,0 +1,16 @@
+package com.prilebex.skylex_app.features.auth.welcome
+
+import androidx.fragment.app.Fragment
+import com.prilebex.navigation.Route
+
+object WelcomeScreen : Route() {
+
+    /**
+     * Every read builds a new fragment; screenKey reuses its tag.
+     */
+    override val fragment: Fragment
+        get() = FragmentWelcome()
+
+    override val screenKey: String
+        get() = FragmentWelcome.TAG
+}

@@ -1,0 +1,18 @@
+package com.prilebex.skylex_app.features.channel_chat_room
+
+import androidx.fragment.app.Fragment
+
+import com.prilebex.navigation.Route
+import com.prilebex.skylex_app.features.chat.data.ChatRoomMode
+
+class ChannelChatRoomScreen(private val mode: ChatRoomMode) : Route() {
+
+	override val screenKey: String
+		get() = "GroupChatRoomFragment"
+
+	/**
+	 * The getter runs on every access.
+	 */
+	override val fragment: Fragment
+		get() = ChannelChatRoomFragment.getInstance(mode)
+}

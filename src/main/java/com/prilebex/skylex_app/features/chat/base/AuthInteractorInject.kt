@@ -1,0 +1,21 @@
+package com.prilebex.skylex_app.features.chat.base
+
+import com.prilebex.i_auth.AuthInteractor
+import org.koin.core.KoinComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class AuthInteractorInject(
+    private val component: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+) : () -> AuthInteractor {
+    /**
+     * Each call resolves from the component's Koin container. A null qualifier selects the
+     * unqualified definition.
+     */
+    override fun invoke(): AuthInteractor = component.getKoin().get<AuthInteractor>(
+        qualifier,
+        parameters,
+    )
+}

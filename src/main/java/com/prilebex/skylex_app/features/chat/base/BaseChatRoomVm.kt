@@ -1,0 +1,708 @@
+package com.prilebex.skylex_app.features.chat.base
+
+import android.content.Context
+import com.example.i_upload.FileDownloadingProgressChannel
+import com.prilebex.base.errors.GetChatRoomInfoError
+import com.prilebex.base.errors.RecordAudioError
+import com.prilebex.base.log.SkylexLog
+import com.prilebex.base.utils.RequestResult
+import com.prilebex.base.utils.map
+import com.prilebex.base.utils.mapOnSuccess
+import com.prilebex.base.utils.mapResult
+import com.prilebex.domain.attachments.AttachmentType
+import com.prilebex.domain.calendly.Consultation
+import com.prilebex.domain.chat_room.ChatRoom
+import com.prilebex.domain.messages.Message
+import com.prilebex.domain.messages.MessageType
+import com.prilebex.domain.messages.ReplyMessage
+import com.prilebex.domain.user.UserInfo
+import com.prilebex.i_auth.AuthInteractor
+import com.prilebex.i_avatars.AvatarsInteractor
+import com.prilebex.i_calendly.CalendarInteractor
+import com.prilebex.i_chat_rooms.ChatRoomsInteractor
+import com.prilebex.i_chat_rooms.helper.ChatRoomMatchHelper
+import com.prilebex.i_messages.MessagesInteractor
+import com.prilebex.i_user.UserInteractor
+import com.prilebex.navigation.GlobalRouter
+import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.base.utils.StartIntentHelper
+import com.prilebex.skylex_app.base.utils.audio.AudioPlayProgressChannel
+import com.prilebex.skylex_app.base.utils.audio.PlayAudioRequest
+import com.prilebex.skylex_app.base.utils.ext.getFormatMillisecondsDurationToString
+import com.prilebex.skylex_app.base.vm.BaseVm
+import com.prilebex.skylex_app.base.vm.LoadingState
+import com.prilebex.skylex_app.features.chat.data.ChatRoomMode
+import com.prilebex.skylex_app.features.chat.data.CurrentChatRoomHolder
+import com.prilebex.skylex_app.features.chat.data.ReplyMessageState
+import com.prilebex.skylex_app.features.chat.dialog.book_consultation.BookConsultationScreen
+import com.prilebex.skylex_app.features.chat.utils.AttachmentClickedHelper
+import com.prilebex.skylex_app.features.chat.utils.AudioPlayerHolder
+import com.prilebex.skylex_app.features.chat.utils.AudioRecordHolder
+import com.prilebex.skylex_app.features.chat.utils.BaseMessageActionsManager
+import com.prilebex.skylex_app.features.chat.utils.ToolbarActionsFactory
+import com.prilebex.skylex_app.features.deeplink.BaseDeepLinkHandler
+import com.prilebex.skylex_app.features.notifications.manager.SkylexNotificationManager
+import com.prilebex.skylex_app.features.select_file.SelectFileTypeScreen
+import com.prilebex.skylex_app.features.select_file.utils.SelectFileLaunchMode
+import java.io.File
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.inject
+
+/**
+ * This is the base view model for chat room screens. chatMode decides how the room is resolved,
+ * and the three request strings are keys that tie dialog results back to this screen.
+ */
+abstract class BaseChatRoomVm<S : BaseChatRoomState>(
+    override val state: S,
+    internal val chatMode: ChatRoomMode,
+    private val routerName: String,
+    private val requestSelectAttachment: String,
+    private val requestDeleteMessage: String,
+    private val requestSelectMessageAction: String,
+) : BaseVm<S>() {
+
+    /**
+     * The router is looked up by routerName on every access. messageActionManager keeps the
+     * instance it got at construction.
+     */
+    private val chatRoomRouter: GlobalRouter
+        get() = ciceroneHolder.getOrCreateRouter(routerName)
+    protected val chatRoomsInteractor: ChatRoomsInteractor by inject()
+    protected val userInteractor: UserInteractor by inject()
+    val avatarsInteractor: AvatarsInteractor by inject()
+    private val fileDownloadingChannel: FileDownloadingProgressChannel by inject()
+    private val msgsInteractor: MessagesInteractor by inject()
+    private val startIntentHelper: StartIntentHelper by inject()
+    private val appContext: Context by inject()
+    private val notificationManager: SkylexNotificationManager by inject()
+    private val currentChatRoomHolder: CurrentChatRoomHolder by inject()
+    internal val chatRoomMatchHelper: ChatRoomMatchHelper by inject()
+    private val calendarInteractor: CalendarInteractor by inject()
+    private val authInteractor: AuthInteractor by inject()
+    private val deepLinkHandler: BaseDeepLinkHandler = BaseDeepLinkHandler(
+        this,
+        router,
+        "https://chat-links.example/",
+    )
+    private val messageActionManager = BaseMessageActionsManager(
+        deepLinkHandler = deepLinkHandler,
+        startIntentHelper = startIntentHelper,
+        getState = this::state,
+        chatRoomRouter = chatRoomRouter,
+        toolbarActionsFactory = ToolbarActionsFactory(),
+        messageController = messageController,
+        msgsInteractor = msgsInteractor,
+        dispatchers = dispatchers,
+        attachmentClickedHelper = AttachmentClickedHelper(
+            getState = this::state,
+            router = router,
+        )
+    )
+    /**
+     * These start as plain Job instances so cancel() can be called safely before the first real
+     * launch replaces them.
+     */
+    private var audioChannelJob: Job = Job()
+    private var audioRecordJob: Job = Job()
+    private var audioRecordTimerJob: Job = Job()
+    private var newMsgsJob: Job = Job()
+    private var deletedMsgsJob: Job = Job()
+    private var updatedMsgsJob: Job = Job()
+    /**
+     * This is filled only by the FromUserId and FromUsersIds modes, and it serves as the source
+     * for sender names and attorney flags.
+     */
+    internal var originalUsersInfo: List<UserInfo> = listOf()
+
+    /**
+     * Each assignment re-subscribes the audio player progress, the record result and the record
+     * timer for the new scope. Set it before any audio call, because every AudioPlayerHolder and
+     * AudioRecordHolder call is keyed by this id.
+     */
+    var scopeId: String = ""
+        set(value) {
+            field = value
+            onScopeCreated()
+        }
+
+    /**
+     * Property initialisers above this block run first, so the action manager and deep-link
+     * handler already exist when loading starts.
+     */
+    init {
+        initChatRoom()
+        // The timer shows the formatted zero before any recording has started.
+        state.recordTimer.post(0L.getFormatMillisecondsDurationToString())
+    }
+
+    open fun onRoomAvatarClicked() {
+    }
+
+    override fun onCleared() {
+        releaseAudioResources()
+        super.onCleared()
+    }
+
+    fun reRender() {
+        render()
+    }
+
+    fun retry() {
+        initChatRoom(withDelay = true)
+    }
+
+    open fun onScopeCreated() {
+        subscribeToAudioChannel()
+        subscribeToAudionRecordResult()
+        subscribeToAudionRecordTimer()
+    }
+
+    fun onStart() {
+        // Nothing happens until the room has loaded. After that, the room is marked as current and
+        // its notifications are cleared before the reload.
+        val chatRoom = state.chatRoom() ?: return
+        currentChatRoomHolder.chatRoom = chatRoom
+        notificationManager.deleteChatRoomNotifications(chatRoom.roomId)
+        initChatRoom(withDelay = true)
+    }
+
+    fun sendMessage(message: String) {
+        val chatRoom = state.chatRoom() ?: return
+        // The reply is read before it is hidden, so it still goes out with this message. The
+        // sender name is replaced with the loaded full name when the sender is in
+        // originalUsersInfo, otherwise the stored name is kept.
+        val replyMessage = state.replyMessage()
+            ?.let { originReply ->
+                val senderName = getOriginalSenderName(originReply.senderId)
+                originReply.copy(
+                    senderName = senderName ?: originReply.senderName
+                )
+            }
+        // The reply bar is hidden right away rather than after sending, so the composer clears
+        // even while the send is still running.
+        state.replyMessage.post(ReplyMessageState.Hidden)
+        launch {
+            msgsInteractor.sendMessage(
+                chatRoom = chatRoom,
+                text = message,
+                type = MessageType.Default,
+                chatType = chatMode.chatType.toNotificationType(),
+                replyMessage = replyMessage,
+            )
+        }
+    }
+
+    fun onFileSelected(file: File) {
+        if (file.exists()) {
+            onAttachmentSelected(file)
+        } else {
+            messageController.showToast(R.string.chat_messages_attachment_error)
+            SkylexLog.log("file: ${file.absolutePath} not exists")
+        }
+    }
+
+    fun onSelectAttachmentClicked() {
+        chatRoomRouter.openDialog(
+            SelectFileTypeScreen(SelectFileLaunchMode.SelectAnyFile, requestSelectAttachment)
+        )
+    }
+
+    fun onMessageLinkClicked(link: String) {
+        messageActionManager.onMessageLinkClicked(link) {
+            showErrorMessage(it)
+        }
+    }
+
+    fun onMessageLongClicked(messageId: String) {
+        messageActionManager.onMessageLongClicked(messageId) { render() }
+    }
+
+    fun onDeleteMessageClicked(messageId: String) {
+        messageActionManager.onDeleteMessageClicked(
+            requestKey = requestDeleteMessage,
+            messageId = messageId,
+            deleteMessageClickedHandler = { render() },
+        )
+    }
+
+    fun onCopyMessageToClipboard(messageId: String) {
+        messageActionManager.onCopyMessageToClipboard(appContext, messageId)
+    }
+
+    fun onDeleteSelectedMessage() {
+        messageActionManager.onDeleteSelectedMessage(
+            requestDeleteMessage, { render() }
+        )
+    }
+
+    fun onCopySelectedMessageToClipboard() {
+        messageActionManager.onCopySelectedMessageToClipboard(
+            appContext = appContext,
+            copySelectedMessageHandler = { render() },
+        )
+    }
+
+    fun onDeselectMessagesAndResetToolbarState() {
+        messageActionManager.onDeselectMessagesAndResetToolbarState(
+            deselectMessagesHandler = { render() }
+        )
+    }
+
+    fun onDeleteMessageConfirmed(messageId: String) {
+        messageActionManager.onDeleteMessageConfirmed(
+            scope = this,
+            messageId = messageId,
+            deleteMessageConfirmedHandler = { render() },
+            deleteMessageConfirmedErrorHandler = { error -> showErrorMessage(error) },
+        )
+    }
+
+    fun onIncomingAttachmentClicked(messageId: String) {
+        messageActionManager.onIncomingAttachmentClicked(messageId)
+    }
+
+    fun onMessageClicked(messageId: String) {
+        messageActionManager.onMessageClicked(
+            requestKey = requestSelectMessageAction,
+            messageId = messageId,
+        )
+    }
+
+    fun onStopUploadingClicked(messageId: String, roomId: String) {
+        messageActionManager.onStopUploadingClicked(
+            appContext = appContext,
+            messageId = messageId,
+            roomId = roomId,
+            scope = this,
+            handler = { render() },
+            errorHandler = { error -> showErrorMessage(error) },
+        )
+    }
+
+    fun startRecordAudio() {
+        launch {
+            AudioRecordHolder.startRecording(scopeId)
+        }
+    }
+
+    fun stopRecordAudio() {
+        AudioRecordHolder.stopRecording(scopeId)
+    }
+
+    fun cancelRecordAudio() {
+        AudioRecordHolder.cancelRecording(scopeId)
+    }
+
+    fun onViewDestroyed() {
+        // Destroying only the view pauses playback. A full release of player and recorder happens
+        // on fragment destruction or onCleared.
+        AudioPlayerHolder.pause(scopeId)
+    }
+
+    fun onFragmentDestroyed() {
+        releaseAudioResources()
+    }
+
+    fun onPlayAudio(info: PlayAudioRequest) {
+        AudioPlayerHolder.play(scopeId, info)
+    }
+
+    fun onToggleAudioClicked() {
+        AudioPlayerHolder.toggleActiveState(scopeId)
+    }
+
+    fun onCloseAudioClicked() {
+        AudioPlayerHolder.stopAudio(scopeId)
+    }
+
+    fun onReplyClick() {
+        // selectedMessage is captured by let before deselection clears it, so the reply still gets
+        // the right id.
+        state.selectedMessage
+            ?.let { selectedMessage ->
+                messageActionManager.onDeselectMessagesAndResetToolbarState(
+                    deselectMessagesHandler = { render() }
+                )
+                onReplyToMessage(selectedMessage.id)
+            }
+    }
+
+    fun onReplyToMessage(messageId: String) {
+        state.getMessageById(messageId)
+            ?.let { message ->
+                val canReply = state.chatRoom()?.isDefaultRoom?.not() ?: false
+                state.replyMessage.post(
+                    ReplyMessageState.Visible(
+                        canReply,
+                        createReplyMessage(message),
+                    )
+                )
+            }
+    }
+
+    fun onClearReplyMessage() {
+        state.replyMessage.clear()
+    }
+
+    fun showReplyMessage(messageId: String) {
+        val pos = state.getMessagePositionById(messageId)
+        // A negative position means the message is not among the loaded messages, so no scroll is
+        // sent.
+        if (pos >= 0) {
+            sendEvent(ChatRoomEvent.ScrollMessagesToPosition(pos))
+        }
+    }
+
+    fun bookConsultationClicked(index: Int) {
+        // The chosen dialog index is passed straight through as the plan id.
+        calendarInteractor.createConsultation(
+            roomId = state.gerRoomId(),
+            authorId = userInteractor.userInfo.id,
+            planId = index
+        )
+    }
+
+    fun fetchConsultationPlans() {
+        // Loading is shown and rendered before the request starts, so the user sees progress while
+        // the plans are fetched.
+        state.loadingState.post(LoadingState.Loading)
+        render()
+        launch {
+            val result = calendarInteractor.fetchConsultationPlans()
+            result.handleResultWithError(
+                { consultations -> openBookConsultationDialog(consultations) },
+                { error -> showErrorMessage(error) }
+            )
+        }
+    }
+
+    fun onFirstLoad() {
+    }
+
+    fun openBookConsultationDialog(consultations: List<Consultation>) {
+        chatRoomRouter.openDialog(
+            BookConsultationScreen(consultations)
+        )
+    }
+
+    fun openWebLink(link: String) {
+        startIntentHelper.openWebLink(
+            link,
+            onError = { showErrorMessage(it) },
+        )
+    }
+
+    /**
+     * Only FromRoom skips the network. FromRoomId turns a null room into GetChatRoomInfoError. The
+     * user-based modes also fill originalUsersInfo, which later sender-name and attorney mapping
+     * depend on.
+     */
+    open suspend fun getChatRoomInfo(): RequestResult<ChatRoom> {
+        return when (chatMode) {
+            is ChatRoomMode.FromRoom -> RequestResult.Success(chatMode.room)
+            is ChatRoomMode.FromRoomId -> {
+                chatRoomsInteractor.getRoomInfo(chatMode.roomId)
+                    .map { room ->
+                        room?.let {
+                            RequestResult.Success(it)
+                        } ?: RequestResult.Error(GetChatRoomInfoError())
+                    }
+            }
+            is ChatRoomMode.FromUserId -> {
+                // Only the first loaded user is kept. If none come back, listOfNotNull leaves
+                // originalUsersInfo empty and the match helper receives an empty list.
+                userInteractor.loadRemoteUsersByIds(listOf(chatMode.userId))
+                    .mapResult { users ->
+                        users.firstOrNull()
+                    }
+                    .map { user ->
+                        originalUsersInfo = listOfNotNull(user)
+                        chatRoomMatchHelper.getChatRoomWithUsers(originalUsersInfo)
+                    }
+            }
+
+            is ChatRoomMode.FromUsersIds -> {
+                userInteractor.loadRemoteUsersByIds(chatMode.usersIds)
+                    .map { users ->
+                        originalUsersInfo = users
+                        chatRoomMatchHelper.getChatRoomWithUsers(users)
+                    }
+            }
+        }
+    }
+
+    open fun loadRoomAvatar() {
+        //nothing
+    }
+
+    private fun initChatRoom(withDelay: Boolean = false) {
+        state.initialLoadState = ChatRoomLoadState.Initial
+        state.loading = LoadingState.Loading
+        render()
+        launch {
+            getChatRoomInfo().handleResultWithError(
+                { chatRoom ->
+                    mapUsersForAttorney(chatRoom)
+                    state.chatRoom.post(chatRoom)
+                    loadInitialMessages()
+                    subscribeToNewMsgs()
+                    subscribeToDeletedMessages()
+                    subscribeToUpdatedMessages()
+                    subscribeToChatRoomUpdate()
+                    subscribeToFileDownloadedEvent()
+                    loadRoomAvatar()
+                },
+                { error -> showErrorMessage(error) }
+            )
+        }
+    }
+
+    internal fun onAttachmentSelected(file: File) {
+        val chatRoom = state.chatRoom() ?: return
+        // Unlike sendMessage, the stored reply is sent as is, and its sender name is not looked up
+        // in originalUsersInfo.
+        val replyMessage = state.replyMessage()
+        state.replyMessage.post(ReplyMessageState.Hidden)
+        launch {
+            msgsInteractor.sendUploadingMessage(
+                chatRoom = chatRoom,
+                file = file,
+                chatType = chatMode.chatType.toNotificationType(),
+                replyMessage = replyMessage,
+            )
+        }
+    }
+
+    internal fun loadInitialMessages() {
+        val chatRoom = state.chatRoom() ?: return
+        state.initialLoadState = ChatRoomLoadState.Initial
+        state.loading = LoadingState.Loading
+        render()
+        launch {
+            msgsInteractor.loadInitialMessages(chatRoom.roomId)
+                .distinctUntilChanged()
+                .collect { messages ->
+                    state.setMessages(messages)
+                    render()
+                }
+        }.invokeOnCompletion { cause ->
+            cause?.let { SkylexLog.log(it.toString()) }
+        }
+    }
+
+    internal fun subscribeToNewMsgs() {
+        val chatRoom = state.chatRoom() ?: return
+        // The previous collector is cancelled first, so re-initialising the room on onStart or
+        // retry never leaves two collectors rendering the same updates.
+        newMsgsJob.cancel()
+        newMsgsJob = launch {
+            msgsInteractor.observeNewMessages(chatRoom.roomId)
+                .distinctUntilChanged()
+                .map { newMessages -> state.addMessages(newMessages) }
+                .catch { error -> SkylexLog.log(error.toString()) }
+                .collect { render() }
+        }
+    }
+
+    internal fun subscribeToDeletedMessages() {
+        val chatRoom = state.chatRoom() ?: return
+        deletedMsgsJob.cancel()
+        deletedMsgsJob = launch {
+            msgsInteractor.observeDeletedMessages(chatRoom.roomId)
+                .distinctUntilChanged()
+                .map { deletedMessages -> state.removeMessages(deletedMessages) }
+                .catch { error -> SkylexLog.log(error.toString()) }
+                .collect { render() }
+        }
+    }
+
+    internal fun subscribeToUpdatedMessages() {
+        val chatRoom = state.chatRoom() ?: return
+        updatedMsgsJob.cancel()
+        updatedMsgsJob = launch {
+            msgsInteractor.observeUpdatedMessages(chatRoom.roomId)
+                .distinctUntilChanged()
+                .map { updatedMessages -> state.updateMessages(updatedMessages) }
+                .catch { error -> SkylexLog.log(error.toString()) }
+                .collect { render() }
+        }
+    }
+
+    internal fun subscribeToChatRoomUpdate() {
+        val chatRoom = state.chatRoom() ?: return
+        launch {
+            // The updated room is not posted to state. Each success only remaps attorney flags and
+            // triggers a render.
+            chatRoomsInteractor.observeChatRoomById(chatRoom.roomId)
+                .distinctUntilChanged()
+                .mapOnSuccess { room ->
+                    mapUsersForAttorney(room)
+                    room
+                }
+                .catch { error -> SkylexLog.log(error.toString()) }
+                .collect { render() }
+        }
+    }
+
+    internal fun subscribeToFileDownloadedEvent() {
+        launch(dispatchers.main()) {
+            fileDownloadingChannel.completedChannel
+                .consumeAsFlow()
+                .collect { render() }
+        }
+
+        launch(dispatchers.main()) {
+            fileDownloadingChannel.errorChannel
+                .consumeAsFlow()
+                .collect { error -> showErrorMessage(error) }
+        }
+    }
+
+    private fun subscribeToAudionRecordResult() {
+        audioRecordJob.cancel()
+        audioRecordJob = launch(dispatchers.main()) {
+            AudioRecordHolder.getResultChannel(scopeId)
+                .consumeAsFlow()
+                .collect { recordedFile ->
+                    if (recordedFile != null) {
+                        onAttachmentSelected(recordedFile)
+                    } else {
+                        onRecordError()
+                    }
+                }
+        }
+    }
+
+    private fun subscribeToAudionRecordTimer() {
+        audioRecordTimerJob.cancel()
+        audioRecordTimerJob = launch(dispatchers.main()) {
+            AudioRecordHolder.getRecordTimerChannel(scopeId)
+                .consumeAsFlow()
+                .collect { millis ->
+                    state.recordTimer.post(millis.getFormatMillisecondsDurationToString())
+                }
+        }
+    }
+
+    /**
+     * Recording is stopped in the view, the error is shown, and the timer display is reset to the
+     * formatted zero.
+     */
+    internal fun onRecordError() {
+        sendEvent(ChatRoomEvent.StopRecord)
+        showErrorMessage(RecordAudioError)
+        state.recordTimer.post(0L.getFormatMillisecondsDurationToString())
+    }
+
+    /**
+     * The record jobs are cancelled before the holders release their per-scope resources.
+     */
+    private fun releaseAudioResources() {
+        audioRecordJob.cancel()
+        audioRecordTimerJob.cancel()
+        AudioPlayerHolder.release(scopeId)
+        AudioRecordHolder.release(scopeId)
+    }
+
+    /**
+     * The Koin scope named by scopeId must already exist when scopeId is assigned, because the
+     * channel is fetched from that scope here.
+     */
+    private fun subscribeToAudioChannel() {
+        val audioProgressChanel: AudioPlayProgressChannel = KoinContextHandler.get()
+            .getScope(scopeId)
+            .get()
+        audioChannelJob.cancel()
+        audioChannelJob = launch(dispatchers.main()) {
+            audioProgressChanel.progressChannel
+                .consumeAsFlow()
+                .collect { progress -> state.audioProgress.post(progress) }
+        }
+    }
+
+    private fun createReplyMessage(message: Message): ReplyMessage {
+        return ReplyMessage(
+            messageId = message.id,
+            senderId = message.sender.id,
+            senderName = message.sender.name,
+            text = if (message.hasAttachments) {
+                // The reply text comes from the first attachment only. If hasAttachments is true
+                // but the list is empty, the UnknownType fallback produces the file label with an
+                // empty name.
+                val attachment = message.attachments.firstOrNull()
+                when (attachment?.type ?: AttachmentType.UnknownType("")) {
+                    is AttachmentType.AudioType -> {
+                        appContext.getString(R.string.chat_messages_reply_audio_message)
+                    }
+                    is AttachmentType.ImageType -> {
+                        appContext.getString(R.string.chat_messages_reply_picture)
+                    }
+                    is AttachmentType.FileType,
+                    is AttachmentType.UnknownType -> {
+                        appContext.getString(
+                            R.string.chat_messages_reply_file,
+                            attachment?.name ?: ""
+                        )
+                    }
+                }
+            } else {
+                when (message.type) {
+                    is MessageType.DoneCall,
+                    is MessageType.VideoCall -> {
+                        appContext.getString(
+                            if (!message.isIncoming) R.string.chat_messages_done_call_out_short
+                            else R.string.chat_messages_done_call_in_short
+                        )
+                    }
+                    is MessageType.MissedCall -> {
+                        appContext.getString(R.string.chat_messages_missed_call)
+                    }
+                    is MessageType.Default -> {
+                        message.text
+                    }
+                }
+            }
+        )
+    }
+
+    /**
+     * This returns null when the user is not in originalUsersInfo, and callers then keep the name
+     * they already have.
+     */
+    private fun getOriginalSenderName(userId: String): String? {
+        val senderData = originalUsersInfo.find {
+            it.id == userId
+        }
+        return senderData?.fullName
+    }
+
+    /**
+     * This mutates the room's users in place. Only users found in originalUsersInfo get their
+     * attorney flag set, and the rest keep their current value. For FromRoom and FromRoomId,
+     * originalUsersInfo stays empty, so nothing changes.
+     */
+    internal fun mapUsersForAttorney(room: ChatRoom) {
+        room.users.forEach { user ->
+            val savedUser  = originalUsersInfo.find { userInfo ->
+                user.id == userInfo.id
+            }
+            if (savedUser  != null) {
+                user.attorney = savedUser.isLawyer
+            }
+        }
+
+        val currentSavedUser = originalUsersInfo.find { userInfo ->
+            room.currentUser.id == userInfo.id
+        }
+        if (currentSavedUser != null) {
+            room.currentUser.attorney = currentSavedUser.isLawyer
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.prilebex.skylex_app.features.create_group_chat.fill_group_chat_info
+
+import androidx.fragment.app.Fragment
+import com.prilebex.navigation.Route
+import com.prilebex.skylex_app.features.create_group_chat.pick_members.data.ChatMemberInfo
+
+class FillGroupChatInfoScreen(private val members: List<ChatMemberInfo>): Route() {
+    override val screenKey = FillGroupChatInfoFragment.TAG
+    /**
+     * Each access builds a new fragment carrying the same members.
+     */
+    override val fragment: Fragment get() = FillGroupChatInfoFragment.getInstance(members)
+}

@@ -1,0 +1,19 @@
+package com.prilebex.skylex_app.features.lawyer_profile_editor
+
+import androidx.fragment.app.Fragment
+
+import com.prilebex.navigation.Route
+
+object LawyerProfileEditorScreen : Route() {
+
+    /**
+     * The fragment's TAG doubles as the navigation key.
+     */
+    override val screenKey: String = LawyerProfileEditorFragment.TAG
+
+    /**
+     * The getter builds a new fragment on every access.
+     */
+    override val fragment: Fragment
+        get() = LawyerProfileEditorFragment()
+}

@@ -1,0 +1,15 @@
+package com.prilebex.skylex_app.features.mobile_calls
+
+import androidx.fragment.app.Fragment
+import com.prilebex.navigation.Route
+
+object MobileCallsScreen : Route() {
+
+    override val screenKey = MobileCallsFragment.TAG
+
+    /**
+     * Each access creates a new fragment instance.
+     */
+    override val fragment: Fragment
+        get() = MobileCallsFragment()
+}

@@ -1,0 +1,1 @@
+package com.prilebex.skylex_app.features.profile_editor.lawyer.general

@@ -1,0 +1,13 @@
+package com.prilebex.skylex_app.features.profile_editor.validation
+
+import android.util.Patterns
+
+object EmailValidator {
+
+    // Обычная валидация по шаблону для почты
+    fun validate(email: CharSequence?): Boolean {
+        // find() passes when any part of the text matches, so a valid address inside other text is
+        // accepted; null is invalid.
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).find()
+    }
+}

@@ -1,0 +1,16 @@
+package com.prilebex.skylex_app.features.tooltip.user_instruction
+
+import androidx.fragment.app.Fragment
+import com.prilebex.navigation.Route
+
+class UserInstructionScreen(private val parentScope: String) : Route() {
+
+    override val fragment: Fragment
+        get() = UserInstructionFragment.getInstance(parentScope)
+
+    /**
+     * Every instance shares this key, whatever parentScope is.
+     */
+    override val screenKey: String
+        get() = UserInstructionFragment.TAG
+}
