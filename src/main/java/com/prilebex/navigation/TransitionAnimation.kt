@@ -1,5 +1,7 @@
 package com.prilebex.navigation
 
+import com.prilebex.skylex_app.R
+
 /**
  * Resource ids passed to setCustomAnimations in this order. The defaults use the same pair for
  * push and pop.
