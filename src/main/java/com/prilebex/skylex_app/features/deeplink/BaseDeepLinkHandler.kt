@@ -93,8 +93,8 @@ open class BaseDeepLinkHandler(
         val userInfo = data.find { it.id == userId } ?: return
         if (userInfo.id == userInteractor.userInfo.id) {
             router.backAndForward(
-                screen = MainFlowScreen,
-                destinationScreen = UserProfileProvider.provideUserProfileScreen(
+                backTo = MainFlowScreen,
+                screen = UserProfileProvider.provideUserProfileScreen(
                     isLawyer = userInfo.isLawyer,
                     userId = userId
                 ).withDefaultAnim()
