@@ -9,8 +9,7 @@ import com.prilebex.navigation.Route
  */
 object AboutScreen : Route() {
 
-    override val screenKey: String
-        get() = AboutFragment.TAG
+    override fun getScreenKey(): String = AboutFragment.TAG
 
     override fun getFragment(): Fragment = AboutFragment.getInstance()
 

@@ -7,8 +7,6 @@ object AttorneySearchScreen : Route() {
     /**
      * This getter builds a new fragment on every access. The key reuses the fragment's TAG.
      */
-    override val fragment: Fragment
-        get() = AttorneySearchFragment()
-    override val screenKey: String
-        get() = AttorneySearchFragment.TAG
+    override fun getFragment(): Fragment = AttorneySearchFragment()
+    override fun getScreenKey(): String = AttorneySearchFragment.TAG
 }

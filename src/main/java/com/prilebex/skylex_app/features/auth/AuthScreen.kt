@@ -8,7 +8,7 @@ data class AuthScreen(private val mode: AuthLaunchMode) : Route() {
     /**
      * This key is fixed, so every AuthScreen counts as the same screen whatever its mode.
      */
-    override val screenKey = "AuthFlowFragment"
+    override fun getScreenKey() = "AuthFlowFragment"
 
     override fun getFragment(): Fragment {
         return AuthFlowFragment.getInstance(mode)

@@ -6,11 +6,9 @@ import com.prilebex.navigation.Route
 class CallScreen(
     private val mode: CallMode,
 ) : Route() {
-    override val fragment: Fragment
-        get() = CallFragment.getInstance(mode)
+    override fun getFragment(): Fragment = CallFragment.getInstance(mode)
     /**
      * The key is fixed, so every CallScreen shares it whatever its mode.
      */
-    override val screenKey: String
-        get() = "CallFragment"
+    override fun getScreenKey(): String = "CallFragment"
 }

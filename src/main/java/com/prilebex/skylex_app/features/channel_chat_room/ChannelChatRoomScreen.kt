@@ -7,12 +7,10 @@ import com.prilebex.skylex_app.features.chat.data.ChatRoomMode
 
 class ChannelChatRoomScreen(private val mode: ChatRoomMode) : Route() {
 
-	override val screenKey: String
-		get() = "GroupChatRoomFragment"
+	override fun getScreenKey(): String = "GroupChatRoomFragment"
 
 	/**
 	 * The getter runs on every access.
 	 */
-	override val fragment: Fragment
-		get() = ChannelChatRoomFragment.getInstance(mode)
+	override fun getFragment(): Fragment = ChannelChatRoomFragment.getInstance(mode)
 }

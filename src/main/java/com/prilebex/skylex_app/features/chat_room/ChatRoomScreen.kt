@@ -11,12 +11,10 @@ class ChatRoomScreen(
     /**
      * getter, so each access builds a new fragment.
      */
-    override val fragment: Fragment
-        get() = ChatRoomFragment.getInstance(mode)
+    override fun getFragment(): Fragment = ChatRoomFragment.getInstance(mode)
 
     /**
      * fixed key, shared by every room mode.
      */
-    override val screenKey: String
-        get() = "ChatRoomFragment"
+    override fun getScreenKey(): String = "ChatRoomFragment"
 }

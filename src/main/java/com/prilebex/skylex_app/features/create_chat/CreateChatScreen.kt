@@ -12,6 +12,5 @@ object CreateChatScreen : Route() {
     /**
      * Uses the fragment TAG, so both share one identifier.
      */
-    override val screenKey: String
-        get() = CreateChatFragment.TAG
+    override fun getScreenKey(): String = CreateChatFragment.TAG
 }

@@ -9,9 +9,7 @@ class GroupChatRoomScreen(private val mode: ChatRoomMode) : Route() {
     /**
      * The key is fixed, so every group chat room shares it whatever its mode.
      */
-    override val screenKey: String
-        get() = "GroupChatRoomFragment"
+    override fun getScreenKey(): String = "GroupChatRoomFragment"
 
-    override val fragment: Fragment
-        get() = GroupChatRoomFragment.getInstance(mode)
+    override fun getFragment(): Fragment = GroupChatRoomFragment.getInstance(mode)
 }

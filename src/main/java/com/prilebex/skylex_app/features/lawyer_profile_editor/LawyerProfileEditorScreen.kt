@@ -9,11 +9,10 @@ object LawyerProfileEditorScreen : Route() {
     /**
      * The fragment's TAG doubles as the navigation key.
      */
-    override val screenKey: String = LawyerProfileEditorFragment.TAG
+    override fun getScreenKey(): String = LawyerProfileEditorFragment.TAG
 
     /**
      * The getter builds a new fragment on every access.
      */
-    override val fragment: Fragment
-        get() = LawyerProfileEditorFragment()
+    override fun getFragment(): Fragment = LawyerProfileEditorFragment()
 }

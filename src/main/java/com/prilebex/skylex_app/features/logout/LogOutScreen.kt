@@ -8,9 +8,7 @@ object LogOutScreen : Route() {
   /**
    * Each read builds a new dialog. screenKey matches LogOutDialog.TAG.
    */
-  override val fragment: Fragment
-    get() = LogOutDialog()
+  override fun getFragment(): Fragment = LogOutDialog()
 
-  override val screenKey: String
-    get() = "LogOutDialog"
+  override fun getScreenKey(): String = "LogOutDialog"
 }

@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment
 import com.prilebex.navigation.Route
 
 object MainFlowScreen : Route() {
-    override val fragment: Fragment
-        get() = MainFlowFragment()
-    override val screenKey: String
-        get() = "MainFlowFragment"
+    override fun getFragment(): Fragment = MainFlowFragment()
+    override fun getScreenKey(): String = "MainFlowFragment"
 }

@@ -5,11 +5,10 @@ import com.prilebex.navigation.Route
 
 object MobileCallsScreen : Route() {
 
-    override val screenKey = MobileCallsFragment.TAG
+    override fun getScreenKey() = MobileCallsFragment.TAG
 
     /**
      * Each access creates a new fragment instance.
      */
-    override val fragment: Fragment
-        get() = MobileCallsFragment()
+    override fun getFragment(): Fragment = MobileCallsFragment()
 }

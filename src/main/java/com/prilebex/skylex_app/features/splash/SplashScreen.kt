@@ -4,10 +4,9 @@ import androidx.fragment.app.Fragment
 import com.prilebex.navigation.Route
 
 object SplashScreen : Route() {
-  override val fragment: Fragment
-    get() = SplashFragment()
+  override fun getFragment(): Fragment = SplashFragment()
   /**
    * Reuses the fragment's TAG as the screen key.
    */
-  override val screenKey: String = SplashFragment.TAG
+  override fun getScreenKey(): String = SplashFragment.TAG
 }

@@ -7,7 +7,6 @@ object UserProfileEditorScreen : Route() {
     /**
      * Builds a new fragment on every access.
      */
-    override val fragment: Fragment
-        get() = UserProfileEditorFragment()
-    override val screenKey: String = UserProfileEditorFragment.TAG
+    override fun getFragment(): Fragment = UserProfileEditorFragment()
+    override fun getScreenKey(): String = UserProfileEditorFragment.TAG
 }

@@ -6,13 +6,11 @@ import com.prilebex.navigation.Route
 data class VideoViewerScreen(
     val attachment: VideoChatAttachment
 ) : Route() {
-    override val fragment: Fragment
-        get() = VideoViewerFragment.getInstance(attachment)
+    override fun getFragment(): Fragment = VideoViewerFragment.getInstance(attachment)
 
     /**
      * The key is fixed, so every viewer route has the same key whatever attachment it holds.
      */
-    override val screenKey: String
-        get() = "VideoViewerFragment"
+    override fun getScreenKey(): String = "VideoViewerFragment"
 
 }

@@ -4,11 +4,10 @@ import androidx.fragment.app.Fragment
 import com.prilebex.navigation.Route
 
 object AttorneyScreen : Route() {
-    override val screenKey: String = AttorneyFragment.TAG
+    override fun getScreenKey(): String = AttorneyFragment.TAG
 
     /**
      * A new fragment instance is built on every access.
      */
-    override val fragment: Fragment
-        get() = AttorneyFragment()
+    override fun getFragment(): Fragment = AttorneyFragment()
 }

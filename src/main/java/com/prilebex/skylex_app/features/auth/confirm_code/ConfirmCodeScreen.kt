@@ -12,12 +12,10 @@ class ConfirmCodeScreen(
     /**
      * Fixed key, so every ConfirmCodeScreen shares one screen identity.
      */
-    override val screenKey: String
-        get() = "ConfirmCodeFragment"
+    override fun getScreenKey(): String = "ConfirmCodeFragment"
 
     /**
      * Builds a new fragment on each read.
      */
-    override val fragment: Fragment
-        get() = ConfirmCodeFragment.newInstance(phone, country)
+    override fun getFragment(): Fragment = ConfirmCodeFragment.newInstance(phone, country)
 }

@@ -8,6 +8,6 @@ object OnboardingScreen : Route() {
     /**
      * Each access builds a new fragment instance. The fragment TAG serves as the screen key.
      */
-    override val fragment: Fragment get() = OnboardingFragment()
-    override val screenKey: String get() = OnboardingFragment.TAG
+    override fun getFragment(): Fragment = OnboardingFragment()
+    override fun getScreenKey(): String = OnboardingFragment.TAG
 }

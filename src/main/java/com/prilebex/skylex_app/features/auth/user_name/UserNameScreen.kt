@@ -4,11 +4,9 @@ import androidx.fragment.app.Fragment
 import com.prilebex.navigation.Route
 
 object UserNameScreen : Route() {
-    override val screenKey: String?
-        get() = "UserNameFragment"
+    override fun getScreenKey(): String? = "UserNameFragment"
     /**
      * A new UserNameFragment is created on every read of this property.
      */
-    override val fragment: Fragment?
-        get() = UserNameFragment()
+    override fun getFragment(): Fragment? = UserNameFragment()
 }

@@ -8,9 +8,7 @@ object WelcomeScreen : Route() {
     /**
      * Every read builds a new fragment; screenKey reuses its tag.
      */
-    override val fragment: Fragment
-        get() = FragmentWelcome()
+    override fun getFragment(): Fragment = FragmentWelcome()
 
-    override val screenKey: String
-        get() = FragmentWelcome.TAG
+    override fun getScreenKey(): String = FragmentWelcome.TAG
 }

@@ -8,8 +8,6 @@ import com.prilebex.navigation.Route
  */
 object ChatRoomsScreen : Route() {
 
-    override val fragment: Fragment
-        get() = ChatRoomsFragment()
-    override val screenKey: String
-        get() = ChatRoomsFragment.TAG
+    override fun getFragment(): Fragment = ChatRoomsFragment()
+    override fun getScreenKey(): String = ChatRoomsFragment.TAG
 }

@@ -5,12 +5,11 @@ import com.prilebex.navigation.Route
 
 object SupportChatRoomsScreen : Route() {
 
-    override val screenKey: String = SupportChatRoomsFragment.TAG
+    override fun getScreenKey(): String = SupportChatRoomsFragment.TAG
 
     /**
      * Each access builds a new fragment; none is cached.
      */
-    override val fragment: Fragment
-        get() = SupportChatRoomsFragment()
+    override fun getFragment(): Fragment = SupportChatRoomsFragment()
 
 }

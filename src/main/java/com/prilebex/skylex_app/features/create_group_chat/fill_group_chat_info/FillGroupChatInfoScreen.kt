@@ -5,9 +5,9 @@ import com.prilebex.navigation.Route
 import com.prilebex.skylex_app.features.create_group_chat.pick_members.data.ChatMemberInfo
 
 class FillGroupChatInfoScreen(private val members: List<ChatMemberInfo>): Route() {
-    override val screenKey = FillGroupChatInfoFragment.TAG
+    override fun getScreenKey() = FillGroupChatInfoFragment.TAG
     /**
      * Each access builds a new fragment carrying the same members.
      */
-    override val fragment: Fragment get() = FillGroupChatInfoFragment.getInstance(members)
+    override fun getFragment(): Fragment = FillGroupChatInfoFragment.getInstance(members)
 }

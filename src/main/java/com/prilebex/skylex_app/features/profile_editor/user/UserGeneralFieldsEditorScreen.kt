@@ -7,12 +7,10 @@ import com.prilebex.skylex_app.features.profile_editor.data.EditUserFieldsInfo
 class UserGeneralFieldsEditorScreen(
     private val fields: EditUserFieldsInfo.UserGeneralFields
 ) : Route() {
-    override val fragment: Fragment
-        get() = UserGeneralFieldsEditorFragment.getInstance(fields)
+    override fun getFragment(): Fragment = UserGeneralFieldsEditorFragment.getInstance(fields)
 
     /**
      * Every instance shares one key, whatever fields it carries.
      */
-    override val screenKey: String
-        get() = UserGeneralFieldsEditorFragment.TAG
+    override fun getScreenKey(): String = UserGeneralFieldsEditorFragment.TAG
 }

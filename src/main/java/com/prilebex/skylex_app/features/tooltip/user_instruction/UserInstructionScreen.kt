@@ -5,12 +5,10 @@ import com.prilebex.navigation.Route
 
 class UserInstructionScreen(private val parentScope: String) : Route() {
 
-    override val fragment: Fragment
-        get() = UserInstructionFragment.getInstance(parentScope)
+    override fun getFragment(): Fragment = UserInstructionFragment.getInstance(parentScope)
 
     /**
      * Every instance shares this key, whatever parentScope is.
      */
-    override val screenKey: String
-        get() = UserInstructionFragment.TAG
+    override fun getScreenKey(): String = UserInstructionFragment.TAG
 }

@@ -8,11 +8,10 @@ class LawyerEducationEditorScreen(
     private val fields: EditUserFieldsInfo.LawyerEducation
 ) : Route() {
 
-    override val screenKey = LawyerEducationEditorFragment.TAG
+    override fun getScreenKey() = LawyerEducationEditorFragment.TAG
 
     /**
      * Each read builds a new fragment with the same fields.
      */
-    override val fragment: Fragment
-        get() = LawyerEducationEditorFragment.getInstance(fields)
+    override fun getFragment(): Fragment = LawyerEducationEditorFragment.getInstance(fields)
 }

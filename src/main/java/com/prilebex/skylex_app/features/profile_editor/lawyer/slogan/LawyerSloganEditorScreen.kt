@@ -9,7 +9,7 @@ class LawyerSloganEditorScreen(private val fields: EditUserFieldsInfo.LawyerSlog
     /**
      * Shares the fragment's TAG, so navigation identifies this screen by that key.
      */
-    override val screenKey: String = LawyerSloganEditorFragment.TAG
+    override fun getScreenKey(): String = LawyerSloganEditorFragment.TAG
 
     override fun getFragment(): Fragment = LawyerSloganEditorFragment.getInstance(fields)
 }

@@ -10,8 +10,7 @@ class LawyerSocialEditorScreen(
     /**
      * Reuses the fragment tag, so the route and the fragment share one key.
      */
-    override val screenKey: String
-        get() = LawyerSocialEditorFragment.TAG
+    override fun getScreenKey(): String = LawyerSocialEditorFragment.TAG
 
     /**
      * Builds a fresh fragment carrying these fields on each call.

@@ -7,11 +7,9 @@ import com.prilebex.navigation.Route
  * Navigation route that opens [AddEducationDialog].
  */
 object AddEducationScreen : Route() {
-    override val screenKey: String
-        get() = AddEducationDialog.TAG
+    override fun getScreenKey(): String = AddEducationDialog.TAG
     /**
      * Each access creates a new dialog instance.
      */
-    override val fragment: Fragment
-        get() = AddEducationDialog()
+    override fun getFragment(): Fragment = AddEducationDialog()
 }

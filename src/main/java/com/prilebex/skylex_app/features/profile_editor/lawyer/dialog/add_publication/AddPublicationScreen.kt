@@ -7,11 +7,10 @@ object AddPublicationScreen : Route() {
     /**
      * Each access builds a new dialog instance.
      */
-    override val fragment: Fragment
-        get() = AddPublicationDialog()
+    override fun getFragment(): Fragment = AddPublicationDialog()
 
     /**
      * The screen key is the dialog's TAG.
      */
-    override val screenKey = AddPublicationDialog.TAG
+    override fun getScreenKey() = AddPublicationDialog.TAG
 }
