@@ -71,9 +71,8 @@ abstract class BaseChatRoomState : BaseVmState() {
         messages.setDeselected()
     }
 
-    fun getSelectedMessage(): Message? {
-        return messages.getSelectedDataNullable()
-    }
+    val selectedMessage: Message?
+        get() = messages.getSelectedDataNullable()
 
     fun deleteMessageById(messageId: String): Message? {
         return messagesManager.removeMessageById(messageId)

@@ -4,18 +4,24 @@ import android.content.Context
 import com.example.i_upload.FileDownloadingProgressChannel
 import com.prilebex.base.errors.GetChatRoomInfoError
 import com.prilebex.base.errors.RecordAudioError
+import com.prilebex.base.errors.ShortAudioMessage
 import com.prilebex.base.log.SkylexLog
 import com.prilebex.base.utils.RequestResult
+import com.prilebex.base.utils.doOnSuccess
+import com.prilebex.base.utils.forceSet
 import com.prilebex.base.utils.map
 import com.prilebex.base.utils.mapOnSuccess
 import com.prilebex.base.utils.mapResult
 import com.prilebex.domain.attachments.AttachmentType
 import com.prilebex.domain.calendly.Consultation
 import com.prilebex.domain.chat_room.ChatRoom
+import com.prilebex.domain.chat_room.RoomType
 import com.prilebex.domain.messages.Message
 import com.prilebex.domain.messages.MessageType
+import com.prilebex.domain.messages.MessageUpdateInfo
 import com.prilebex.domain.messages.ReplyMessage
 import com.prilebex.domain.user.UserInfo
+import com.prilebex.i_audio_record.utils.RecordResultEvent
 import com.prilebex.i_auth.AuthInteractor
 import com.prilebex.i_avatars.AvatarsInteractor
 import com.prilebex.i_calendly.CalendarInteractor
@@ -28,10 +34,12 @@ import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.base.utils.StartIntentHelper
 import com.prilebex.skylex_app.base.utils.audio.AudioPlayProgressChannel
 import com.prilebex.skylex_app.base.utils.audio.PlayAudioRequest
+import com.prilebex.skylex_app.base.utils.audio.PlayerState
 import com.prilebex.skylex_app.base.utils.ext.getFormatMillisecondsDurationToString
 import com.prilebex.skylex_app.base.vm.BaseVm
 import com.prilebex.skylex_app.base.vm.LoadingState
 import com.prilebex.skylex_app.features.chat.data.ChatRoomMode
+import com.prilebex.skylex_app.features.chat.data.ChatType
 import com.prilebex.skylex_app.features.chat.data.CurrentChatRoomHolder
 import com.prilebex.skylex_app.features.chat.data.ReplyMessageState
 import com.prilebex.skylex_app.features.chat.dialog.book_consultation.BookConsultationScreen
@@ -44,14 +52,15 @@ import com.prilebex.skylex_app.features.deeplink.BaseDeepLinkHandler
 import com.prilebex.skylex_app.features.notifications.manager.SkylexNotificationManager
 import com.prilebex.skylex_app.features.select_file.SelectFileTypeScreen
 import com.prilebex.skylex_app.features.select_file.utils.SelectFileLaunchMode
+import com.prilebex.skylex_app.view.AudioPanelState
 import java.io.File
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.inject
 
@@ -94,14 +103,14 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     private val messageActionManager = BaseMessageActionsManager(
         deepLinkHandler = deepLinkHandler,
         startIntentHelper = startIntentHelper,
-        getState = this::state,
+        stateProvider = this::state,
         chatRoomRouter = chatRoomRouter,
         toolbarActionsFactory = ToolbarActionsFactory(),
         messageController = messageController,
         msgsInteractor = msgsInteractor,
-        dispatchers = dispatchers,
-        attachmentClickedHelper = AttachmentClickedHelper(
-            getState = this::state,
+        dispatchersProvider = dispatchers,
+        attachmentClickHelper = AttachmentClickedHelper(
+            stateProvider = this::state,
             router = router,
         )
     )
@@ -167,18 +176,18 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     fun onStart() {
         // Nothing happens until the room has loaded. After that, the room is marked as current and
         // its notifications are cleared before the reload.
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         currentChatRoomHolder.chatRoom = chatRoom
         notificationManager.deleteChatRoomNotifications(chatRoom.roomId)
         initChatRoom(withDelay = true)
     }
 
     fun sendMessage(message: String) {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         // The reply is read before it is hidden, so it still goes out with this message. The
         // sender name is replaced with the loaded full name when the sender is in
         // originalUsersInfo, otherwise the stored name is kept.
-        val replyMessage = state.replyMessage()
+        val replyMessage = state.replyMessage_2
             ?.let { originReply ->
                 val senderName = getOriginalSenderName(originReply.senderId)
                 originReply.copy(
@@ -226,9 +235,9 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
 
     fun onDeleteMessageClicked(messageId: String) {
         messageActionManager.onDeleteMessageClicked(
-            requestKey = requestDeleteMessage,
+            requestDeleteMessage = requestDeleteMessage,
             messageId = messageId,
-            deleteMessageClickedHandler = { render() },
+            action = { render() },
         )
     }
 
@@ -245,22 +254,22 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     fun onCopySelectedMessageToClipboard() {
         messageActionManager.onCopySelectedMessageToClipboard(
             appContext = appContext,
-            copySelectedMessageHandler = { render() },
+            action = { render() },
         )
     }
 
     fun onDeselectMessagesAndResetToolbarState() {
         messageActionManager.onDeselectMessagesAndResetToolbarState(
-            deselectMessagesHandler = { render() }
+            action = { render() }
         )
     }
 
     fun onDeleteMessageConfirmed(messageId: String) {
         messageActionManager.onDeleteMessageConfirmed(
-            scope = this,
+            parentScope = this,
             messageId = messageId,
-            deleteMessageConfirmedHandler = { render() },
-            deleteMessageConfirmedErrorHandler = { error -> showErrorMessage(error) },
+            action = { render() },
+            onError = { error -> showErrorMessage(error) },
         )
     }
 
@@ -280,9 +289,9 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             appContext = appContext,
             messageId = messageId,
             roomId = roomId,
-            scope = this,
-            handler = { render() },
-            errorHandler = { error -> showErrorMessage(error) },
+            parentScope = this,
+            action = { render() },
+            onError = { error -> showErrorMessage(error) },
         )
     }
 
@@ -328,7 +337,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         state.selectedMessage
             ?.let { selectedMessage ->
                 messageActionManager.onDeselectMessagesAndResetToolbarState(
-                    deselectMessagesHandler = { render() }
+                    action = { render() }
                 )
                 onReplyToMessage(selectedMessage.id)
             }
@@ -337,7 +346,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     fun onReplyToMessage(messageId: String) {
         state.getMessageById(messageId)
             ?.let { message ->
-                val canReply = state.chatRoom()?.isDefaultRoom?.not() ?: false
+                val canReply = state.roomInfo?.isDefaultRoom?.not() ?: false
                 state.replyMessage.post(
                     ReplyMessageState.Visible(
                         canReply,
@@ -348,7 +357,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     }
 
     fun onClearReplyMessage() {
-        state.replyMessage.clear()
+        state.replyMessage.post(ReplyMessageState.Hidden)
     }
 
     fun showReplyMessage(messageId: String) {
@@ -377,8 +386,17 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch {
             val result = calendarInteractor.fetchConsultationPlans()
             result.handleResultWithError(
-                { consultations -> openBookConsultationDialog(consultations) },
-                { error -> showErrorMessage(error) }
+                { consultations ->
+                    state.consultations = consultations.data
+                    state.isConsultationsLoaded.post(true)
+                    state.loadingState.post(LoadingState.None)
+                    render()
+                },
+                { error ->
+                    state.isConsultationsLoaded.post(false)
+                    state.loadingState.post(LoadingState.None)
+                    onError(error)
+                }
             )
         }
     }
@@ -417,14 +435,14 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             }
             is ChatRoomMode.FromUserId -> {
                 // Only the first loaded user is kept. If none come back, listOfNotNull leaves
-                // originalUsersInfo empty and the match helper receives an empty list.
+                // originalUsersInfo empty and the result is GetChatRoomInfoError.
                 userInteractor.loadRemoteUsersByIds(listOf(chatMode.userId))
                     .mapResult { users ->
                         users.firstOrNull()
                     }
                     .map { user ->
                         originalUsersInfo = listOfNotNull(user)
-                        chatRoomMatchHelper.getChatRoomWithUsers(originalUsersInfo)
+                        createChatRoomForUser(user)
                     }
             }
 
@@ -432,7 +450,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
                 userInteractor.loadRemoteUsersByIds(chatMode.usersIds)
                     .map { users ->
                         originalUsersInfo = users
-                        chatRoomMatchHelper.getChatRoomWithUsers(users)
+                        createSupportChatRoom(users)
                     }
             }
         }
@@ -442,33 +460,71 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         //nothing
     }
 
+    private suspend fun createChatRoomForUser(info: UserInfo?): RequestResult<ChatRoom> {
+        // A null user yields a GetChatRoomInfoError result instead of throwing.
+        if (info == null) return RequestResult.Error(GetChatRoomInfoError())
+        return chatRoomsInteractor.createChatRoomIfNeeded(
+            info,
+            if (chatMode.chatType is ChatType.UserToUser) RoomType.Default
+            else RoomType.SupportRoom,
+        ).orChatRoomInfoError()
+    }
+
+    /**
+     * Passes the whole list through; a missing room becomes GetChatRoomInfoError.
+     */
+    private suspend fun createSupportChatRoom(list: List<UserInfo>): RequestResult<ChatRoom> {
+        return chatRoomsInteractor.createSupportChatRoomIfNeeded(list).orChatRoomInfoError()
+    }
+
+    private suspend fun RequestResult<ChatRoom?>.orChatRoomInfoError(): RequestResult<ChatRoom> =
+        map { room ->
+            room?.let { RequestResult.Success(it) } ?: RequestResult.Error(GetChatRoomInfoError())
+        }
+
+    private suspend fun matchChatRoomUsers(room: ChatRoom): ChatRoom {
+        val uids = room.users.map { it.id }
+        // A failed user load is ignored: originalUsersInfo keeps its previous value and matching
+        // still runs.
+        userInteractor.loadRemoteUsersByIds(uids).doOnSuccess {
+            originalUsersInfo = it
+        }
+        return chatRoomMatchHelper.matchRoomAndContacts(room)
+    }
+
     private fun initChatRoom(withDelay: Boolean = false) {
         state.initialLoadState = ChatRoomLoadState.Initial
         state.loading = LoadingState.Loading
         render()
         launch {
-            getChatRoomInfo().handleResultWithError(
-                { chatRoom ->
+            if (withDelay) delay(500)
+            getChatRoomInfo().mapResult { room -> matchChatRoomUsers(room) }.handleResultWithError(
+                { success ->
+                    val chatRoom = success.data
+                    // Users are mapped before the room is posted; subscriptions and message loading
+                    // follow.
                     mapUsersForAttorney(chatRoom)
                     state.chatRoom.post(chatRoom)
-                    loadInitialMessages()
-                    subscribeToNewMsgs()
-                    subscribeToDeletedMessages()
-                    subscribeToUpdatedMessages()
-                    subscribeToChatRoomUpdate()
                     subscribeToFileDownloadedEvent()
+                    subscribeToChatRoomUpdate()
                     loadRoomAvatar()
+                    loadInitialMessages()
                 },
-                { error -> showErrorMessage(error) }
+                { error ->
+                    state.initialLoadState = ChatRoomLoadState.Error
+                    state.loading = LoadingState.None
+                    render()
+                    showErrorMessage(error)
+                }
             )
         }
     }
 
     internal fun onAttachmentSelected(file: File) {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         // Unlike sendMessage, the stored reply is sent as is, and its sender name is not looked up
         // in originalUsersInfo.
-        val replyMessage = state.replyMessage()
+        val replyMessage = state.replyMessage_2
         state.replyMessage.post(ReplyMessageState.Hidden)
         launch {
             msgsInteractor.sendUploadingMessage(
@@ -481,16 +537,29 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     }
 
     internal fun loadInitialMessages() {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         state.initialLoadState = ChatRoomLoadState.Initial
         state.loading = LoadingState.Loading
         render()
         launch {
             msgsInteractor.loadInitialMessages(chatRoom.roomId)
                 .distinctUntilChanged()
-                .collect { messages ->
-                    state.setMessages(messages)
-                    render()
+                .collect { result ->
+                    result.handleResultWithError({ messages ->
+                        state.messagesManager.addInitialMessages(messages.data)
+                        state.mapInitialState()
+                        state.loading = LoadingState.None
+                        // Live subscriptions start only after a successful initial load. On failure
+                        // none are started and the load state is set to Error.
+                        subscribeToNewMsgs()
+                        subscribeToDeletedMessages()
+                        subscribeToUpdatedMessages()
+                        state.scrollToStart.forceSet(true)
+                        render()
+                    }, { error ->
+                        state.initialLoadState = ChatRoomLoadState.Error
+                        onError(error)
+                    })
                 }
         }.invokeOnCompletion { cause ->
             cause?.let { SkylexLog.log(it.toString()) }
@@ -498,56 +567,72 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     }
 
     internal fun subscribeToNewMsgs() {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         // The previous collector is cancelled first, so re-initialising the room on onStart or
         // retry never leaves two collectors rendering the same updates.
         newMsgsJob.cancel()
         newMsgsJob = launch {
             msgsInteractor.observeNewMessages(chatRoom.roomId)
                 .distinctUntilChanged()
-                .map { newMessages -> state.addMessages(newMessages) }
                 .catch { error -> SkylexLog.log(error.toString()) }
-                .collect { render() }
+                .collect { result -> onMessagesChanged(result) }
         }
     }
 
     internal fun subscribeToDeletedMessages() {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         deletedMsgsJob.cancel()
         deletedMsgsJob = launch {
             msgsInteractor.observeDeletedMessages(chatRoom.roomId)
                 .distinctUntilChanged()
-                .map { deletedMessages -> state.removeMessages(deletedMessages) }
                 .catch { error -> SkylexLog.log(error.toString()) }
-                .collect { render() }
+                .collect { result -> onMessagesChanged(result) }
         }
     }
 
     internal fun subscribeToUpdatedMessages() {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         updatedMsgsJob.cancel()
         updatedMsgsJob = launch {
             msgsInteractor.observeUpdatedMessages(chatRoom.roomId)
                 .distinctUntilChanged()
-                .map { updatedMessages -> state.updateMessages(updatedMessages) }
                 .catch { error -> SkylexLog.log(error.toString()) }
-                .collect { render() }
+                .collect { result -> onMessagesChanged(result) }
+        }
+    }
+
+    /**
+     * New, deleted and updated messages all arrive as MessageUpdateInfo, which addNewMessages sorts
+     * into additions, removals and updates. The state is rebuilt before render, so the view shows
+     * it.
+     */
+    private suspend fun onMessagesChanged(result: RequestResult<List<MessageUpdateInfo>>) {
+        result.handleResult {
+            state.addNewMessages(it.data)
+            state.mapInitialState()
+            render()
         }
     }
 
     internal fun subscribeToChatRoomUpdate() {
-        val chatRoom = state.chatRoom() ?: return
+        val chatRoom = state.roomInfo ?: return
         launch {
-            // The updated room is not posted to state. Each success only remaps attorney flags and
-            // triggers a render.
+            // Each updated room is matched with contacts, remapped for attorney flags, posted to
+            // state and rendered.
             chatRoomsInteractor.observeChatRoomById(chatRoom.roomId)
                 .distinctUntilChanged()
                 .mapOnSuccess { room ->
-                    mapUsersForAttorney(room)
-                    room
+                    val matchedRoom = chatRoomMatchHelper.matchRoomAndContacts(room)
+                    mapUsersForAttorney(matchedRoom)
+                    RequestResult.Success(matchedRoom)
                 }
                 .catch { error -> SkylexLog.log(error.toString()) }
-                .collect { render() }
+                .collect { result ->
+                    result.handleResult {
+                        state.chatRoom.post(it.data)
+                        render()
+                    }
+                }
         }
     }
 
@@ -555,13 +640,20 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch(dispatchers.main()) {
             fileDownloadingChannel.completedChannel
                 .consumeAsFlow()
-                .collect { render() }
+                .collect { success ->
+                    // The message is marked downloaded with its local path before render, so the
+                    // view shows the file.
+                    state.markMessageDownloaded(
+                        messageId = success.messageId, localPath = success.localPath
+                    )
+                    render()
+                }
         }
 
         launch(dispatchers.main()) {
             fileDownloadingChannel.errorChannel
                 .consumeAsFlow()
-                .collect { error -> showErrorMessage(error) }
+                .collect { messageController.showToast(R.string.chat_messages_download_error) }
         }
     }
 
@@ -570,11 +662,30 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         audioRecordJob = launch(dispatchers.main()) {
             AudioRecordHolder.getResultChannel(scopeId)
                 .consumeAsFlow()
-                .collect { recordedFile ->
-                    if (recordedFile != null) {
-                        onAttachmentSelected(recordedFile)
-                    } else {
-                        onRecordError()
+                .collect { event ->
+                    // Error and EmptyFile take the same path; Cancelled is deliberately ignored.
+                    when (event) {
+                        is RecordResultEvent.Error,
+                        is RecordResultEvent.EmptyFile -> onRecordError()
+
+                        is RecordResultEvent.Success -> {
+                            // True means the file was already deleted for its duration, so it must
+                            // not be attached.
+                            val deletedAsTooShort = AudioRecordHolder.deleteAudioFileIfTooShort(
+                                scopeId,
+                                event.duration,
+                                event.file
+                            )
+                            if (deletedAsTooShort) {
+                                showErrorMessage(ShortAudioMessage)
+                            } else {
+                                // Only a recording that passed the length check becomes an
+                                // attachment.
+                                onAttachmentSelected(event.file)
+                            }
+                        }
+
+                        is RecordResultEvent.Cancelled -> {}
                     }
                 }
         }
@@ -621,9 +732,29 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             .get()
         audioChannelJob.cancel()
         audioChannelJob = launch(dispatchers.main()) {
-            audioProgressChanel.progressChannel
+            audioProgressChanel.channel
                 .consumeAsFlow()
-                .collect { progress -> state.audioProgress.post(progress) }
+                .collect { playerState ->
+                    val newState: AudioPanelState = when (playerState) {
+                        is PlayerState.Idle -> if (playerState.resetToInitial) AudioPanelState.Closed
+                                               else AudioPanelState.None
+                        is PlayerState.Playing -> AudioPanelState.Playing(
+                            playerState.info.senderName,
+                            playerState.info.messageTime,
+                            playerState.messageId,
+                            playerState.progressPercent.toFloat()
+                        )
+                        is PlayerState.Paused -> AudioPanelState.Paused(
+                            playerState.info.senderName,
+                            playerState.info.messageTime,
+                            playerState.messageId,
+                            playerState.progressPercent.toFloat()
+                        )
+                    }
+                    // One post per player event, so the panel follows every progress update in
+                    // order.
+                    state.audioPanelState.post(newState)
+                }
         }
     }
 
