@@ -17,6 +17,8 @@ import com.prilebex.skylex_app.base.utils.StartIntentHelper
 import com.prilebex.skylex_app.base.vm.BaseVm
 import com.prilebex.skylex_app.base.vm.LoadingState
 import com.prilebex.skylex_app.features.about.AboutScreen
+import com.prilebex.skylex_app.features.auth.AuthScreen
+import com.prilebex.skylex_app.features.auth.wizard.AuthLaunchMode
 import com.prilebex.skylex_app.features.call.CallMode
 import com.prilebex.skylex_app.features.call.CallScreen
 import com.prilebex.skylex_app.features.chat.data.ChatRoomMode
@@ -90,11 +92,14 @@ class LawyerProfileVm(
 
     fun onLogOutConfirmed() {
         // Order matters: the main connector is told about logout before the auth logout runs, and
-        // the screen exits only after both have returned.
+        // the auth screen becomes the new root, in its initial launch mode, only after both have
+        // returned.
         launch {
             mainChildConnector.onLogoutConfirmed()
             authInteractor.logout()
-            runOnUi { globalRouter.exit() }
+            runOnUi {
+                globalRouter.newRootScreen(AuthScreen(AuthLaunchMode.Initial).withDefaultAnim())
+            }
         }
         // Reset the calls client so it no longer uses the logged-out user's token
         GlobalScope.launch {
@@ -364,15 +369,19 @@ class LawyerProfileVm(
             val result = userInteractor.uploadUserFile(
                 fullUserInfo.id,
                 data.photoPath
-            ).mapResult { uploadedPhoto -> uploadedPhoto.copy(description = data.description) }
+            ).mapResult { uploaded -> UserAvatar(uploaded.first, uploaded.second, data.photoDescription) }
             result.handleResultWithError(
                 { photo ->
                     saveNewUserInfo(
                         fullUserInfo,
-                        extendedUserInfo.copy(photos = extendedUserInfo.photos + photo)
+                        extendedUserInfo.copy(photos = extendedUserInfo.photos + photo.data)
                     )
                 },
-                { error -> onError(error) }
+                { error ->
+                    // Clears the loading state before reporting the error.
+                    state.loadingState.post(LoadingState.None)
+                    onError(error)
+                }
             )
         }
     }
@@ -524,7 +533,7 @@ class LawyerProfileVm(
                 fullUserInfo,
                 RoomType.Default
             )
-            result.handleResult { chatRoom -> action(chatRoom) }
+            result.handleResult { success -> success.data?.let { chatRoom -> action(chatRoom) } }
         }
     }
 
@@ -545,7 +554,8 @@ class LawyerProfileVm(
         launch {
             val result = userInteractor.localFullSelfLawyerInfo()
             result.handleResult { fullLawyerInfo ->
-                state.userInfo.post(RenderUserData(fullLawyerInfo, launchMode))
+                // True marks the user's own profile.
+                state.userInfo.post(RenderUserData(true, launchMode, fullLawyerInfo.data))
             }
         }
     }
@@ -555,8 +565,16 @@ class LawyerProfileVm(
         launch {
             val result = userInteractor.remoteFullLawyerInfo(userId)
             result.handleResultWithError(
-                { fullLawyerInfo -> state.userInfo.post(RenderUserData(fullLawyerInfo, launchMode)) },
-                { error -> onError(error) }
+                { fullLawyerInfo ->
+                    // False marks another user's profile; loading is cleared after the data is
+                    // posted.
+                    state.userInfo.post(RenderUserData(false, launchMode, fullLawyerInfo.data))
+                    state.loadingState.post(LoadingState.None)
+                },
+                { error ->
+                    state.loadingState.post(LoadingState.None)
+                    onError(error)
+                }
             )
         }
     }
@@ -576,7 +594,11 @@ class LawyerProfileVm(
             )
             // After a successful save the profile is reloaded through the launch mode, so state
             // shows what was stored rather than the local copy.
-            result.handleResult { loadUserInfo() }
+            result.handleResult {
+                state.loadingState.post(LoadingState.None)
+                messageController.showToast(R.string.profile_editor_saved)
+                loadUserInfo()
+            }
         }
     }
 
