@@ -74,14 +74,14 @@ class ChannelChatRoomFragment :
         parametersOf(requireArguments().getParcelable<Parcelable>(ARG_CHAT_MODE)!!)
     }
 
-    private val chatMessagesDecorator = ChatMessagesItemDecorator(getChatItemsDecoratorPredicate())
+    private val chatMessagesDecorator = ChatMessagesItemDecorator(chatItemsDecoratorPredicate)
     private val keyboardListener = ChatKeyboardListener()
 
-    override fun getViewModel(): ChannelChatRoomVm = vm
+    override val viewModel: ChannelChatRoomVm get() = vm
 
-    override fun getChatRoomLoader(): View = requireView().findViewById<FrameLayout>(R.id.v_chat_loader)
+    override val chatRoomLoader: View get() = requireView().findViewById<FrameLayout>(R.id.v_chat_loader)
 
-    override fun getRvMessages(): RecyclerView = requireView().findViewById<RecyclerView>(R.id.rv_messages)
+    override val rvMessages: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.rv_messages)
 
     override fun afterCreate(savedInstanceState: Bundle?, recreated: Boolean) {
         Log.d("my_tag_screen", "afterCreate: channel")
@@ -91,7 +91,7 @@ class ChannelChatRoomFragment :
         bindProperties()
         initListeners()
         initRecycler()
-        getChatRoomBinder().initChatInputView(requireView().findViewById<ConstraintLayout>(R.id.v_root), this, getRecordAudioPermissionResult(), vm as BaseChatRoomVm<BaseChatRoomState>)
+        chatRoomBinder.initChatInputView(requireView().findViewById<ConstraintLayout>(R.id.v_root), this, recordAudioPermissionResult, vm as BaseChatRoomVm<BaseChatRoomState>)
 
         // A recreated fragment keeps its view model, so only a fresh start triggers the first load
         // and recreation only redraws the current state.

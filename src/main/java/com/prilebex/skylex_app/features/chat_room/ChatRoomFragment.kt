@@ -81,7 +81,7 @@ class ChatRoomFragment :
     /**
      * The decorator is built with the fragment and added to the list in initRecycler.
      */
-    private val chatMessagesDecorator = ChatMessagesItemDecorator(getChatItemsDecoratorPredicate())
+    private val chatMessagesDecorator = ChatMessagesItemDecorator(chatItemsDecoratorPredicate)
     private val keyboardListener = ChatKeyboardListener()
 
     override fun afterCreate(savedInstanceState: Bundle?, recreated: Boolean) {

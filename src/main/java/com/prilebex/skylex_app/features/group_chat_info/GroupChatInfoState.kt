@@ -28,5 +28,5 @@ class GroupChatInfoState(
     /**
      * Returns null instead of throwing when chatRoom holds no value.
      */
-    fun getRoomInfo(): ChatRoom? = chatRoom.valueOrNull
+    val roomInfo: ChatRoom? get() = chatRoom.valueOrNull
 }

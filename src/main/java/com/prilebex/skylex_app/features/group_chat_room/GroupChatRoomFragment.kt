@@ -85,7 +85,7 @@ class GroupChatRoomFragment(
     /**
      * Created once per fragment and added again to each new RecyclerView by initRecycler.
      */
-    private val chatMessagesDecorator = ChatMessagesItemDecorator(getChatItemsDecoratorPredicate())
+    private val chatMessagesDecorator = ChatMessagesItemDecorator(chatItemsDecoratorPredicate)
     private val keyboardListener = ChatKeyboardListener()
 
     override fun afterCreate(savedInstanceState: Bundle?, recreated: Boolean) {
@@ -99,7 +99,7 @@ class GroupChatRoomFragment(
         chatRoomBinder.initChatInputView(
             v_root,
             this,
-            getRecordAudioPermissionResult(),
+            recordAudioPermissionResult,
             vm as BaseChatRoomVm<BaseChatRoomState>
         )
         // A recreated screen re-renders the state the view model already holds instead of loading

@@ -51,7 +51,7 @@ class LawyerProfileBinder {
     var photoClickAction: (UserAvatar) -> Unit = {}
         set(value) {
             field = value
-            userPhotoController.setOnPhotoClick(value)
+            userPhotoController.onPhotoClick = value
         }
 
     var systemViewHeight = 0

@@ -142,7 +142,7 @@ class LawyerProfileFragment :
         // Each inset pass sends the status-bar height to the binder and the avatar margin, and
         // pads the root at the bottom, for example by the navigation-bar height.
         root.doOnApplyWindowInsets { view: View, insets: WindowInsetsCompat ->
-            profileBinder.setSystemViewHeight(insets.systemWindowInsetTop)
+            profileBinder.systemViewHeight = insets.systemWindowInsetTop
 
             val appBarLayout = requireView().findViewById<ProfileHeaderView>(R.id.app_bar)
             appBarLayout.updateAvatarTopMargin(insets.systemWindowInsetTop)
@@ -285,15 +285,15 @@ class LawyerProfileFragment :
             vm.onLinkedInClick()
         }
 
-        profileBinder.setPhotoClickAction {
+        profileBinder.photoClickAction = {
             vm.onPhotoClicked(it)
         }
 
-        profileBinder.setPublicationClickAction {
+        profileBinder.publicationClickAction = {
             vm.onPublicationClick(it)
         }
 
-        profileBinder.setPreviewClickAction {
+        profileBinder.previewClickAction = {
             vm.onPreviewClick()
         }
 

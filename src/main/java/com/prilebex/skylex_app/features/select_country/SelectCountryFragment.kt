@@ -71,7 +71,7 @@ class SelectCountryFragment : BaseFragment<SelectCountryState>(R.layout.fragment
     }
 
     private fun initToolbar() {
-        toolbar.setOnToolbarEventAction(::onToolbarEvent)
+        toolbar.onToolbarEventAction = ::onToolbarEvent
     }
 
     private fun initRecycler() {

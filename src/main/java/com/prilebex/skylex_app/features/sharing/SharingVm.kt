@@ -124,7 +124,7 @@ class SharingVm(type: SharingType) : BaseVm<SharingState>(), KoinComponent {
 
         // Each selected chat is sent to in its own coroutine, so all sends run at once. Failures
         // that come back as RequestResult.Error are collected instead of stopping the other sends.
-        val results = state.selectedChats.map {
+        val results = state.getSelectedChats().map {
             async { sendMessageAction(it) }
         }
 

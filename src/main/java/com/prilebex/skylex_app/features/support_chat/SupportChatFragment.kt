@@ -369,7 +369,7 @@ class SupportChatFragment :
             )
             // The chosen option is inserted locally at the top and also sent through the view
             // model. The options are then hidden, so only one choice is taken.
-            respondAdapter.setOnItemClicked {
+            respondAdapter.onItemClicked = {
                 easyAdapter.setItems(
                     welcomeMessages.insertAll(
                         0,

@@ -37,7 +37,7 @@ class UserProfileState : BaseVmState() {
     /**
      * Same rule as extendedUserInfo, but reads userInfo from the FullUserInfo.
      */
-    val basicUserInfo: UserInfo?
+    val currentUserInfo: UserInfo?
         get() {
             val mostRecentValue = userInfo.mostRecentValue
             if (mostRecentValue is StateValue.None) return null

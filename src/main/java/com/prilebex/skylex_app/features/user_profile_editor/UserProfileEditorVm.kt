@@ -45,7 +45,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
     }
 
     fun onBackClick(newInfo: UserInfoToSave) = with(state) {
-        val userInfo = getUserInfo()
+        val userInfo = currentUserInfo()
         val fullUserInfoToSave = createNewUserInfo(newInfo)
         // Closes at once when the edits match the loaded info. Otherwise the built info is kept in
         // state, so onSaveAndBack can save it after the confirm dialog.
@@ -63,7 +63,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
     }
 
     fun onSave(newInfo: UserInfoToSave) = with(state) {
-        val userInfo = getUserInfo()
+        val userInfo = currentUserInfo()
         val fullUserInfoToSave = createNewUserInfo(newInfo)
         // No request is made when nothing differs from the loaded info.
         if (fullUserInfoToSave != userInfo) {
@@ -73,11 +73,11 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
 
     fun onEditAvatar() = with(state) {
         // A pending picked file counts as an existing avatar even before it is saved.
-        val isAvatarExists = newAvatar is AvatarState.Changed || getUserInfo().fullUserInfo.avatar.path.isNotEmpty()
+        val isAvatarExists = newAvatar is AvatarState.Changed || currentUserInfo().fullUserInfo.avatar.path.isNotEmpty()
         userProfileRouter.openDialog(
             SelectFileTypeScreen(
-                launchMode = SelectFileLaunchMode.SelectAvatar(isAvatarExists),
-                customRequestKey = "request_select_avatar",
+                mode = SelectFileLaunchMode.SelectAvatar(isAvatarExists),
+                requestKey = "request_select_avatar",
             )
         )
     }
@@ -104,7 +104,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
                 // avatar it returns. A delete or upload is therefore settled before the profile
                 // update.
                 handleResult(
-                    updateUserAvatar(state.getUserInfo())
+                    updateUserAvatar(state.currentUserInfo())
                         .map { avatar ->
                             userInteractor.updateFullUserInfo(
                                 newUserInfo.userInfo.firstName,
@@ -149,7 +149,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
     }
 
     private fun createNewUserInfo(newInfo: UserInfoToSave): FullUserInfo {
-        val userInfo = state.getUserInfo()
+        val userInfo = state.currentUserInfo()
         val newAvatar = state.newAvatar
         val avatar = if (newAvatar is AvatarState.Deleted) {
             UserAvatar()

@@ -158,7 +158,7 @@ class LoginFragment : BaseFragment<LoginState>(R.layout.fragment_login) {
         }
 
         val viewPagerAdapter = ViewPagerAdapter(requireContext()).apply {
-            setPagerItems(viewPagerItems)
+            pagerItems = viewPagerItems
         }
 
         log_in_view_pager.adapter = viewPagerAdapter

@@ -51,7 +51,7 @@ class OnboardingFragment : BaseFragment<OnboardingState>(R.layout.fragment_onboa
         )
 
         val adapter = ViewPagerAdapter(requireContext()).apply {
-            setPagerItems(pagerItems)
+            this.pagerItems = pagerItems
         }
 
         view_pager.adapter = adapter

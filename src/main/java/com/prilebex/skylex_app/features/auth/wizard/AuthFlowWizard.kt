@@ -18,7 +18,7 @@ interface AuthFlowWizard : BaseFlowWizard {
    fun onOnboardingIsFinished()
    fun onUserInfoUpdated()
    fun onWelcomeFinished()
-   fun onCountrySelected(newCountry: Country)
+   fun onCountrySelected(newCountry: Country?)
    fun goBack()
    fun openInitialScreen()
 

@@ -370,6 +370,6 @@ abstract class BaseChatRoomFragment<S : BaseChatRoomState, VM : BaseChatRoomVm<S
             }
         }
         (messagesControllerProvider as MessageControllerProvider)
-            .setCustomLayoutInflaterProvider { inflater }
+            .customLayoutInflaterProvider = { inflater }
     }
 }

@@ -131,8 +131,8 @@ class CallStrategy(context: Context): BaseNotificationStrategy<SkylexNotificatio
     }
 
     // Tints the base large icon with the accent color
-    override fun getLargeIcon(): Bitmap? {
-        return super.getLargeIcon()?.run {
+    override fun largeIconBitmap(): Bitmap? {
+        return super.largeIconBitmap()?.run {
             // A new ARGB_8888 bitmap of the same size is drawn, so the source bitmap is never
             // altered.
             val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

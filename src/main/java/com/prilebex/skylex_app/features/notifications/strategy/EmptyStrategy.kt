@@ -17,7 +17,7 @@ class EmptyStrategy(
 ) : BaseNotificationStrategy<SkylexNotification.EmptyNotification>(
     context
 ) {
-    override fun getLargeIcon(): Bitmap? = null
+    override fun largeIconBitmap(): Bitmap? = null
     override fun showNotification(notification: SkylexNotification.EmptyNotification, id: Int) = Unit
     /**
      * Wraps an Intent with no target and no extras, because nothing is ever displayed for this

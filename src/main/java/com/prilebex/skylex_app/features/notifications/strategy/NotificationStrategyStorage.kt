@@ -23,7 +23,7 @@ object NotificationStrategyStorage {
      * Lookup is by exact KClass, so a subclass of a listed notification type finds no entry.
      * linkedMapOf keeps the order shown.
      */
-    private val notificationMap: Map<KClass<out Any>, BaseNotificationStrategy<out SkylexNotification>> = linkedMapOf(
+    val notificationMap: Map<KClass<out Any>, BaseNotificationStrategy<out SkylexNotification>> = linkedMapOf(
         // Each notification type is handled by its own strategy
         SkylexNotification.EmptyNotification::class to
             EmptyStrategy(context),
@@ -47,7 +47,4 @@ object NotificationStrategyStorage {
                 context = context
             ),
     )
-
-    fun getNotificationMap(): Map<KClass<out Any>, BaseNotificationStrategy<out SkylexNotification>> =
-        notificationMap
 }

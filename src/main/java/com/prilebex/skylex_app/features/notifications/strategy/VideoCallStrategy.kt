@@ -108,16 +108,15 @@ class VideoCallStrategy(context: Context) : BaseNotificationStrategy<SkylexNotif
     /**
      * Gives a tinted copy of the base icon, or null when the base has none.
      */
-    override val largeIcon2: Bitmap?
-        get() {
-            val baseImg = super.largeIcon2 ?: return null
-            // ARGB_8888 keeps the alpha channel, so transparent areas of the icon stay transparent
-            // after tinting.
-            val bitmap = Bitmap.createBitmap(baseImg.width, baseImg.height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            canvas.drawBitmap(baseImg, 0f, 0f, largeIconPaint)
-            return bitmap
-        }
+    override fun largeIconBitmap(): Bitmap? {
+        val baseImg = super.largeIconBitmap() ?: return null
+        // ARGB_8888 keeps the alpha channel, so transparent areas of the icon stay transparent
+        // after tinting.
+        val bitmap = Bitmap.createBitmap(baseImg.width, baseImg.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawBitmap(baseImg, 0f, 0f, largeIconPaint)
+        return bitmap
+    }
 
     private fun createDeclineIntent(): PendingIntent = PendingIntent.getBroadcast(
         /* context = */ context,

@@ -12,7 +12,7 @@ import org.koin.core.inject
 
 abstract class BaseProfileEditorVm<T : EditUserFieldsInfo, S : BaseProfileEditorState<T>>(
     info: T,
-    val state: S,
+    override val state: S,
 ) : BaseVm<S>(), KoinComponent {
 
     private val placesInteractor: PlacesInteractor by inject()

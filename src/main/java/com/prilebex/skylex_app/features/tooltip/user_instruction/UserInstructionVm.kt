@@ -16,11 +16,7 @@ class UserInstructionVm(
 
     private val tooltipsInteractor: TooltipsInteractor by inject()
 
-    private val state = UserInstructionState()
-
-    override fun getState(): UserInstructionState {
-        return state
-    }
+    override val state = UserInstructionState()
 
     fun onFirstLoad() {
         if (tooltipsInteractor.needShowForUserSupportTooltip) {

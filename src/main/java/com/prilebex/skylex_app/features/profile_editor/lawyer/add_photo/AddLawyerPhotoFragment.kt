@@ -30,9 +30,10 @@ class AddLawyerPhotoFragment :
         parametersOf(photoPath)
     }
 
-    override fun getViewModel(): AddLawyerPhotoVm {
-        return vm
-    }
+    override val viewModel: AddLawyerPhotoVm
+        get() {
+            return vm
+        }
 
     override fun initListeners() {
         super.initListeners()

@@ -35,7 +35,7 @@ class LawyerPublicationsEditorFragment : BaseProfileEditorFragment<EditUserField
         parametersOf(requireArguments().getParcelable<Parcelable>(ARG_FIELDS) as EditUserFieldsInfo.LawyerPublications)
     }
 
-    override fun getViewModel(): LawyerPublicationsEditorVm = vm
+    override val viewModel: LawyerPublicationsEditorVm get() = vm
 
     /**
      * The adapter is a fragment field and outlives the view, so it is detached in onDestroyView.

@@ -28,7 +28,7 @@ class LawyerSloganEditorFragment : BaseProfileEditorFragment<
         )
     }
 
-    override fun getViewModel(): LawyerSloganEditorVm = vm
+    override val viewModel: LawyerSloganEditorVm get() = vm
 
     @Suppress("EmptyFunctionBlock")
     override fun initListeners() {

@@ -21,7 +21,7 @@ abstract class AchievementController(
     open val descriptionColorResId: Int = R.color.black
 
     @DrawableRes
-    abstract fun getImageResId(): Int
+    abstract val imageResId: Int
 
     // Data class hashCode includes randomId, so items with equal text still get different IDs.
     override fun getItemId(data: AchievementInfo): String = data.hashCode().toString()
@@ -40,7 +40,7 @@ abstract class AchievementController(
                 setDescriptionColorInt(color(descriptionColorResId))
                 setTitle(data.title)
                 setDescription(data.description)
-                setIcon(getImageResId())
+                setIcon(imageResId)
                 // adapterPosition is read at click time, not bind time, so the index stays current
                 // after items move.
                 setOnDeleteClickAction { onDeleteClick(adapterPosition) }

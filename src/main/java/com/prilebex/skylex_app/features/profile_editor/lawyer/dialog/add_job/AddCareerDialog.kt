@@ -63,11 +63,11 @@ class AddCareerDialog : DialogFragment() {
         // provider's list.
         root.findViewById<SelectYearView>(R.id.et_start)
             .populate(
-                datesProvider.getDatesStart(),
+                datesProvider.datesStart,
                 requireContext().getString(R.string.lawyer_profile_editor_add_career_year)
             )
         root.findViewById<SelectYearView>(R.id.et_end)
-            .populate(datesProvider.getDatesEnd())
+            .populate(datesProvider.datesEnd)
     }
 
     private fun initListeners(root: View) {
@@ -80,7 +80,7 @@ class AddCareerDialog : DialogFragment() {
             // The validator receives the provider's full date list plus the raw picker texts and
             // the company text.
             if (!inputValidator.validate(
-                    datesProvider.getDates(),
+                    datesProvider.dates,
                     root.findViewById<SelectYearView>(R.id.et_start).getUserInput(),
                     root.findViewById<SelectYearView>(R.id.et_end).getUserInput(),
                     company
