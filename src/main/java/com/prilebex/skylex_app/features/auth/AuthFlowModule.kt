@@ -16,9 +16,9 @@ val authFlowModule = module {
         // used only when the scope first creates it, later lookups reuse that instance.
         scoped<AuthFlowWizard> { (mode: AuthLaunchMode) ->
             DefaultAuthFlowWizard(
-                cicero = get<CiceroneHolder>(),
+                ciceroneHolder = get<CiceroneHolder>(),
                 globalRouter = get<GlobalRouter>(),
-                authLaunchMode = mode,
+                launchMode = mode,
                 sharedPreferences = get<SharedPreferences>()
             )
         }

@@ -154,7 +154,7 @@ class CallVm(
             callsInteractor.getCallTimerData().consumeAsFlow().collect {
                 state.currentCallDuration.post(
                     CallDurationData(
-                        currentCallDuration = it,
+                        duration = it,
                         callState = state.callState.getValueOrElse(CallingState.Idle),
                     )
                 )

@@ -54,7 +54,7 @@ class ChannelChatRoomVm(mode: ChatRoomMode) :
                 router.navigateTo(
                     CallScreen(
                         CallMode.OnUserCall(
-                            user = callOpponent,
+                            recipient = callOpponent,
                             roomId = roomInfo.roomId
                         )
                     ).withDefaultAnim()

@@ -11,11 +11,11 @@ import org.koin.core.inject
 
 class ChatRoomVm(mode: ChatRoomMode): BaseSingleChatRoomVm<ChatRoomState>(
     state = ChatRoomState(),
-    roomMode = mode,
-    navigatorName = "chat_room_navigator",
-    attachFileRequestCode = "request_select_attachment",
-    deleteMessageRequestCode = "request_delete_message",
-    onSelectMessageActionClickRequestCode = "request_select_message_action"
+    chatMode = mode,
+    routerName = "chat_room_navigator",
+    requestSelectAttachment = "request_select_attachment",
+    requestDeleteMessage = "request_delete_message",
+    requestSelectMessageAction = "request_select_message_action"
 ) {
     private val analyticsInteractor: AnalyticsInteractor by inject()
 
@@ -58,8 +58,8 @@ class ChatRoomVm(mode: ChatRoomMode): BaseSingleChatRoomVm<ChatRoomState>(
 
         router.navigateTo(
             CallScreen(
-                callMode = CallMode.OnUserCall(
-                    user = recipientUser,
+                mode = CallMode.OnUserCall(
+                    recipient = recipientUser,
                     roomId = chatRoom.roomId
                 )
             ).withDefaultAnim()
@@ -75,11 +75,11 @@ class ChatRoomVm(mode: ChatRoomMode): BaseSingleChatRoomVm<ChatRoomState>(
 
         router.navigateTo(
             VideoCallScreen(
-                callMode = CallMode.OnUserVideoCall(
-                    user = recipientUser,
+                mode = CallMode.OnUserVideoCall(
+                    recipient = recipientUser,
                     roomId = chatRoom.roomId,
                     roomName = chatRoom.roomName,
-                    isPrivate = false
+                    incoming = false
                 )
             ).withDefaultAnim()
         )

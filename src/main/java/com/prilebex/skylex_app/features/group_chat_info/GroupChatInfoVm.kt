@@ -42,7 +42,7 @@ class GroupChatInfoVm(
                         userInteractor.userInfo.id == it.data.id && it.data.isLawyer ->
                             LawyerProfileScreen(
                                 UserProfileLaunchMode.Preview(
-                                    previewTitleResId = R.string.lawyer_profile_editor_preview_for_chat_info
+                                    textResId = R.string.lawyer_profile_editor_preview_for_chat_info
                                 )
                             )
 
@@ -88,10 +88,10 @@ class GroupChatInfoVm(
             // A user without a loaded avatar gets a default UserAvatar instead of being dropped.
             val avatar = avatars.firstOrNull { it.userId == userId }
             ChatMemberInfo(
-                userId = userId,
+                id = userId,
                 name = roomUser.name,
                 fcmToken = roomUser.fcmToken,
-                userAvatar = avatar?.userAvatar ?: UserAvatar()
+                avatar = avatar?.userAvatar ?: UserAvatar()
             )
         }.toList()
 }

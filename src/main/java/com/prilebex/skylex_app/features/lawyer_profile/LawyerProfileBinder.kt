@@ -81,7 +81,7 @@ class LawyerProfileBinder {
     private val userPhotoController = PhotosController()
     private val userCareerController = UserCareerController()
     private val userEducationController = UserEducationController()
-    private val userPublicationsController = UserPublicationsController(onPublicationClick = publicationClickInternal)
+    private val userPublicationsController = UserPublicationsController(onItemClick = publicationClickInternal)
 
     fun initBinder(view: View) {
         // The old reference is cleared before rebinding to a new root view.
@@ -348,7 +348,7 @@ class LawyerProfileBinder {
             .addAll(
                 data = AchievementInfoMapper.careerToAchievementInfo(
                     context = context,
-                    data = career,
+                    career = career,
                     isMyProfile = isMyProfile
                 ),
                 presenter = userCareerController
@@ -368,7 +368,7 @@ class LawyerProfileBinder {
         userEducationAdapter.setItems(ItemList.create().addAll(
             data = AchievementInfoMapper.educationToAchievementInfo(
                 context = context,
-                data = education,
+                education = education,
                 isMyProfile = isMyProfile
             ),
             presenter = userEducationController

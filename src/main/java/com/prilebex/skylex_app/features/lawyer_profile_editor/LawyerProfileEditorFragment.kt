@@ -185,7 +185,7 @@ class LawyerProfileEditorFragment :
             firstName = requireView().findViewById<TextInputEditText>(R.id.et_first_name).text?.toString().orEmpty(),
             lastName = requireView().findViewById<TextInputEditText>(R.id.et_last_name).text?.toString().orEmpty(),
             position = requireView().findViewById<TextInputEditText>(R.id.et_position).text?.toString().orEmpty(),
-            phoneNumber = requireView().findViewById<PhoneNumberEditView>(R.id.et_phone)
+            phone = requireView().findViewById<PhoneNumberEditView>(R.id.et_phone)
                 .findViewById<PhoneNumberEditView>(R.id.et_phone).text
         )
     }

@@ -42,7 +42,7 @@ class LawyerProfileEditorVm : BaseVm<LawyerProfileEditorState>() {
 
     fun onFileSelected(file: File) {
         state.onAvatarChanged(
-            newAvatar = AvatarState.Changed(
+            avatar = AvatarState.Changed(
                 path = file.absolutePath
             )
         )

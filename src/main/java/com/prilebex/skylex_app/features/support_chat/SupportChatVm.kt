@@ -20,11 +20,11 @@ class SupportChatVm(
     private val supportInteractor: SupportInteractor
 ) : BaseGroupChatRoomVm<SupportChatState>(
     state = SupportChatState(),
-    mode = mode,
-    navigatorName = "support_chat_navigator",
-    selectAttachmentRequestCode = "support_request_select_attachment",
-    deleteMessageConfirmRequestCode = "support_request_delete_message",
-    messageActionsRequestCode = "support_request_select_message_action"
+    chatMode = mode,
+    routerName = "support_chat_navigator",
+    requestSelectAttachment = "support_request_select_attachment",
+    requestDeleteMessage = "support_request_delete_message",
+    requestSelectMessageAction = "support_request_select_message_action"
 ), KoinComponent {
 
     /**

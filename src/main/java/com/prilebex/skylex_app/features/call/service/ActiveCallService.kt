@@ -209,7 +209,7 @@ class ActiveCallService : Service(), CoroutineScope {
         val platformNotMan = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
         // The channel must exist before the notification is posted on Android O and above.
-        strategy.createChannelIfNeeded(manager = platformNotMan, "channel_12", "Skylex Call Channel", NotificationManager.IMPORTANCE_HIGH)
+        strategy.createChannelIfNeeded(nm = platformNotMan, "channel_12", "Skylex Call Channel", NotificationManager.IMPORTANCE_HIGH)
         if (callsInteractor.callState is CurrentCallState.InProgress) {
             // An in-progress call goes through the strategy's update path and makes no
             // startForeground call here.
@@ -255,7 +255,7 @@ class ActiveCallService : Service(), CoroutineScope {
         } else {
             strategy.createNotification(notificationData)
         }
-        strategy.createChannelIfNeeded(manager = manager, "channel_13", "Skylex Video Call Channel", NotificationManager.IMPORTANCE_HIGH)
+        strategy.createChannelIfNeeded(nm = manager, "channel_13", "Skylex Video Call Channel", NotificationManager.IMPORTANCE_HIGH)
 
         showNotificationFixed(122, notification)
     }

@@ -196,7 +196,7 @@ abstract class BaseChatRoomFragment<S : BaseChatRoomState, VM : BaseChatRoomVm<S
 
     override fun renderLoading(state: LoadingState) {
         // The loader shows for every loading state except None.
-        loaderAnimator.showLoader(chatRoomLoader, loading = state !is LoadingState.None)
+        loaderAnimator.showLoader(chatRoomLoader, show = state !is LoadingState.None)
     }
 
     open fun onAudioPermissionsResult(isGranted: Boolean) {

@@ -20,7 +20,7 @@ class IncomingAudioMessageController(
   val onMessageLongClickedListener: ((String) -> Unit),
   val onAttachmentClickListener: ((String) -> Unit),
   val onPlayClickListener: ((PlayAudioRequest) -> Unit),
-  private val inflater: (() -> LayoutInflater),
+  private val inflater: (() -> LayoutInflater?),
   private val onReplyMessageClickListener: ((String) -> Unit),
   val onMessageSwipeListener: ((String) -> Unit)
 ) : BindableItemController<SelectableData<Message>, IncomingAudioMessageController.Holder>() {

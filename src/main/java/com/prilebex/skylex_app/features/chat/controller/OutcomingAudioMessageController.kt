@@ -17,7 +17,7 @@ class OutcomingAudioMessageController(
     val onMessageLongClickedListener: ((String) -> Unit),
     val onStopUploadingClicked: ((messageId: String, roomId: String) -> Unit),
     val onPlayClickListener: (PlayAudioRequest) -> Unit,
-    private val inflater: () -> LayoutInflater,
+    private val inflater: () -> LayoutInflater?,
     private val onReplyMessageClickListener: ((String) -> Unit),
     val onMessageSwipeListener: ((String) -> Unit),
 ) : BindableItemController<SelectableData<Message>, OutcomingAudioMessageController.Holder>() {

@@ -35,8 +35,8 @@ class AttachmentViewer: KoinComponent {
                     ImageViewerScreen(
                         ImageViewerMode.ChatAttachment(
                             attachment = attachment,
-                            senderName = message.sender,
-                            time = message.msgTime
+                            sender = message.sender,
+                            messageTime = message.msgTime
                         )
                     ).withDefaultAnim()
                 )
@@ -46,8 +46,8 @@ class AttachmentViewer: KoinComponent {
                     VideoViewerScreen(
                         VideoChatAttachment(
                             attachment = attachment,
-                            senderName = message.sender,
-                            time = message.msgTime
+                            sender = message.sender,
+                            messageTime = message.msgTime
                         )
                     ).withDefaultAnim()
                 )

@@ -34,12 +34,12 @@ object NotificationFactory {
             val roomId = invite.customParameters["roomId"] ?: ""
             callsInteractor.onNewCallInvite(invite, roomId)
             return SkylexNotification.CallNotification(
-                roomUid = roomId,
+                roomId = roomId,
                 title = invite.customParameters["callerName"]
                     ?: context.getString(R.string.notification_call_title),
-                text = context.getString(R.string.notification_call_body),
-                senderId = invite.from ?: "",
-                data = data
+                body = context.getString(R.string.notification_call_body),
+                callerId = invite.from ?: "",
+                messageData = data
             )
         }
         // Checked before the type switch, so even type "4" (video call declined) yields
@@ -57,40 +57,40 @@ object NotificationFactory {
         // Type codes: 0 chat message, 1 missed call, 2 support message, 3 video call, 4 video call declined
         return when (type) {
             "0" -> SkylexNotification.ChatNotification(
-                roomUid = chatRoomUid,
+                roomId = chatRoomUid,
                 senderId = senderUid,
-                timestamp = timestamp,
+                messageTime = timestamp,
                 title = title,
-                text = text
+                body = text
             )
 
             "2" -> SkylexNotification.SupportMessageNotification(
-                roomUid = chatRoomUid,
+                roomId = chatRoomUid,
                 senderId = senderUid,
-                timestamp = timestamp,
+                messageTime = timestamp,
                 title = title,
-                text = text
+                body = text
             )
 
             "1" -> SkylexNotification.MissedCallNotification(
-                roomUid = chatRoomUid,
-                senderName = title,
-                senderUid = senderUid,
-                callMessage = text
+                roomId = chatRoomUid,
+                title = title,
+                senderId = senderUid,
+                body = text
             )
             "3" -> {
                 // This call happens during parsing, so it runs even when the manager later
                 // suppresses the notification.
                 videoCallsInteractor.onIncomingCall(chatRoomUid)
                 SkylexNotification.VideoCallNotification(
-                    roomUid = chatRoomUid,
+                    roomId = chatRoomUid,
                     title = context.getString(R.string.video_call_title),
-                    text = context.getString(
+                    body = context.getString(
                         R.string.video_call_from,
                         data[TITLE] ?: senderName
                     ),
-                    senderId = senderUid,
-                    data = data
+                    callerId = senderUid,
+                    messageData = data
                 )
             }
             "4" -> {
@@ -111,11 +111,11 @@ object NotificationFactory {
         context: Context
     ): SkylexNotification.VideoCallNotification {
         return SkylexNotification.VideoCallNotification(
-            roomUid = headers["roomId"] ?: headers[CHAT_ROOM_ID] ?: "",
+            roomId = headers["roomId"] ?: headers[CHAT_ROOM_ID] ?: "",
             title = headers["callerName"] ?: context.getString(R.string.video_call_start_call),
-            text = context.getString(R.string.notification_outcoming_video_call_body),
-            senderId = callerId,
-            data = headers,
+            body = context.getString(R.string.notification_outcoming_video_call_body),
+            callerId = callerId,
+            messageData = headers,
         )
     }
 
@@ -129,14 +129,14 @@ object NotificationFactory {
         context: Context
     ): SkylexNotification.CallNotification {
         return SkylexNotification.CallNotification(
-            roomUid = headers["roomId"]
+            roomId = headers["roomId"]
                 ?: headers[CHAT_ROOM_ID]
                 ?: "",
             title = headers["callerName"]
                 ?: context.getString(R.string.notification_call_title),
-            text = context.getString(R.string.notification_call_body),
-            senderId = callerId,
-            data = headers
+            body = context.getString(R.string.notification_call_body),
+            callerId = callerId,
+            messageData = headers
         )
     }
 }

@@ -45,7 +45,7 @@ class VideoCallStrategy(context: Context) : BaseNotificationStrategy<SkylexNotif
 
     override fun createNotificationExtraData(notification: SkylexNotification.VideoCallNotification): NotificationData =
         NotificationData.VideoCallData(
-            callerId = notification.callerId, callId = notification.roomId, isAccepted = false,
+            callerId = notification.callerId, roomId = notification.roomId, acceptImmediately = false,
             messageData = notification.messageData
         )
 
@@ -127,7 +127,7 @@ class VideoCallStrategy(context: Context) : BaseNotificationStrategy<SkylexNotif
 
     private fun createAcceptIntent(notification: SkylexNotification.VideoCallNotification): PendingIntent {
         val data = NotificationData.VideoCallData(
-            callerId = notification.callerId, callId = notification.roomId, isAccepted = true,
+            callerId = notification.callerId, roomId = notification.roomId, acceptImmediately = true,
             messageData = notification.messageData
         )
         val callIntent = Intent(context, CallActivity::class.java)

@@ -16,12 +16,12 @@ abstract class BaseGroupChatRoomFragment<S : BaseGroupChatRoomState, VM : BaseGr
      */
     override val messagesControllerProvider: ItemList.BindableItemControllerProvider<SelectableData<Message>> =
         MessageControllerProvider(isGroup = true,
-            onMessageClicked = ::onMessageClicked,
-            onMessageLongClicked = ::onMessageLongClicked,
-            onStopUploadingClicked = ::onStopUploadingClicked,
-            onIncomingAttachmentClicked = ::onIncomingAttachmentClicked,
-            onMessageLinkClicked = ::onMessageLinkClicked,
-            onPlayAudioClicked = ::onPlayAudioClicked,
-            onReplyMessageClicked = ::showReplyMessage,
-            onStartMessageSwiped = this::onMessagedSwiped)
+            onMessageClickListener = ::onMessageClicked,
+            onMessageLongClickedListener = ::onMessageLongClicked,
+            onStopUploadingListener = ::onStopUploadingClicked,
+            onAttachmentClicked = ::onIncomingAttachmentClicked,
+            onMessageLinkClickListener = ::onMessageLinkClicked,
+            onPlayAudioClickListener = ::onPlayAudioClicked,
+            onReplyMessageClickListener = ::showReplyMessage,
+            onMessageSwipeListener = this::onMessagedSwiped)
 }

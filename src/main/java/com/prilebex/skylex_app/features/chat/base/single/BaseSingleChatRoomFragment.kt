@@ -15,19 +15,19 @@ abstract class BaseSingleChatRoomFragment<S : BaseSingleChatRoomState, VM : Base
 ) : BaseChatRoomFragment<S, VM>(layoutId) {
 
     /**
-     * Built once per fragment instance. Every message is bound with isUserMessage = false, and
+     * Built once per fragment instance. Every message is bound with isGroup = false, and
      * attachment taps always go to onIncomingAttachmentClicked; each callback is a reference to
      * this fragment's handler.
      */
     override val messagesControllerProvider: ItemList.BindableItemControllerProvider<SelectableData<Message>> = MessageControllerProvider(
-            isUserMessage = false,
-            clickListener = ::onMessageClicked,
-            longClickListener = ::onMessageLongClicked,
-            stopUploadingClickListener = ::onStopUploadingClicked,
-            attachmentClicked = ::onIncomingAttachmentClicked,
-            linkClicked = ::onMessageLinkClicked,
-            playAudioClicked = ::onPlayAudioClicked,
-            replyClicked = ::showReplyMessage,
-            swipeCallback = ::onMessagedSwiped
+            isGroup = false,
+            onMessageClickListener = ::onMessageClicked,
+            onMessageLongClickedListener = ::onMessageLongClicked,
+            onStopUploadingListener = ::onStopUploadingClicked,
+            onAttachmentClicked = ::onIncomingAttachmentClicked,
+            onMessageLinkClickListener = ::onMessageLinkClicked,
+            onPlayAudioClickListener = ::onPlayAudioClicked,
+            onReplyMessageClickListener = ::showReplyMessage,
+            onMessageSwipeListener = ::onMessagedSwiped
     )
 }

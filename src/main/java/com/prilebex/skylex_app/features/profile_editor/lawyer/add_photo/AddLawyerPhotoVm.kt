@@ -9,11 +9,11 @@ import com.prilebex.skylex_app.features.profile_editor.data.EditUserFieldsInfo.L
 class AddLawyerPhotoVm(
     private val photoPath: String,
 ) : BaseProfileEditorVm<LawyerAddPhotoData, AddLawyerPhotoState>(
-    editedUserFieldsStart = LawyerAddPhotoData(
-        profilePicPath = photoPath,
-        profilePicMiddlePath = ""
+    info = LawyerAddPhotoData(
+        photoPath = photoPath,
+        photoDescription = ""
     ),
-    initialState = AddLawyerPhotoState()
+    state = AddLawyerPhotoState()
 ) {
 
     /**

@@ -62,8 +62,8 @@ class LawyerCareerEditorFragment : BaseProfileEditorFragment<LawyerCareer, Lawye
     private val easyAdapter = EasyAdapter()
 
     private val headerController = LawyerProfileTabHeaderController()
-    private val userCareerController = UserCareerController(editable = true, onDeleteCareer = ::onDeleteCareer)
-    private val addCareerController = TransparentButtonController(onAddCareer = ::onAddCareer)
+    private val userCareerController = UserCareerController(showDelete = true, onDeleteClick = ::onDeleteCareer)
+    private val addCareerController = TransparentButtonController(onAddClick = ::onAddCareer)
 
     private val emptyField = LawyerCareer(career = listOf())
 

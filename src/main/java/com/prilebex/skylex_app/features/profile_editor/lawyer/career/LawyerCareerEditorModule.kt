@@ -8,7 +8,7 @@ val lawyerCareerEditorModule = module {
     // The LawyerCareer passed through parametersOf becomes the VM's starting fields.
     viewModel { (career: EditUserFieldsInfo.LawyerCareer) ->
         LawyerCareerEditorVm(
-            editedUserFieldsStart = career,
+            info = career,
         )
     }
 }

@@ -96,8 +96,8 @@ class AddCareerDialog : DialogFragment() {
             deliverResult(
                 NewCareer(
                     company = company,
-                    dateFrom = datesProvider.startYearToInt(root.findViewById<SelectYearView>(R.id.et_start).getUserInput()),
-                    dateTo = datesProvider.endYearToInt(root.findViewById<SelectYearView>(R.id.et_end).getUserInput())
+                    from = datesProvider.startYearToInt(root.findViewById<SelectYearView>(R.id.et_start).getUserInput()),
+                    till = datesProvider.endYearToInt(root.findViewById<SelectYearView>(R.id.et_end).getUserInput())
                 )
             )
             dismiss()
