@@ -3,7 +3,7 @@ package com.prilebex.skylex_app.features.auth.attorney
 import org.koin.android.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-private val isAttorneyModule = module {
+val isAttorneyModule = module {
     // The wizard is taken from the scope named by the caller's parameter.
     viewModel { (scopeId: String) ->
         AttorneyVm(
@@ -11,5 +11,3 @@ private val isAttorneyModule = module {
         )
     }
 }
-
-fun isAttorneyModule() = isAttorneyModule

@@ -11,7 +11,7 @@ class ChatMessagesManager {
     /**
      * Exposes the backing list itself, so readers see later changes.
      */
-    val messages: List<SelectableData<Message>>
+    val messages: MutableList<SelectableData<Message>>
         get() = _messages
 
     val hasMessages: Boolean

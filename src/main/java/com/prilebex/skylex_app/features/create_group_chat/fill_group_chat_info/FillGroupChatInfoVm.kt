@@ -58,7 +58,7 @@ class FillGroupChatInfoVm(
             // before createGroupChatRoom runs.
             val uploadChatAvatarResult = uploadChatAvatar()
             val result = uploadChatAvatarResult.map { chatImage ->
-                chatRoomsInteractor.createGroupChatRoom(chatName, chatImage, state.members)
+                chatRoomsInteractor.createGroupChatRoom(chatName, chatImage, state.getMemberRequests())
             }
             handleResult(result) {
                 // Loading is reset only in this success block.

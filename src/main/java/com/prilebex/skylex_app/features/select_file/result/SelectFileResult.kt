@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Each subtype has its own CREATOR, so it is restored as its concrete class.
  */
-internal sealed class SelectFileResult(
+sealed class SelectFileResult(
     open val requestKey: String
 ): Parcelable {
 

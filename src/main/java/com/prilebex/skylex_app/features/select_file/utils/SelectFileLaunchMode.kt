@@ -3,7 +3,7 @@ package com.prilebex.skylex_app.features.select_file.utils
 import android.os.Parcel
 import android.os.Parcelable
 
- internal sealed class SelectFileLaunchMode : Parcelable {
+ sealed class SelectFileLaunchMode : Parcelable {
         data class SelectAvatar(val hasAvatar: Boolean) : SelectFileLaunchMode() {
             override fun describeContents(): Int {
                 return 0
