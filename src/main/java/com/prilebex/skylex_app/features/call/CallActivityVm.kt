@@ -179,7 +179,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         // An empty container counts as "not showable", as does the call screen itself.
         val showByFragment = currentFragment != null && currentFragment !is CallFragment
-        state.isActiveCallVisible().post(show && showByFragment)
+        state.isActiveCallVisible.post(show && showByFragment)
     }
 
     private fun updateActivityVideoCallState(show: Boolean) {
@@ -187,6 +187,6 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
 
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         val showByFragment = currentFragment != null && currentFragment !is VideoCallFragment
-        state.isActiveCallVisible().post(show && showByFragment)
+        state.isActiveCallVisible.post(show && showByFragment)
     }
 }

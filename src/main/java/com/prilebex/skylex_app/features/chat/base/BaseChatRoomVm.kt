@@ -98,7 +98,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     private val deepLinkHandler: BaseDeepLinkHandler = BaseDeepLinkHandler(
         this,
         router,
-        "https://chat-links.example/",
+        "https://links.example/",
     )
     private val messageActionManager = BaseMessageActionsManager(
         deepLinkHandler = deepLinkHandler,
