@@ -68,7 +68,7 @@ class SupportChatRoomsFragment :
     }
 
     private fun initRecycler() {
-        easyAdapter.firstInvisibleItemEnabled = false
+        easyAdapter.isFirstInvisibleItemEnabled = false
         rv_chats.apply {
             layoutManager = LinearLayoutManager(requireContext())
             // With a null animator, list updates from chatsList apply without change animations.
