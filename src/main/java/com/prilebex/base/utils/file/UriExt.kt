@@ -119,7 +119,7 @@ private fun cloneFileAndGetPath(uri: Uri, context: Context): String {
     val fullFileName = uri.getFullFileName(context)
     // The extension keeps its dot, e.g. "photo.jpg" gives ".jpg".
     val fileExtension = fullFileName.substring(fullFileName.lastIndexOf("."))
-    val fileName = fullFileName.removeSuffix(".$fileExtension")
+    val fileName = fullFileName.removeSuffix(fileExtension)
     val file = FileUtils.createTempUploadFile(
         context = context,
         fileName = fileName, ext = fileExtension,

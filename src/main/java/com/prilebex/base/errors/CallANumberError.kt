@@ -1,0 +1,3 @@
+package com.prilebex.base.errors
+
+class CallANumberError(cause: Throwable? = null) : Throwable(cause)

@@ -1,0 +1,3 @@
+package com.prilebex.base.errors
+
+class GetChatRoomInfoError : Throwable()

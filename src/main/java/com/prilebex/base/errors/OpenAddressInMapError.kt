@@ -1,0 +1,3 @@
+package com.prilebex.base.errors
+
+class OpenAddressInMapError(cause: Throwable) : Throwable(cause)

@@ -1,0 +1,3 @@
+package com.prilebex.base.errors
+
+class OpenWebLinkError(cause: Throwable) : Throwable(cause)

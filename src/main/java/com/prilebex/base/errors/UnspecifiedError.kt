@@ -1,0 +1,6 @@
+package com.prilebex.base.errors
+
+/**
+ * Stands for a failure that came with no cause of its own.
+ */
+class UnspecifiedError : Throwable()
