@@ -120,25 +120,24 @@ suspend inline fun selectLoop(crossinline block: SelectBuilder<Unit>.() -> Unit)
  * If both of the result is failed.
  * the error of the first call will be emitted.
  */
-suspend fun <T1, T2, T3> mapRequestResults(
-    t1: RequestResult<out T1>,
-    t2: RequestResult<out T2>,
-    success: suspend (T1, T2) -> RequestResult<T3>,
+suspend fun <T1, T2, T3> RequestResult<out T1>.mapRequestResults(
+    additionalRequest: RequestResult<out T2>,
+    mapper: suspend (T1, T2) -> RequestResult<T3>,
     error: suspend (Throwable) -> RequestResult<T3> = { RequestResult.Error(it) },
 ): RequestResult<out T3> = coroutineScope {
-    // Both arguments are already computed, so each async only returns its value. The list keeps
-    // the order t1, t2 for the casts below.
+    // Both results are already computed, so each async only returns its value. The list keeps
+    // the order receiver, additionalRequest for the casts below.
     val result = awaitAll(
-        async { t1 },
-        async { t2 },
+        async { this@mapRequestResults },
+        async { additionalRequest },
     )
     if (result.none { it is RequestResult.Error }) {
-        success.invoke(
+        mapper.invoke(
             (result[0] as RequestResult.Success<T1>).data,
             (result[1] as RequestResult.Success<T2>).data,
         )
     } else {
-        // Errors are searched in argument order, so t1's error wins when both fail.
+        // Errors are searched in order, so the receiver's error wins when both fail.
         val firstError = result.first { it is RequestResult.Error } as RequestResult.Error
         error.invoke(firstError.error)
     }

@@ -37,9 +37,8 @@ sealed class AttachmentType(open val mimeType: String) :Parcelable {
     /**
      * Returns 0 for every type except AudioType.
      */
-    fun getAudioDuration(): Long {
-        return if (this is AudioType) this.duration else 0L
-    }
+    val audioDuration: Long
+        get() = if (this is AudioType) this.duration else 0L
 
     data class AudioType(override val mimeType: String, val duration: Long) : AttachmentType(mimeType) {
 

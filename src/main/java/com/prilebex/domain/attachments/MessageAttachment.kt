@@ -26,9 +26,8 @@ data class MessageAttachment(val name: String, val size: Long, val type: Attachm
         return 0
     }
 
-    fun getExtension(): String? {
-        return createExtensionFromMimeType()
-    }
+    val extension: String?
+        get() = createExtensionFromMimeType()
 
     companion object CREATOR : Parcelable.Creator<MessageAttachment> {
         /**

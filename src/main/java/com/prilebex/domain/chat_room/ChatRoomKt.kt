@@ -11,5 +11,5 @@ const val CHAT_ROOM_TYPE_GROUP = 2
 const val CHAT_ROOM_TYPE_CHANNEL = 3
 
 // Picks a stable color for a user by summing weighted char codes of the id.
-fun String.generateColorResByUserId(colors: IntArray) =
-    colors[(map(Char::code).map { it * 43 }.sum()) % colors.size]
+fun generateColorResByUserId(userId: String, nameColors: IntArray) =
+    nameColors[(userId.map(Char::code).map { it * 43 }.sum()) % nameColors.size]

@@ -36,12 +36,13 @@ data class MessageTime(val seconds: Long, val nanoSeconds: Int) : Comparable<Mes
         return seconds == 0L && nanoSeconds == 0
     }
 
+    fun isNotEmpty(): Boolean = !isEmpty()
+
     /**
      * For example, 2 s with 500_000_000 ns gives 2500 ms. Anything below a millisecond is dropped.
      */
-    fun getMilliseconds(): Long {
-        return seconds * 1_000 + nanoSeconds / 1_000_000
-    }
+    val milliseconds: Long
+        get() = seconds * 1_000 + nanoSeconds / 1_000_000
 
     companion object CREATOR : Parcelable.Creator<MessageTime> {
         override fun createFromParcel(parcel: Parcel): MessageTime {

@@ -81,15 +81,15 @@ data class ExtendedLawyerInfo(
                 (it.readInt() != 0), it.readString()!!, it.readString()!!, it.readString()!!,
                 it.readString()!!, UserAvatar.CREATOR.createFromParcel(it), it.readString()!!,
                 it.readString()!!, MutableList(it.readInt()) {
-                    UserAvatar.CREATOR.createFromParcel(it)
+                    UserAvatar.CREATOR.createFromParcel(source)
                 },
                 MutableList(it.readInt()) {
-                    UserEducation.CREATOR.createFromParcel(it)
+                    UserEducation.CREATOR.createFromParcel(source)
                 }, MutableList(it.readInt()) {
-                    UserCareer.CREATOR.createFromParcel(it)
+                    UserCareer.CREATOR.createFromParcel(source)
                 },
                 it.readString()!!, it.readString()!!, MutableList(it.readInt()) {
-                    Publication.CREATOR.createFromParcel(it)
+                    Publication.CREATOR.createFromParcel(source)
                 }, it.readString()!!
             )
         }
