@@ -116,7 +116,8 @@ class CallClientHolder(
             // SDK.
             continuation.resume(null)
         } else {
-            Voice.handleMessage(
+            // A payload that is no call message resumes with null, as an empty one does.
+            val isCallMessage = Voice.handleMessage(
                 context,
                 notificationData,
                 object : MessageListener {
@@ -129,9 +130,11 @@ class CallClientHolder(
                         callException: CallException?
                     ) {
                         onInviteCancelled()
+                        continuation.resume(null)
                     }
                 }
             )
+            if (!isCallMessage) continuation.resume(null)
         }
     }
 }

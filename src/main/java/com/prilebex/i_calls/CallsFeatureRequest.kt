@@ -17,7 +17,7 @@ interface CallsFeatureRequest {
     fun sendMissedCallMessage(roomId: String)
     fun sendVideoCallMessage(roomId: String, senderId: String, senderName: String)
 
-    fun startCallService(callerId: String, headers: Map<String, String>?)
-    fun startVideoCallService(callerId: String, headers: Map<String, String>?)
+    fun startCallService(callerId: String, headers: Map<String, String>)
+    fun startVideoCallService(callerId: String, headers: Map<String, String>)
 
 }

@@ -1,6 +1,7 @@
 package com.prilebex.skylex_app.di
 
 import com.google.gson.GsonBuilder
+import com.prilebex.i_calls.tokenserver.CallsServerRedirect
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -41,6 +42,7 @@ private fun provideOkHttpClient(loggingInterceptor: HttpLoggingInterceptor): OkH
         writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
         connectionPool(connectionPool)
         addInterceptor(loggingInterceptor)
+        addInterceptor(CallsServerRedirect())
     }.build()
 }
 

@@ -101,7 +101,7 @@ class CallsFeatureRequestImpl(
         }
     }
 
-    override suspend fun getFirebaseToken(): RequestResult<String?> {
+    override suspend fun getFirebaseToken(): RequestResult<String> {
         // A Task failure is returned as RequestResult.Error instead of being thrown, so callers
         // only have to check the result.
         return suspendCancellableCoroutine { continuation ->

@@ -48,7 +48,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
                 // An invite is processed only when no audio call is running and the notification
                 // names a room. A repeat notification for the room already in a call reopens the
                 // call screen only when it is not already shown. Any other case is dropped.
-                if (callsInteractor.callState is CurrentCallState.Idle && data.roomId != "") {
+                if (callsInteractor.getCallState() is CurrentCallState.Idle && data.roomId != "") {
                     onNewCallInvite(data)
                 } else if (!isCallFragmentOpened && callsInteractor.currentCallRoomId == data.roomId) {
                     onNewCall(data)
@@ -179,7 +179,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         // An empty container counts as "not showable", as does the call screen itself.
         val showByFragment = currentFragment != null && currentFragment !is CallFragment
-        state.isActiveCallVisible().post(show && showByFragment)
+        state.isActiveCallVisible.post(show && showByFragment)
     }
 
     private fun updateActivityVideoCallState(show: Boolean) {
@@ -187,6 +187,6 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
 
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         val showByFragment = currentFragment != null && currentFragment !is VideoCallFragment
-        state.isActiveCallVisible().post(show && showByFragment)
+        state.isActiveCallVisible.post(show && showByFragment)
     }
 }

@@ -39,7 +39,7 @@ class CallFragment : BaseFragment<CallState>(R.layout.fragment_call) {
 
         // The screen closes itself only when hosted by CallActivity, also removing that task from
         // recents.
-        vm.setFinishIfCallActivity {
+        vm.finishIfCallActivity = {
             if (requireActivity() is CallActivity) {
                 requireActivity().finishAndRemoveTask()
             }

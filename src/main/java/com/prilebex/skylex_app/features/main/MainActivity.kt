@@ -60,7 +60,7 @@ class MainActivity : BaseFlowActivity(R.layout.activity_main), WindowStateToggle
     checkDeepLink(intent)
     vm.checkShareDataFromOtherApps(intent)
 
-    bind(vm.state.isActiveCallVisible(), ::renderBackToCall)
+    bind(vm.state.isActiveCallVisible, ::renderBackToCall)
   }
 
   override fun onNewIntent(newIntent: Intent?) {

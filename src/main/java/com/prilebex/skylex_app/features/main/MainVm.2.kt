@@ -118,7 +118,7 @@ class MainVm(private val containerId: Int) :
                 if (isAvailableToReceiveNewCall && data.roomId != "") {
                     onNewCallInvite(data)
                 } else if (!isCallFragmentOpened) {
-                    if (data.roomId == callsInteractor.getCurrentCallRoomId()) {
+                    if (data.roomId == callsInteractor.currentCallRoomId) {
                         onNewCall(data)
                     }
                 }

@@ -75,7 +75,7 @@ class VideoCallFragment : BaseFragment<CallState>(R.layout.fragment_video_call) 
         bindProperties()
         // Finishes the host only when it is a CallActivity, also removing its task from recents;
         // in any other host the callback does nothing.
-        vm.setFinishIfCallActivity {
+        vm.finishIfCallActivity = {
             if (requireActivity() is CallActivity) {
                 requireActivity().finishAndRemoveTask()
             }

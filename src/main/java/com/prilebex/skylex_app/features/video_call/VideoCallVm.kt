@@ -244,7 +244,7 @@ class VideoCallVm(private val mode: CallMode) : BaseVm<VideoCallState>() {
     fun onEndCallClicked() {
         // Only the in-progress branch releases the tracks here. The decline branches leave them to
         // the Ended handling in onStateUpdated.
-        val videoCallState = videoCallsInteractor.videoCallState
+        val videoCallState = videoCallsInteractor.getVideoCallState()
         if (videoCallState is CurrentVideoCallState.Incoming) {
             videoCallsInteractor.declineIncomingCall()
         } else if (videoCallState is CurrentVideoCallState.Outcoming) {

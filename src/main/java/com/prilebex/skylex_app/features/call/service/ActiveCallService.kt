@@ -95,7 +95,7 @@ class ActiveCallService : Service(), CoroutineScope {
 
     private fun subscribeToCallState() {
         launch {
-            callsInteractor.callStateFlow.collect { callState ->
+            callsInteractor.getCallStateFlow().collect { callState ->
                 SkylexLog.log("new call service state: $callState")
                 onNewState(callState)
             }
@@ -200,7 +200,7 @@ class ActiveCallService : Service(), CoroutineScope {
         val strategy = NotificationStrategyStorage.notificationMap[CallNotification::class] as CallStrategy
         // For an outgoing call, the strategy's update result is shown and the method returns
         // early, skipping channel creation.
-        if (callsInteractor.callState is CurrentCallState.Outcoming) {
+        if (callsInteractor.getCallState() is CurrentCallState.Outcoming) {
             showNotificationFixed(121, strategy.updateNotification(notificationData))
             return
         }
@@ -210,7 +210,7 @@ class ActiveCallService : Service(), CoroutineScope {
 
         // The channel must exist before the notification is posted on Android O and above.
         strategy.createChannelIfNeeded(manager = platformNotMan, "channel_12", "Skylex Call Channel", NotificationManager.IMPORTANCE_HIGH)
-        if (callsInteractor.callState is CurrentCallState.InProgress) {
+        if (callsInteractor.getCallState() is CurrentCallState.InProgress) {
             // An in-progress call goes through the strategy's update path and makes no
             // startForeground call here.
             updateNotification(notificationData)
@@ -249,8 +249,8 @@ class ActiveCallService : Service(), CoroutineScope {
 
         // Outgoing or in-progress video calls use the update variant. All other states build a new
         // notification.
-        val notification = if (videoCallsInteractor.videoCallState is CurrentVideoCallState.Outcoming ||
-            videoCallsInteractor.videoCallState is CurrentVideoCallState.InProgress) {
+        val notification = if (videoCallsInteractor.getVideoCallState() is CurrentVideoCallState.Outcoming ||
+            videoCallsInteractor.getVideoCallState() is CurrentVideoCallState.InProgress) {
             strategy.updateNotification(notificationData)
         } else {
             strategy.createNotification(notificationData)
