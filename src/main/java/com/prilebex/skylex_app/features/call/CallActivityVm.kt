@@ -48,7 +48,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
                 // An invite is processed only when no audio call is running and the notification
                 // names a room. A repeat notification for the room already in a call reopens the
                 // call screen only when it is not already shown. Any other case is dropped.
-                if (callsInteractor.callState is CurrentCallState.Idle && data.roomId != "") {
+                if (callsInteractor.getCallState() is CurrentCallState.Idle && data.roomId != "") {
                     onNewCallInvite(data)
                 } else if (!isCallFragmentOpened && callsInteractor.currentCallRoomId == data.roomId) {
                     onNewCall(data)
