@@ -3,17 +3,16 @@ package com.prilebex.database
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import com.prilebex.database.avatars.AvatarConverter
 import com.prilebex.database.avatars.AvatarEntity
 import com.prilebex.database.avatars.AvatarsDao
 import com.prilebex.database.chat_room.ChatRoomEntity
+import com.prilebex.database.chat_room.ChatRoomUserListTypeConverter
+import com.prilebex.database.chat_room.ChatRoomUserTypeConverter
 import com.prilebex.database.chat_room.ChatRoomsDao
-import com.prilebex.database.contacts.ContactConverter
 import com.prilebex.database.contacts.ContactEntity
 import com.prilebex.database.contacts.ContactsDao
-import com.prilebex.database.messages.ChatMessageEntityConverter
-import com.prilebex.database.messages.ChatRoomMessageEntity
 import com.prilebex.database.messages.ChatRoomMessagesDao
+import com.prilebex.database.messages.MessageEntity
 
 /**
  * Adding, removing or changing an entity changes the schema and requires raising DB_VERSION.
@@ -21,7 +20,7 @@ import com.prilebex.database.messages.ChatRoomMessagesDao
 @Database(
     entities = [
         ChatRoomEntity::class,
-        ChatRoomMessageEntity::class,
+        MessageEntity::class,
         ContactEntity::class,
         AvatarEntity::class,
     ],
@@ -32,9 +31,8 @@ import com.prilebex.database.messages.ChatRoomMessagesDao
  */
 @TypeConverters(
     value = [
-        ChatMessageEntityConverter::class,
-        ContactConverter::class,
-        AvatarConverter::class,
+        ChatRoomUserListTypeConverter::class,
+        ChatRoomUserTypeConverter::class,
     ]
 )
 /**

@@ -8,7 +8,7 @@ import com.prilebex.domain.user.UserAvatarInfo
 /**
  * userId is the key, so each user has at most one avatar row.
  */
-@Entity(tableName = "usersAvatars")
+@Entity(tableName = "users_avatars")
 data class AvatarEntity(
     @PrimaryKey
     val userId: String,

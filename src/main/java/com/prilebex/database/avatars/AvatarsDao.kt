@@ -2,7 +2,7 @@ package com.prilebex.database.avatars
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.Companion.REPLACE
+import androidx.room.OnConflictStrategy.REPLACE
 import androidx.room.Query
 
 @Dao
@@ -20,10 +20,10 @@ abstract class AvatarsDao {
     /**
      * Removes every avatar, for all users.
      */
-    @Query("DELETE FROM usersAvatars")
+    @Query("DELETE FROM users_avatars")
     abstract fun deleteAvatars()
 
-    @Query("SELECT * FROM usersAvatars")
+    @Query("SELECT * FROM users_avatars")
     abstract fun getAllAvatars(): List<AvatarEntity>
 
 }

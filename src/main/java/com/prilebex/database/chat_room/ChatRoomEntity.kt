@@ -1,5 +1,6 @@
 package com.prilebex.database.chat_room
 
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.prilebex.database.messages.MessageTimeEntity
@@ -7,10 +8,11 @@ import com.prilebex.database.messages.MessageTimeEntity
 /**
  * Non-primitive fields need Room type converters; users and currentUser are stored as JSON text.
  */
-@Entity(tableName = "ChatRooms")
+@Entity(tableName = "chat_room")
 data class ChatRoomEntity(
     @PrimaryKey
     val roomId: String,
+    @Embedded
     val lastMessageTime: MessageTimeEntity,
     val lastMessageType: Int,
     val lastMessageText: String,

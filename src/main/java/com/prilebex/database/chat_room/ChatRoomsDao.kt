@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.Flow
 abstract class ChatRoomsDao {
 
     /**
-     * With no conflict strategy, a duplicate roomId aborts the whole insert.
+     * REPLACE keeps the last of several rooms with the same roomId.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertList(list: List<ChatRoomEntity>)
 
     /**
@@ -35,20 +35,20 @@ abstract class ChatRoomsDao {
     }
 
     /**
-     * The Flow emits the full list again after each change to ChatRooms.
+     * The Flow emits the full list again after each change to chat_room.
      */
-    @Query("SELECT * FROM ChatRooms")
+    @Query("SELECT * FROM chat_room ORDER BY milliseconds DESC")
     abstract fun getAllChatRooms(): Flow<List<ChatRoomEntity>>
 
-    @Query("SELECT * FROM ChatRooms")
+    @Query("SELECT * FROM chat_room ORDER BY milliseconds DESC")
     abstract fun getChatRoomsList(): List<ChatRoomEntity>
 
-    @Query("SELECT * FROM ChatRooms WHERE roomId = :id LIMIT 1")
+    @Query("SELECT * FROM chat_room WHERE roomId = :id LIMIT 1")
     abstract fun getChatRoomById(id: String): ChatRoomEntity?
 
-    @Query("DELETE FROM ChatRooms")
+    @Query("DELETE FROM chat_room")
     abstract fun deleteAllChatRooms()
 
-    @Query("DELETE FROM ChatRooms WHERE roomId = :id ")
+    @Query("DELETE FROM chat_room WHERE roomId = :id ")
     abstract suspend fun deleteChatRoomById(id: String)
 }

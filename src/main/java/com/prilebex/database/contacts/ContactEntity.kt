@@ -1,12 +1,16 @@
 package com.prilebex.database.contacts
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.prilebex.domain.contacts.ContactInfo
 
 /**
  * Maps field for field to ContactInfo; a new field must be added to both fromContactInfo and
  * toContactInfo.
  */
+@Entity(tableName = "contacts")
 data class ContactEntity(
+    @PrimaryKey
     val userId: String,
     val name: String,
     val phoneNumber: String,

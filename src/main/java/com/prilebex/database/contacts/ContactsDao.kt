@@ -9,13 +9,13 @@ import androidx.room.Transaction
 @Dao
 abstract class ContactsDao {
 
-    @Query("SELECT * FROM obmen_message_contacts")
+    @Query("SELECT * FROM contacts")
     abstract fun getAllContacts(): List<ContactEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertContacts(contacts: List<ContactEntity>)
 
-    @Query("DELETE FROM obmen_message_contacts")
+    @Query("DELETE FROM contacts")
     abstract suspend fun deleteContacts()
 
     /**

@@ -20,14 +20,14 @@ abstract class ChatRoomMessagesDao {
     /**
      * Leaves out the given message ids and returns at most 50 rows, the earliest by msgTime.
      */
-    @Query("SELECT * FROM Massages WHERE roomId = :roomId AND messageId NOT IN (:isd) AND (:isd NOT IN(SELECT messageId FROM Acknowledgments))ORDER BY  msgTime LIMIT 50")
+    @Query("SELECT * FROM Massages WHERE roomId = :roomId AND messageId NOT IN (:isd) ORDER BY  msgTime LIMIT 50")
     abstract fun getRoomMessagesByIsd(roomId: String, isd: List<String>):List<MessageEntity>
 
     @Query("SELECT * FROM Massages WHERE roomId = :roomId ORDER BY  msgTime")
     abstract fun getRoomMessages(roomId: String): List<MessageEntity>
 
     @Query("SELECT * FROM Massages WHERE roomId = :roomId ORDER BY  msgTime DESC LIMIT 1")
-    abstract fun getRoomLastMessage(roomId: String): MessageEntity
+    abstract fun getRoomLastMessage(roomId: String): MessageEntity?
 
     /**
      * REPLACE overwrites any stored row with the same messageId and roomId pair.

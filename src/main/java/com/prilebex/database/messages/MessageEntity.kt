@@ -22,16 +22,16 @@ data class MessageEntity(
     val roomId: String,
     @NonNull
     val messageId: String,
-    @TypeConverters(value = [MessageSenderTypeConverter::class])
+    @field:TypeConverters(value = [MessageSenderTypeConverter::class])
     val sender: MessageSenderEntity,
-    @TypeConverters(value = [MessageTimeTypeConverter::class])
+    @field:TypeConverters(value = [MessageTimeTypeConverter::class])
     val msgTime: MessageTimeEntity,
     val text: String,
     var isIncoming: Boolean,
     val status: Int,
     val type: Int,
-    @TypeConverters(value = [MessageAttachmentTypeConverter::class])
+    @field:TypeConverters(value = [MessageAttachmentTypeConverter::class])
     val attachments: List<MessageAttachmentEntity>,
-    @TypeConverters(value = [ReplyMessageTypeConverter::class])
+    @field:TypeConverters(value = [ReplyMessageTypeConverter::class])
     val replyMessage: ReplyMessageEntity,
 )

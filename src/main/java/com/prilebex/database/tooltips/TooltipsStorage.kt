@@ -20,7 +20,7 @@ class TooltipsStorage(
             .commit()
     }
 
-    fun get(type: TOOLTIP_TYPE): TooltipEntity {
+    operator fun get(type: TOOLTIP_TYPE): TooltipEntity {
         return if (preferences.contains("${KEY_TOOLTIP}_${type.id}")) {
             gson.fromJson<TooltipEntity>(
                 preferences.getString("${KEY_TOOLTIP}_${type.id}", ""),

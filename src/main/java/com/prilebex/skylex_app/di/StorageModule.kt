@@ -4,6 +4,10 @@ import android.content.Context
 import androidx.room.Room
 import com.prilebex.database.SkylexDatabase
 import com.prilebex.database.deleted_rooms.DeletedRoomsStorage
+import com.prilebex.database.messages.MessageAttachmentTypeConverter
+import com.prilebex.database.messages.MessageSenderTypeConverter
+import com.prilebex.database.messages.MessageTimeTypeConverter
+import com.prilebex.database.messages.ReplyMessageTypeConverter
 import com.prilebex.database.migration.DbMigrationFrom1To2
 import com.prilebex.database.migration.DbMigrationFrom2To3
 import com.prilebex.database.migration.DbMigrationFrom3To4
@@ -94,7 +98,11 @@ private fun createRoomDatabase(context: Context): SkylexDatabase {
         context,
         SkylexDatabase::class.java,
         "skylex-app-database"
-    ).addMigrations(
+    ).addTypeConverter(MessageSenderTypeConverter())
+        .addTypeConverter(MessageTimeTypeConverter())
+        .addTypeConverter(MessageAttachmentTypeConverter())
+        .addTypeConverter(ReplyMessageTypeConverter())
+        .addMigrations(
         DbMigrationFrom1To2(),
         DbMigrationFrom2To3(),
         DbMigrationFrom3To4(),
