@@ -174,7 +174,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
     private fun updateActiveCallState(show: Boolean) {
         // Without a current AppCompatActivity, nothing is posted and the indicator keeps its
         // previous value.
-        val activity = currentActivityHolder.getCurrentActivity() as? AppCompatActivity ?: return
+        val activity = currentActivityHolder.currentActivity as? AppCompatActivity ?: return
 
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         // An empty container counts as "not showable", as does the call screen itself.
@@ -183,7 +183,7 @@ class CallActivityVm(private val containerId: Int) : BaseVm<MainState>() {
     }
 
     private fun updateActivityVideoCallState(show: Boolean) {
-        val activity = currentActivityHolder.getCurrentActivity() as? AppCompatActivity ?: return
+        val activity = currentActivityHolder.currentActivity as? AppCompatActivity ?: return
 
         val currentFragment = activity.supportFragmentManager.findFragmentById(containerId)
         val showByFragment = currentFragment != null && currentFragment !is VideoCallFragment

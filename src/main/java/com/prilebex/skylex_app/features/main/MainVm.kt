@@ -328,7 +328,7 @@ class MainVm(private val containerId: Int) :
 
     internal fun updateActiveCallState(isVisible: Boolean) {
         // With no AppCompatActivity in front, the visibility is left unchanged.
-        val activity = currentActivityHolder.getCurrentActivity() as? AppCompatActivity ?: return
+        val activity = currentActivityHolder.currentActivity as? AppCompatActivity ?: return
         val currentVisibleFragment = activity.supportFragmentManager.findFragmentById(containerId)
         // The button is hidden when the container is empty or already shows the call screen. The
         // same rule is used for video calls with VideoCallFragment.
@@ -338,7 +338,7 @@ class MainVm(private val containerId: Int) :
     }
 
     internal fun updateActivityVideoCallState(isVisible: Boolean) {
-        val activity = currentActivityHolder.getCurrentActivity() as? AppCompatActivity ?: return
+        val activity = currentActivityHolder.currentActivity as? AppCompatActivity ?: return
         val currentVisibleFragment = activity.supportFragmentManager.findFragmentById(containerId)
         val isExpandCallButtonVisible =
                 currentVisibleFragment != null && currentVisibleFragment !is VideoCallFragment

@@ -55,7 +55,7 @@ class SharingState(
         predicate = {
           it.data.chatRoom.roomId == chatId
         },
-        block = {
+        duplicator = {
           it.copy(isSelected = !it.isSelected)
         }
       )

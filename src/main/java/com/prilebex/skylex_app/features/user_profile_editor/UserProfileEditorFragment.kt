@@ -116,7 +116,7 @@ class UserProfileEditorFragment : BaseFlowFragment<UserProfileEditorState>(R.lay
 
     private fun renderUserInfo(info: FullUserInfo) {
         app_bar.populate(
-            userName = info.userInfo.getFullName(),
+            userName = info.userInfo.fullName,
             designation = info.fullUserInfo.position,
             avatarPath = info.fullUserInfo.avatar.path,
             hasAvatar = true,

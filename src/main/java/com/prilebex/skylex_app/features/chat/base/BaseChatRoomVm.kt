@@ -825,7 +825,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
                 user.id == userInfo.id
             }
             if (savedUser  != null) {
-                user.attorney = savedUser.isLawyer
+                user.isAttorney = savedUser.isLawyer
             }
         }
 
@@ -833,7 +833,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             room.currentUser.id == userInfo.id
         }
         if (currentSavedUser != null) {
-            room.currentUser.attorney = currentSavedUser.isLawyer
+            room.currentUser.isAttorney = currentSavedUser.isLawyer
         }
     }
 }

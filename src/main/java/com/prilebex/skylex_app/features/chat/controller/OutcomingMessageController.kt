@@ -114,8 +114,8 @@ class   OutcomingMessageController(
                         message.text,
                         tv.color(R.color.dodger_blue_2),
                         tv.color(R.color.spindle),
-                        onClick = onMessageLinkClickListener,
-                        onLongClick = onLongClick
+                        urlClickListener = onMessageLinkClickListener,
+                        urlLongClickListener = onLongClick
                     )
 
                     // Clears the call icon a recycled call message may have left.
@@ -146,7 +146,8 @@ class   OutcomingMessageController(
             if (isGroup && !message.hasReply) {
                 itemView.findViewById<TextView>(R.id.tv_sender_name).apply {
                     setTextColor(
-                        message.sender.id.generateColorResByUserId(
+                        generateColorResByUserId(
+                            message.sender.id,
                             resources.getIntArray(
                                 R.array.user_name_colors
                             )

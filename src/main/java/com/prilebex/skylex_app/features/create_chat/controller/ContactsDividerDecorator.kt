@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.prilebex.base.utils.getDpToPx
+import com.prilebex.base.utils.dpToPx
 import com.prilebex.skylex_app.R
 
 class ContactsDividerDecorator(context: Context) : RecyclerView.ItemDecoration() {
@@ -15,7 +15,7 @@ class ContactsDividerDecorator(context: Context) : RecyclerView.ItemDecoration()
      * Dividers start 80dp from the left edge, e.g. 160px at density 2, and run to the row's right
      * edge.
      */
-    private val marginLeft = getDpToPx(80)
+    private val marginLeft = 80.dpToPx
     private val divider = ContextCompat.getDrawable(context, R.drawable.divider_gray)
 
     /**

@@ -47,8 +47,8 @@ class PickChatMembersVm : BaseVm<PickChatMembersState>() {
             state.members.post(
                 state.members.getValueOrElse(listOf()).copyListAndReplaceItem(
                     predicate = { it.data.id == userId },
-                    copy = { it.copy() },
-                    update = { it.toggleSelected() }
+                    duplicator = { it.copy() },
+                    action = { it.toggleSelected() }
                 )
             )
             // The count is taken from the whole list instead of being adjusted by one, so it

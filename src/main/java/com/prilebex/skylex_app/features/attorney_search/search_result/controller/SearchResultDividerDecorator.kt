@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Canvas
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.prilebex.base.utils.getDpToPx
+import com.prilebex.base.utils.dpToPx
 import com.prilebex.skylex_app.R
 
 class SearchResultDividerDecorator(
     context: Context
 ) : RecyclerView.ItemDecoration() {
 
-    private val startMargin = 82.getDpToPx()
+    private val startMargin = 82.dpToPx
     private val divider = ContextCompat.getDrawable(context, R.drawable.divider_gray)
 
     override fun onDrawOver(
