@@ -326,6 +326,7 @@ abstract class BaseChatRoomFragment<S : BaseChatRoomState, VM : BaseChatRoomVm<S
     private fun onResultSelectAttachment(bundle: Bundle) {
         when (val result = SelectFileTypeDialog.extractResult(bundle)) {
             is SelectFileResult.FileSelected -> viewModel.onFileSelected(result.file)
+            else -> Unit
         }
     }
 

@@ -71,6 +71,7 @@ class ContactInfoController(
                 is ContactWrapper.ContactData -> {
                     bind(item)
                 }
+                else -> Unit
             }
         }
 

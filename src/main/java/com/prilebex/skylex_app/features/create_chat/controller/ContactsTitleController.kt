@@ -30,6 +30,7 @@ class ContactsTitleController : BindableItemController<ContactWrapper, ContactsT
                 is ContactWrapper.ContactKey -> {
                     bind(item)
                 }
+                else -> Unit
             }
         }
 
