@@ -122,8 +122,9 @@ suspend inline fun selectLoop(crossinline block: SelectBuilder<Unit>.() -> Unit)
  */
 suspend fun <T1, T2, T3> RequestResult<out T1>.mapRequestResults(
     additionalRequest: RequestResult<out T2>,
-    mapper: suspend (T1, T2) -> RequestResult<T3>,
     error: suspend (Throwable) -> RequestResult<T3> = { RequestResult.Error(it) },
+    // Last, so that a trailing lambda is the mapper.
+    mapper: suspend (T1, T2) -> RequestResult<T3>,
 ): RequestResult<out T3> = coroutineScope {
     // Both results are already computed, so each async only returns its value. The list keeps
     // the order receiver, additionalRequest for the casts below.

@@ -11,11 +11,11 @@ object FileUtils {
 
     /**
      * An empty file "$fileName$ext" in the cache's upload folder; a file of that name is replaced.
-     * ext keeps its dot.
+     * ext keeps its dot. Only the last segment counts when fileName is a path.
      */
     fun createTempUploadFile(context: Context, fileName: String, ext: String): File {
         val dir = File(context.cacheDir, UPLOAD_DIR).apply { mkdirs() }
-        return File(dir, "$fileName$ext").apply {
+        return File(dir, File("$fileName$ext").name).apply {
             delete()
             createNewFile()
         }
