@@ -5,7 +5,7 @@ import com.prilebex.base.utils.doOnSuccess
 import com.prilebex.i_support.repository.data_source.local.LocalSupportSource
 import com.prilebex.i_support.repository.data_source.remote.RemoteSupportSource
 
-class SupportRepositoryImpl(
+internal class SupportRepositoryImpl(
         private val localSource: LocalSupportSource,
         private val remoteSource: RemoteSupportSource,
         private val sharedPreferences: SharedPreferences

@@ -56,7 +56,7 @@ class ChatRoomsFeatureRequestImpl(
      * Only the locally stored support ids are returned; nothing is fetched here.
      */
     override fun getLocalSupportIds(): List<String> {
-        return supportInteractor.getLocalSupportsIds()
+        return supportInteractor.localSupportsIds
     }
 
     override suspend fun getDbContacts(): RequestResult<List<ContactInfo>> =

@@ -42,7 +42,7 @@ class ChannelChatRoomVm(mode: ChatRoomMode) :
         // is not tracked.
         if (supportInteractor.isUserSupport(roomInfo.currentUser.id)) {
             analyticsInteractor.trackCallClicked()
-            val localSupportsIds = supportInteractor.getLocalSupportsIds()
+            val localSupportsIds = supportInteractor.localSupportsIds
             // First room member who is not a support agent
             val callOpponent =
                 roomInfo.users.firstOrNull { it.id !in localSupportsIds }

@@ -58,9 +58,9 @@ class SupportChatVm(
         }
     }
 
-    fun firstLogIn() = supportInteractor.getFirstLogIn()
+    fun firstLogIn() = supportInteractor.firstLogIn
 
-    fun setFirstLogIn(isLoggedIn: Boolean) = supportInteractor.setFirstLogIn(isLoggedIn)
+    fun setFirstLogIn(isLoggedIn: Boolean) { supportInteractor.firstLogIn = isLoggedIn }
 
     // Posts the messages one by one, each after a two-second pause.
     fun initNaomiMessages(list: List<SelectableData<Message>>) {
