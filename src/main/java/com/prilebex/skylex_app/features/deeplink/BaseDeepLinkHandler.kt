@@ -91,7 +91,7 @@ open class BaseDeepLinkHandler(
     internal fun handleUserProfileResponse(data: List<UserInfo>, userId: String) {
         // If the response lacks the requested id, nothing happens.
         val userInfo = data.find { it.id == userId } ?: return
-        if (userInfo.id == userInteractor.userInfo.id) {
+        if (userInfo.id != userInteractor.userInfo.id) {
             router.backAndForward(
                 backTo = MainFlowScreen,
                 screen = UserProfileProvider.provideUserProfileScreen(
