@@ -30,14 +30,12 @@ class AuthInteractor(
     private val activityHolder: CurrentActivityHolder,
     private val logoutListeners: List<LogoutListener>,
 ) {
-    val isAuthorized: Boolean
-        get() = auth.currentUser != null
+    fun isAuthorized(): Boolean = auth.currentUser != null
 
-    val userIdOrNull: String?
-        get() = auth.currentUser?.uid
+    fun getUserIdOrNull(): String? = auth.currentUser?.uid
 
     /**
-     * Empty string when signed out; use userIdOrNull to tell the two cases apart.
+     * Empty string when signed out; use getUserIdOrNull() to tell the two cases apart.
      */
     val userId: String
         get() = auth.currentUser?.uid.orEmpty()
@@ -50,7 +48,7 @@ class AuthInteractor(
         FirebaseMessaging.getInstance().deleteToken()
         Log.d(tag, auth.currentUser.toString())
 
-        // Runs after signOut, so listeners already see isAuthorized as false.
+        // Runs after signOut, so listeners already see isAuthorized() as false.
         logoutListeners.forEach { it.onLogout() }
     }
 

@@ -54,7 +54,7 @@ class CallClientHolder(
         }
 
         (try {
-            RequestResult.Success(callsApi.getTwilioAccessToken(authInteractor.getUserId()))
+            RequestResult.Success(callsApi.getTwilioAccessToken(authInteractor.userId))
         } catch (e: Exception) {
             RequestResult.Error(e)
         })

@@ -131,7 +131,7 @@ class CallsInteractor(
     fun callPhoneNumber(phone: String): Boolean {
         val token = callClientHolder.twilioToken
         if (state !is CurrentCallState.Idle || token.isEmpty() || phone.isBlank()) return false
-        val userId = authInteractor.getUserId()
+        val userId = authInteractor.userId
         val params = mapOf(ARG_HEADER_FROM_USER to userId, ARG_HEADER_TO_USER to phone)
         currentCallHolder.callData = null
         isOutgoing = true

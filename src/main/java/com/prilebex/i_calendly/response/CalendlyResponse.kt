@@ -9,7 +9,7 @@ const val PRICE = "price"
 /**
  * Each field is null when its key is missing or holds a value of another type; nothing throws.
  */
-fun mapToConsultationPlan(data: Map<String, Any>): ConsultationPlan {
+fun mapToConsultationPlan(data: Map<*, *>): ConsultationPlan {
     return ConsultationPlan(
         id = data[ID] as? Int,
         name = data[NAME] as? String,
