@@ -11,12 +11,13 @@ class LinearProgressDrawable : Drawable() {
     /**
      * Percent of the bounds width to fill. Each change resizes the bar and requests a redraw.
      */
-    var progress = 0f
-        set(value) {
-            field = value
-            recalculateWidth()
-            invalidateSelf()
-        }
+    private var progress = 0f
+
+    fun setProgress(progress: Float) {
+        this.progress = progress
+        recalculateWidth()
+        invalidateSelf()
+    }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             .apply { style = Paint.Style.FILL }

@@ -16,7 +16,7 @@ class PlayPauseCircleDrawable(context: Context) : Drawable() {
     private val playPauseDrawable = PlayPauseDrawable(context)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
-        strokeWidth = 3.dpToPx
+        strokeWidth = 3.dpToPx.toFloat()
     }
 
     /**
@@ -25,7 +25,7 @@ class PlayPauseCircleDrawable(context: Context) : Drawable() {
     var usePlayIcon = false
         set(value) {
             field = value
-            playPauseDrawable.usePlayIcon = value
+            playPauseDrawable.setUsePlayIcon(value)
         }
 
     /**

@@ -32,11 +32,12 @@ class PlayPauseDrawable(context: Context) : Drawable() {
     /**
      * Invalidates so that the switched icon appears on the next frame.
      */
-    var usePlayIcon = false
-        set(value) {
-            field = value
-            invalidateSelf()
-        }
+    private var usePlayIcon = false
+
+    fun setUsePlayIcon(usePlayIcon: Boolean) {
+        this.usePlayIcon = usePlayIcon
+        invalidateSelf()
+    }
 
     override fun draw(canvas: Canvas) {
         val width = bounds.right - bounds.left

@@ -13,12 +13,12 @@ abstract class BaseFlowActivity constructor(
 
     private val navigationHolder: NavigatorHolder by inject()
     /**
-     * Lazy, so getContainerId runs only after the subclass is fully constructed.
+     * Lazy, so containerId is read only after the subclass is fully constructed.
      */
     private val navigator: Navigator by lazy { createNavigator() }
 
-    @IdRes
-    abstract fun getContainerId(): Int
+    @get:IdRes
+    abstract val containerId: Int
 
     override fun onResumeFragments() {
         super.onResumeFragments()
@@ -32,5 +32,5 @@ abstract class BaseFlowActivity constructor(
         super.onPause()
     }
 
-    open fun createNavigator(): Navigator = BaseNavigator(this, getContainerId())
+    open fun createNavigator(): Navigator = BaseNavigator(this, containerId)
 }

@@ -27,7 +27,7 @@ class LoadingView @JvmOverloads constructor(
         // receive them.
         isClickable = true
         // Elevation raises the overlay above sibling views that have their own elevation.
-        ViewCompat.setElevation(this, 8.dpToPx)
+        ViewCompat.setElevation(this, 8.dpToPx.toFloat())
     }
 
     override fun renderLoading(state: LoadingState) {

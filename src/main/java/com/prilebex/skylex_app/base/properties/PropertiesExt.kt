@@ -72,3 +72,14 @@ fun AppCompatActivity.bindVisible(property: BooleanObservableProperty, view: Vie
  */
 fun <T> AppCompatActivity.bindAdapter(property: ListObservableProperty<T>, adapter: EasyAdapter, controller: BindableItemController<T, *>) =
     bind(property) { adapter.setItems(ItemList.create().addAll(it, controller)) }
+
+/**
+ * The same as [Fragment.bind], with the fragment passed as an argument.
+ */
+@JvmName("bindToFragment")
+fun <T> bind(fragment: Fragment, property: AbstractObservableProperty<T>, listener: (T) -> Unit) =
+    fragment.bind(property, listener)
+
+@JvmName("bindTextToFragment")
+fun bindText(fragment: Fragment, property: StringObservableProperty, view: TextView) =
+    fragment.bindText(property, view)

@@ -1,6 +1,6 @@
 package com.prilebex.skylex_app.base.properties
 
-sealed class StateValue<T> {
+sealed class StateValue<out T> {
 
     /**
      * Only Some runs the action. None is silently ignored.

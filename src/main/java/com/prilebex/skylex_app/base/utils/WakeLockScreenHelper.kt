@@ -35,7 +35,11 @@ class WakeLockScreenHelper(context: Context) {
     /**
      * Gates only acquiring the screen-off lock; releasing on a far reading happens regardless.
      */
-    var canAcquire: Boolean = false
+    private var canAcquire: Boolean = false
+
+    fun setCanAcquire(canAcquire: Boolean) {
+        this.canAcquire = canAcquire
+    }
 
     private val proximitySensorEventListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {

@@ -114,14 +114,22 @@ abstract class BaseVm<S: BaseVmState>: ViewModel(), KoinComponent, CoroutineScop
         }
     }
 
-    suspend fun <T> RequestResult<T>.handleResultWithError(resultBlock: suspend (success: RequestResult.Success<T>) -> Unit, errorBlock: suspend (error: Throwable) -> Unit) {
+    @JvmName("handleRequestResult")
+    suspend fun <T> handleResult(result: RequestResult<T>, successHandler: suspend (success: RequestResult.Success<T>) -> Unit) =
+        result.handleResult(successHandler)
+
+    suspend fun <T> RequestResult<T>.handleResultWithError(success: suspend (success: RequestResult.Success<T>) -> Unit, error: suspend (error: Throwable) -> Unit) {
         runOnUi {
             when (val result = this@handleResultWithError) {
-                is RequestResult.Success -> resultBlock(result)
-                is RequestResult.Error -> errorBlock(result.error)
+                is RequestResult.Success -> success(result)
+                is RequestResult.Error -> error(result.error)
             }
         }
     }
+
+    @JvmName("handleRequestResultWithError")
+    suspend fun <T> handleResultWithError(result: RequestResult<T>, success: suspend (success: RequestResult.Success<T>) -> Unit, error: suspend (error: Throwable) -> Unit) =
+        result.handleResultWithError(success, error)
 
     open fun showErrorMessage(error: Throwable) {
         // First matching type wins, and any unlisted error falls back to the unspecified message.

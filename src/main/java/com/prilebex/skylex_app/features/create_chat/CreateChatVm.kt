@@ -82,11 +82,11 @@ class CreateChatVm : BaseVm<CreateChatState>(), KoinComponent {
   private suspend fun onFetchContactsResult(result: RequestResult<List<ContactInfo>>) {
     val contactWrappersResult = result.mapResult(this::mapContacts)
     contactWrappersResult.handleResultWithError(
-      onSuccess = {
+      success = {
         state.contacts.post(it.data)
         state.loadingState.post(LoadingState.None)
       },
-      onError = {
+      error = {
         state.contacts.post(emptyList())
         state.loadingState.post(LoadingState.None)
         showErrorMessage(it)

@@ -66,8 +66,8 @@ class GroupChatInfoVm(
             // member list keeps its previous value.
             handleResultWithError(
                 result = contactsResult,
-                onError = { state.loadingState.post(LoadingState.None) },
-                onSuccess = {
+                error = { state.loadingState.post(LoadingState.None) },
+                success = {
                     state.members.post(it.data)
                     state.loadingState.post(LoadingState.None)
                 }

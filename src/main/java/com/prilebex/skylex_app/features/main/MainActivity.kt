@@ -79,7 +79,7 @@ class MainActivity : BaseFlowActivity(R.layout.activity_main), WindowStateToggle
       return
     }
 
-    if (fragment is BaseFragment) {
+    if (fragment is BaseFragment<*>) {
       if (!fragment.backPressHandled()) {
         super.onBackPressed()
       }

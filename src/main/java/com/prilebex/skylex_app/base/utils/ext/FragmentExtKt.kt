@@ -1,5 +1,7 @@
 package com.prilebex.skylex_app.base.utils.ext
 
+import android.view.View
+import androidx.annotation.ColorRes
 import androidx.fragment.app.Fragment
 
 fun Fragment.hideKeyboard() {
@@ -12,5 +14,9 @@ fun Fragment.hideKeyboard() {
  */
 fun Fragment.getColor(color: Int): Int = requireContext().color(color)
 
-fun Fragment.setStatusBarColor(color: Int) {
+fun Fragment.setStatusBarColor(@ColorRes color: Int) {
+    activity?.window?.statusBarColor = requireContext().color(color)
 }
+
+/** Hides the keyboard that [view] holds. */
+fun Fragment.hideKeyboard(view: View) = view.hideKeyboard()

@@ -113,17 +113,21 @@ fun View.hideKeyboard() {
 
 /**
  * Each default reads the current margin, so only the named sides change. For example,
- * updateMargins(top = 8) keeps bottom, left and right. Without MarginLayoutParams nothing happens.
+ * updateMargins(top = 8) keeps bottom, start and end. Start and end follow the layout direction.
+ * Without MarginLayoutParams nothing happens.
  */
 fun View.updateMargins(
     top: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
     bottom: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0,
-    left: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
-    right: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
+    start: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0,
+    end: Int = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0
 ) {
 
     (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-        setMargins(left, top, right, bottom)
+        topMargin = top
+        bottomMargin = bottom
+        marginStart = start
+        marginEnd = end
     }?.let { layoutParams = it }
 }
 

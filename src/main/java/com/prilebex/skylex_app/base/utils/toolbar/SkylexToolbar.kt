@@ -75,6 +75,6 @@ data class SkylexToolbar(private val config: ToolbarConfig) {
 
     private fun initElevation(toolbar: Toolbar) {
         // Elevation is given in dp and is always set, even when the config leaves it unchanged.
-        ViewCompat.setElevation(toolbar, config.elevation.dpToPx)
+        ViewCompat.setElevation(toolbar, config.elevation.dpToPx.toFloat())
     }
 }

@@ -10,19 +10,46 @@ import com.prilebex.skylex_app.R
  * them.
  */
 data class ToolbarConfig(val holder: ToolbarHolder) {
+    // The settings below are also set with setX calls (the functions after them), so their Kotlin
+    // setters take other JVM names.
+    @set:JvmName("titleValue")
     var title: TitleConfig? = null
+    @set:JvmName("subtitleValue")
     var subtitle: TitleConfig? = null
     var toolbarBackgroundColorId = 0
     var elevation = 0
     var toolbarId = DEFAULT_TOOLBAR_ID  // Default toolbarId
+    @set:JvmName("onClickNavigationListenerValue")
     var onClickNavigationListener: (() -> Unit)? = null
     var isBackButtonEnabled = true
 
     @DrawableRes
+    @set:JvmName("backButtonResourceIdValue")
     var backButtonResourceId: Int = R.drawable.ic_arrow_back
 
     @ColorRes
+    @set:JvmName("backButtonColorIdValue")
     var backButtonColorId: Int = R.color.white
+
+    fun setTitle(title: TitleConfig?) {
+        this.title = title
+    }
+
+    fun setSubtitle(subtitle: TitleConfig?) {
+        this.subtitle = subtitle
+    }
+
+    fun setOnClickNavigationListener(listener: (() -> Unit)?) {
+        onClickNavigationListener = listener
+    }
+
+    fun setBackButtonResourceId(@DrawableRes resourceId: Int) {
+        backButtonResourceId = resourceId
+    }
+
+    fun setBackButtonColorId(@ColorRes colorId: Int) {
+        backButtonColorId = colorId
+    }
 
     /**
      * Zero is never a valid resource id, so this leaves no back-icon drawable set.

@@ -8,5 +8,5 @@ class LoginState : BaseVmState() {
     /**
      * Starts with no value; LoginVm reads null as no country chosen yet.
      */
-    val selectedCountry = AbstractObservableProperty<Country>(null)
+    val selectedCountry = AbstractObservableProperty<Country?>(null)
 }

@@ -621,7 +621,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             .get()
         audioChannelJob.cancel()
         audioChannelJob = launch(dispatchers.main()) {
-            audioProgressChanel.progressChannel
+            audioProgressChanel.channel
                 .consumeAsFlow()
                 .collect { progress -> state.audioProgress.post(progress) }
         }

@@ -58,7 +58,7 @@ class SupportChatRoomsFragment :
 
     private fun initToolbar() {
         SkylexToolbar(
-            toolbarConfig = ToolbarConfig(ToolbarHolder.FragmentHolder(this)).apply {
+            config = ToolbarConfig(ToolbarHolder.FragmentHolder(this)).apply {
                 setBackButtonResourceId(R.drawable.ic_arrow_back)
                 title(R.string.support_chats_title)
                 elevate()
