@@ -15,19 +15,18 @@ interface MessagesFeatureRequest {
 
     fun getUserInfo(): UserInfo
 
-    fun getCurrentUserId(): String?
+    fun getCurrentUserId(): String
 
-    suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom>
+    suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom?>
 
     /**
-     * Not suspending and returns Unit, so callers get no upload outcome from this call. A null
-     * notificationType is accepted.
+     * Not suspending and returns Unit, so callers get no upload outcome from this call.
      */
     fun startFileUploading(
         roomId: String,
         messageId: String,
         attachment: MessageAttachment,
-        notificationType: NotificationType?
+        notificationType: NotificationType
     )
 
     fun getFileSentChatRoomText(type: AttachmentType): String
@@ -48,18 +47,18 @@ interface MessagesFeatureRequest {
     suspend fun updateChatRoomInfo(
         roomId: String,
         roomUsers: List<ChatRoomUser>,
-        lastMessageTime: MessageTime,
-        lastMessageText: String,
-        lastMessageType: MessageType,
+        lastMessageTime: MessageTime?,
+        lastMessageText: String?,
+        lastMessageType: MessageType?,
         unreadCount: Long?
     ): RequestResult<Unit>
 
     suspend fun updateAllFieldsChatRoomInfo(
         roomId: String,
         roomUsers: List<ChatRoomUser>,
-        lastMessageTime: MessageTime,
-        lastMessageText: String,
-        lastMessageType: MessageType,
+        lastMessageTime: MessageTime?,
+        lastMessageText: String?,
+        lastMessageType: MessageType?,
         unreadCount: Long?
     ): RequestResult<Unit>
 

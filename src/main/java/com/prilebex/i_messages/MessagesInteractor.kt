@@ -20,13 +20,16 @@ import com.prilebex.i_messages.helper.MessagesMatchHelper
 import com.prilebex.i_messages.repository.MessagesRepository
 import com.prilebex.i_messages.request.LastMessageTimeRequest
 import com.prilebex.i_messages.request.SendMessageRequest
+import com.prilebex.i_messages.response.ActionType
 import com.prilebex.i_messages.response.RemoteMessageData
 import java.io.File
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 class MessagesInteractor(
@@ -40,59 +43,36 @@ class MessagesInteractor(
     private fun getCurrentUserId(): String = featureRequest.getCurrentUserId()
 
     /**
-     * This can emit twice. The first emission is the initial local page, shown before any network
-     * work. The second is every local message, after the remote batch has been handed to the
-     * manager.
+     * This can emit twice. The first emission is the local messages, shown before any network
+     * work, when the room has a newest local message. The second is every local message, after the
+     * remote batch has been handed to the manager.
      */
     suspend fun loadInitialMessages(chatRoomId: String): Flow<RequestResult<List<Message>>> =
         flow {
             val currentUserId = getCurrentUserId()
 
-            val lastLocalMessageResult = repository.getMostRecentLocalMessage(chatRoomId)
+            val lastLocalMessage = getLastMessage(chatRoomId)
 
-            lastLocalMessageResult
-                .map { lastLocalMessage ->
-                    val localMessagesResult = repository.loadInitialLocalMessages(chatRoomId)
-
-                    localMessagesResult.mapResult { localMessages ->
-                        val processedMessages =
-                            messagesMatchHelper.matchLocalMessagesWithContacts(localMessages)
-                        // This emit happens before the remote load, so the screen can show cached
-                        // messages while the remote request is still running.
-                        emit(RequestResult.Success(processedMessages))
-
-                        processedMessages
-                    }
+            // An empty remote batch makes minOfOrNull and maxOfOrNull return null, so the
+            // manager receives null bounds.
+            loadInitialMessagesFrom(lastLocalMessage, chatRoomId, currentUserId, this)
+                .doOnSuccess { newRemoteMessages ->
+                    messagesManager.setMinLastMessageTimeFromRemote(
+                        newRemoteMessages.minOfOrNull { it.msgTime }
+                    )
+                    messagesManager.setMaxLastMessageTimeFromRemote(
+                        newRemoteMessages.maxOfOrNull { it.msgTime }
+                    )
+                }.doOnSuccess { remoteMessages ->
+                    // Handed on as updates, so attachments already downloaded keep their local path.
+                    messagesManager.onNewMessages(
+                        chatRoomId,
+                        remoteMessages.map { RemoteMessageData(it, ActionType.Updated) }
+                    )
                 }
-                .map {
-                    val remoteMessagesResult =
-                        repository.loadInitialRemoteMessages(chatRoomId, currentUserId)
-
-                    // An empty remote batch makes minOfOrNull and maxOfOrNull return null, so the
-                    // manager receives null bounds.
-                    remoteMessagesResult
-                        .doOnSuccess { newRemoteMessages ->
-                            messagesManager.setMinLastMessageTimeFromRemote(
-                                newRemoteMessages.minOfOrNull { it.msgTime }
-                            )
-                            messagesManager.setMaxLastMessageTimeFromRemote(
-                                newRemoteMessages.maxOfOrNull { it.msgTime }
-                            )
-                        }.doOnSuccess { remoteMessages ->
-                            messagesManager.onNewMessages(chatRoomId, remoteMessages)
-                        }
-                }
-                .doOnSuccess {
-                    // The full local set is reloaded after the remote batch has been passed to the
-                    // manager, so it reflects whatever the manager stored.
-                    repository.loadAllLocalMessages(chatRoomId).doOnSuccess { allLocalMessages ->
-                        emit(
-                            RequestResult.Success(
-                                messagesMatchHelper.matchLocalMessagesWithContacts(allLocalMessages)
-                            )
-                        )
-                    }
-                }
+            // The full local set is reloaded after the remote batch has been passed to the
+            // manager, so it reflects whatever the manager stored.
+            emitLocalMessages(this, chatRoomId)
         }
 
     suspend fun removeMessage(
@@ -103,7 +83,7 @@ class MessagesInteractor(
         // removal succeeds.
         return repository.removeRemoteMessages(chatRoomId, listOf(messageId))
             .doOnSuccess {
-                updateLastMessageAfterRemove(chatRoomId)
+                handleRemoveMessage(messageId, chatRoomId)
             }
     }
 
@@ -119,7 +99,7 @@ class MessagesInteractor(
             val lastMessageTime = getLastMessage(roomId)?.msgTime
             val lastMessageTimeRequest = LastMessageTimeRequest(
                 seconds = lastMessageTime?.seconds ?: 0L,
-                nanoSeconds = lastMessageTime?.nanoSeconds ?: 0
+                nanoseconds = lastMessageTime?.nanoSeconds ?: 0
             )
 
             val newMessagesFlow = repository.observeRemoteMessages(
@@ -129,12 +109,10 @@ class MessagesInteractor(
             )
 
             // The collection is launched in the channelFlow scope, so the returned flow stays open
-            // as long as the remote source keeps emitting. Failed results are not forwarded to the
-            // collector.
+            // as long as the remote source keeps emitting. Failed and empty results are not forwarded
+            // to the collector.
             newMessagesFlow.matchRemoteMessageListWithContacts().onEach { remoteMessagesList ->
-                remoteMessagesList.doOnSuccess { remoteMessages ->
-                    onNewMessages(remoteMessages, roomId, this)
-                }
+                handleNewMessages(remoteMessagesList, roomId, this, currentUserId)
             }.launchIn(this)
         }
 
@@ -161,7 +139,7 @@ class MessagesInteractor(
         chatRoom: ChatRoom,
         message: String,
         messageType: MessageType,
-        notificationType: NotificationType?,
+        notificationType: NotificationType,
         replyMessage: ReplyMessage?
     ): RequestResult<Message> {
         val user = featureRequest.getUserInfo()
@@ -174,9 +152,9 @@ class MessagesInteractor(
                 user.fullName
             ),
             currentUserId = user.id,
-            messageStatus = MessageStatus.Sent,
+            status = MessageStatus.Sent,
             type = messageType,
-            replyToMessage = replyMessage
+            replyMessage = replyMessage
         )
 
         val sendMessageResult = repository.sendMessage(newMessageRequest)
@@ -191,11 +169,11 @@ class MessagesInteractor(
 
             featureRequest.updateAllFieldsChatRoomInfo(
                 roomId = chatRoom.roomId,
-                users = chatRoom.users,
+                roomUsers = chatRoom.users,
                 lastMessageTime = sentMessage.msgTime,
                 lastMessageText = message,
                 lastMessageType = sentMessage.type,
-                lastMessageSenderId = user.id
+                unreadCount = 1
             )
 
             // msgTime is passed as whole seconds, so the nanosecond part is dropped.
@@ -209,11 +187,6 @@ class MessagesInteractor(
                 notificationType = notificationType
             )
 
-            // minOfOrNull returns null for a message without attachments. Otherwise it returns the
-            // earliest attachment addedTime.
-            messagesManager.acceptMinLastMessageTime(
-                sentMessage.attachments.minOfOrNull { it.addedTime }
-            )
             messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
         }
     }
@@ -222,7 +195,7 @@ class MessagesInteractor(
         roomId: String,
         message: String,
         messageType: MessageType,
-        notificationType: NotificationType?,
+        notificationType: NotificationType,
         replyMessage: ReplyMessage?
     ): RequestResult<Message> {
         val user = featureRequest.getUserInfo()
@@ -235,15 +208,15 @@ class MessagesInteractor(
                 name = user.fullName
             ),
             currentUserId = user.id,
-            messageStatus = MessageStatus.Sent,
+            status = MessageStatus.Sent,
             type = messageType,
-            replyToMessage = replyMessage
+            replyMessage = replyMessage
         )
 
         val sendMessageResult = repository.sendMessage(newMessageRequest)
 
-        // Unlike sendMessage, this path does not update the room's last-message fields. The room
-        // is fetched here only to address the notification.
+        // The room is fetched here to address the notification and to update its last-message
+        // fields.
         return sendMessageResult.doOnSuccess { sentMessage ->
 
             messagesManager.setNewMessagesAdded(roomId, 1)
@@ -251,8 +224,8 @@ class MessagesInteractor(
             val getResult =
                 featureRequest.getRoomInfo(roomId)
 
-            // If the room fetch fails or returns null, no notification is sent. The min and max
-            // time bounds are still applied.
+            // If the room fetch fails or returns null, no notification is sent and the room is not
+            // updated. The max time bound is still applied.
             getResult.doOnSuccess { chatRoom ->
                 if (chatRoom != null) {
                     val otherUsers = chatRoom.users.filter { it.id != user.id }
@@ -265,12 +238,17 @@ class MessagesInteractor(
                         msgTime = sentMessage.msgTime.seconds,
                         notificationType = notificationType
                     )
+                    featureRequest.updateChatRoomInfo(
+                        roomId,
+                        chatRoom.users,
+                        sentMessage.msgTime,
+                        sentMessage.text,
+                        sentMessage.type,
+                        1
+                    )
                 }
             }
 
-            messagesManager.acceptMinLastMessageTime(
-                sentMessage.attachments.minOfOrNull { it.addedTime }
-            )
             messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
         }
     }
@@ -293,7 +271,7 @@ class MessagesInteractor(
                 user.id, user.fullName
             ),
             currentUserId = user.id,
-            messageStatus = MessageStatus.Sent,
+            status = MessageStatus.Sent,
             type = messageType
         )
 
@@ -303,16 +281,13 @@ class MessagesInteractor(
 
             featureRequest.updateAllFieldsChatRoomInfo(
                 roomId = chatRoom.roomId,
-                users = chatRoom.users,
+                roomUsers = chatRoom.users,
                 lastMessageTime = sentMessage.msgTime,
                 lastMessageText = sentMessage.text,
                 lastMessageType = sentMessage.type,
-                lastMessageSenderId = featureRequest.getUserInfo().id
+                unreadCount = 1
             )
 
-            messagesManager.acceptMinLastMessageTime(
-                sentMessage.attachments.minOfOrNull { it.addedTime }
-            )
             messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
         }
     }
@@ -320,7 +295,7 @@ class MessagesInteractor(
     suspend fun sendUploadingMessage(
         chatRoom: ChatRoom,
         fileToUpload: File,
-        notificationType: NotificationType?,
+        notificationType: NotificationType,
         replyMessage: ReplyMessage?,
     ): RequestResult<Message> {
 
@@ -335,12 +310,12 @@ class MessagesInteractor(
                 user.id, user.fullName
             ),
             currentUserId = user.id,
-            messageStatus = MessageStatus.Uploading,
+            status = MessageStatus.Uploading,
             type = MessageType.Default,
             attachments = listOf(
                 messageAttachmentFactory.createMessageAttachment(fileToUpload)
             ),
-            replyToMessage = replyMessage
+            replyMessage = replyMessage
         )
 
         val sendMessageResult = repository.sendMessage(newMessageRequest)
@@ -349,6 +324,9 @@ class MessagesInteractor(
 
             messagesManager.setNewMessagesAdded(chatRoom.roomId, 1)
 
+            // Saved locally at once, so the uploading message shows before the upload starts.
+            sendUploadingMessageToRepository(sentMessage, chatRoom, notificationType)
+
             val sender = featureRequest.getUserInfo()
             val otherUsers = chatRoom.users.filter { it.id != sender.id }
 
@@ -356,11 +334,11 @@ class MessagesInteractor(
             // because the body is empty.
             featureRequest.updateAllFieldsChatRoomInfo(
                 roomId = chatRoom.roomId,
-                users = chatRoom.users,
+                roomUsers = chatRoom.users,
                 lastMessageTime = sentMessage.msgTime,
                 lastMessageText = "File was uploaded.",
                 lastMessageType = sentMessage.type,
-                lastMessageSenderId = sender.id
+                unreadCount = 1
             )
 
             sendNotification(
@@ -373,9 +351,6 @@ class MessagesInteractor(
                 notificationType = notificationType
             )
 
-            messagesManager.acceptMinLastMessageTime(
-                sentMessage.attachments.minOfOrNull { it.addedTime }
-            )
             messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)
         }
     }
@@ -384,7 +359,7 @@ class MessagesInteractor(
         chatRoomId: String,
         messageId: String,
         remoteUrl: String,
-        notificationType: NotificationType?
+        notificationType: NotificationType
     ): RequestResult<Unit> {
 
         val messagesList = repository.getLocalMessagesByIds(chatRoomId, listOf(messageId))
@@ -399,15 +374,15 @@ class MessagesInteractor(
         val messageAttachment =
             messageToUpload.attachments.firstOrNull() ?: return RequestResult.Success(Unit)
 
-        // Only the first attachment is kept. On the remote side, both remoteUrl and downloadedUrl
+        // Only the first attachment is kept. On the remote side, both remotePath and localPath
         // are set to the uploaded URL.
         val markUploadedResult = repository.markMessageUploaded(
-            chatRoomId = chatRoomId,
+            roomId = chatRoomId,
             messageId = messageToUpload.id,
             attachments = listOf(
                 messageAttachment.copy(
-                    remoteUrl = remoteUrl,
-                    downloadedUrl = remoteUrl
+                    remotePath = remoteUrl,
+                    localPath = remoteUrl
                 )
             )
         )
@@ -446,7 +421,7 @@ class MessagesInteractor(
                 status = MessageStatus.Sent,
                 attachments = listOf(
                     messageAttachment.copy(
-                        downloadedUrl = localPath
+                        localPath = localPath
                     )
                 )
             )
@@ -474,9 +449,7 @@ class MessagesInteractor(
 
         messagesSource.matchRemoteMessageListWithContacts()
             .onEach { result ->
-                result.doOnSuccess { messages ->
-                    onNewMessages(messages, roomId, this)
-                }
+                handleMessagesUpdateBySource(result, roomId, this)
             }
             .launchIn(this)
     }
@@ -489,7 +462,7 @@ class MessagesInteractor(
             Flow<RequestResult<List<RemoteMessageData>>> {
         return this.map { result ->
             result.mapResult { messages ->
-                messagesMatchHelper.matchRemoteMessagesWithContacts(messages)
+                matchRemoteMessages(messages)
             }
         }
     }
@@ -511,8 +484,8 @@ class MessagesInteractor(
 
     /**
      * Both lookups must succeed and return non-null values. The room is rewritten only when the
-     * newest local message time differs from the stored lastMessageTime. The sender id is cleared
-     * because this message is not known to be the current user's.
+     * newest local message time differs from the stored lastMessageTime. The unread count is left
+     * unchanged.
      */
     private suspend fun updateLastMessageAfterRemove(
         chatRoomId: String,
@@ -530,11 +503,11 @@ class MessagesInteractor(
 
                     featureRequest.updateAllFieldsChatRoomInfo(
                         roomId = chatRoomId,
-                        users = currentChatRoom.users,
+                        roomUsers = currentChatRoom.users,
                         lastMessageTime = currentMessage.msgTime,
                         lastMessageText = currentMessage.text,
                         lastMessageType = currentMessage.type,
-                        lastMessageSenderId = null
+                        unreadCount = null
                     )
                 }
             }
@@ -542,7 +515,7 @@ class MessagesInteractor(
     }
 
     /**
-     * The local copy sets only remoteUrl, so it keeps the attachment's previous downloadedUrl.
+     * The local copy sets only remotePath, so it keeps the attachment's previous localPath.
      * This is unlike the remote record, where both fields hold the URL.
      */
     private suspend fun onMessageMarkUploaded(
@@ -550,31 +523,23 @@ class MessagesInteractor(
         chatRoomId: String,
         attachment: MessageAttachment,
         remoteUrl: String,
-        notificationType: NotificationType?
+        notificationType: NotificationType
     ) {
         val newLocalMessage = message.copy(
             status = MessageStatus.Sent,
             attachments = listOf(
                 attachment.copy(
-                    remoteUrl = remoteUrl
+                    remotePath = remoteUrl
                 )
             )
         )
 
         repository.saveLocalMessages(listOf(newLocalMessage))
 
+        // Here the room is passed with all of its users, sender included. The send paths pass a
+        // copy without the sender.
         featureRequest.getRoomInfo(chatRoomId).doOnSuccess { chatRoom ->
-            if (chatRoom != null) {
-                // Here the room is passed with all of its users, sender included. The send paths
-                // pass a copy without the sender.
-                sendNotification(
-                    sender = featureRequest.getUserInfo(),
-                    message = "File upload.",
-                    chatRoom = chatRoom,
-                    msgTime = message.msgTime.seconds,
-                    notificationType = notificationType
-                )
-            }
+            handleMessageMarkUploaded(chatRoom, attachment, message, notificationType, chatRoomId)
         }
     }
 
@@ -582,7 +547,7 @@ class MessagesInteractor(
         chatRoomId: String
     ): RequestResult<List<Message>> {
         return repository.loadAllLocalMessages(chatRoomId).mapResult { localMessages ->
-            messagesMatchHelper.matchLocalMessagesWithContacts(localMessages)
+            matchLocalMessagesWithContacts(localMessages)
         }
     }
 
@@ -591,7 +556,7 @@ class MessagesInteractor(
         message: String,
         chatRoom: ChatRoom,
         msgTime: Long,
-        notificationType: NotificationType?
+        notificationType: NotificationType
     ) {
         featureRequest.sendNotification(
             sender,
@@ -607,7 +572,7 @@ class MessagesInteractor(
         message: String,
         chatRoom: ChatRoom,
         msgTime: Long,
-        notificationType: NotificationType?
+        notificationType: NotificationType
     ) {
         featureRequest.sendNotification(
             sender,
@@ -616,5 +581,145 @@ class MessagesInteractor(
             msgTime,
             notificationType
         )
+    }
+
+    /**
+     * Only delegates to messagesMatchHelper; the caller supplies the local messages.
+     */
+    private suspend fun matchLocalMessagesWithContacts(
+        localMessages: List<Message>
+    ): List<Message> = messagesMatchHelper.matchMessagesAndContacts(localMessages)
+
+    /**
+     * Returns whatever the helper produces; contact matching happens entirely there.
+     */
+    private suspend fun matchRemoteMessages(
+        remoteData: List<RemoteMessageData>
+    ): List<RemoteMessageData> {
+        return messagesMatchHelper.matchRemoteMessageDataAndContacts(remoteData)
+    }
+
+    /**
+     * Same local emission as loadInitialMessagesFrom's first step, without any remote request.
+     */
+    private suspend fun emitLocalMessages(
+        collector: FlowCollector<RequestResult<List<Message>>>,
+        chatRoomId: String
+    ) = collector.emit(loadAllLocalMessagesAndMatchWithContacts(chatRoomId))
+
+    // With a known last message, local messages are emitted first and only newer ones are requested.
+    private suspend fun loadInitialMessagesFrom(
+        lastMessage: Message?,
+        chatRoomId: String,
+        currentUserId: String,
+        collector: FlowCollector<RequestResult<List<Message>>>
+    ): RequestResult<List<Message>> = lastMessage?.run {
+        // Emitted before the remote request starts, so the collector gets local messages first.
+        collector.emit(loadAllLocalMessagesAndMatchWithContacts(chatRoomId))
+        // Runs only with a non-null lastMessage; otherwise the full initial set loads without local
+        // emission.
+        repository.loadInitialMessagesSince(
+            chatRoomId, LastMessageTimeRequest(msgTime.seconds, msgTime.nanoSeconds), currentUserId
+        )
+    } ?: repository.loadInitialMessages(chatRoomId, currentUserId)
+
+    internal suspend fun markLocalMessagesRead(
+        unreadMessages: List<Message>,
+        chatRoomId: String,
+        currentUserId: String
+    ): RequestResult<Unit> {
+        // Local save comes first; the unread count is always reset to 0, whatever the list size.
+        repository.saveLocalMessages(unreadMessages)
+        messagesManager.markMessagesRead(unreadMessages, chatRoomId, currentUserId)
+        return featureRequest.updateRoomUnreadMsgsCount(0, chatRoomId)
+    }
+
+    private suspend fun handleRemoveMessage(messageId: String, roomId: String) {
+        repository.removeLocalMessages(listOf(messageId))
+
+        // Runs after the local delete, so the last message is found without the removed one.
+        updateLastMessageAfterRemove(roomId)
+    }
+
+    private suspend fun handleMessagesUpdateBySource(
+        result: RequestResult<List<RemoteMessageData>>,
+        remoteRepoRoomId: String,
+        scope: ProducerScope<RequestResult<List<MessageUpdateInfo>>>
+    ) {
+        // Failures and empty successes are dropped silently, so nothing reaches the scope for them.
+        if (result is RequestResult.Success && result.data.isNotEmpty()) {
+            onNewMessages(result.data, remoteRepoRoomId, scope)
+        }
+    }
+
+    private suspend fun handleNewMessages(
+        result: RequestResult<List<RemoteMessageData>>,
+        remoteRepoRoomId: String,
+        scope: ProducerScope<RequestResult<List<MessageUpdateInfo>>>,
+        currentUserId: String
+    ) {
+        // Failed or empty results return before anything is marked read or the unread count is reset.
+        if (result !is RequestResult.Success || result.data.isEmpty()) return
+
+        onNewMessages(result.data, remoteRepoRoomId, scope)
+
+        // Runs after the messages are handed to the scope.
+        messagesManager.markNewMessagesRead(result.data, remoteRepoRoomId, currentUserId)
+
+        featureRequest.updateRoomUnreadMsgsCount(0, remoteRepoRoomId)
+    }
+
+    private suspend fun sendUploadingMessageToRepository(
+        message: Message,
+        chatRoom: ChatRoom,
+        notificationType: NotificationType
+    ) {
+        repository.saveLocalMessages(
+            listOf(
+                message
+            )
+        )
+        // Only the first attachment starts an upload. A message without attachments is saved locally
+        // and nothing is uploaded.
+        message.attachments.firstOrNull()?.let {
+            featureRequest.startFileUploading(
+                chatRoom.roomId,
+                message.id,
+                it,
+                notificationType
+            )
+        }
+    }
+
+    private suspend fun handleMessageMarkUploaded(
+        roomInfo: ChatRoom?,
+        attachment: MessageAttachment,
+        message: Message,
+        origin: NotificationType,
+        roomId: String
+    ) {
+        // A null room info skips both the notification and the room update.
+        roomInfo?.let {
+            val userInfo = featureRequest.getUserInfo()
+            val notText = featureRequest.fileSentPushMessage(attachment.type)
+
+            sendNotification(
+                userInfo,
+                notText,
+                it,
+                message.msgTime.seconds,
+                origin
+            )
+
+            // The preview text depends on the attachment type, not the message text.
+            featureRequest.updateChatRoomInfo(
+                roomId,
+                it.users,
+                message.msgTime,
+                featureRequest.getFileSentChatRoomText(attachment.type),
+                message.type,
+                1
+            )
+        }
     }
 }

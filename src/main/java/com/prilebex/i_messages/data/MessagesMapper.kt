@@ -173,7 +173,7 @@ class MessagesMapper {
                         name = it["name"] as? String ?: "",
                         size = it["size"] as? Long ?: 0,
                         type = AttachmentType.fromString(
-                            raw = it["mimeType"] as? String ?: "",
+                            type = it["mimeType"] as? String ?: "",
                             duration = it["duration"] as? Long ?: 0
                         ),
                         remotePath = it["path"] as? String ?: "",

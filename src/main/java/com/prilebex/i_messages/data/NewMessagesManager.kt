@@ -4,6 +4,7 @@ import com.prilebex.base.utils.RequestResult
 import com.prilebex.domain.attachments.MessageAttachment
 import com.prilebex.domain.messages.Message
 import com.prilebex.domain.messages.MessageStatus
+import com.prilebex.domain.messages.MessageTime
 import com.prilebex.domain.messages.MessageUpdateInfo
 import com.prilebex.domain.messages.Type
 import com.prilebex.i_messages.repository.MessagesRepository
@@ -15,6 +16,23 @@ import com.prilebex.i_messages.response.RemoteMessageData
  * built from the stored copies.
  */
 class NewMessagesManager(private val repository: MessagesRepository) {
+    // The time bounds of the messages the remote store gave, and the messages last sent per room.
+    var minLastMessageTime: MessageTime? = null
+        private set
+    var maxLastMessageTime: MessageTime? = null
+        private set
+    private val newMessagesAdded = mutableMapOf<String, Int>()
+
+    fun setMinLastMessageTimeFromRemote(time: MessageTime?) { minLastMessageTime = time }
+
+    fun setMaxLastMessageTimeFromRemote(time: MessageTime?) { maxLastMessageTime = time }
+
+    fun setNewMessagesAdded(roomId: String, count: Int) { newMessagesAdded[roomId] = count }
+
+    fun acceptMaxLastMessageTime(time: MessageTime) {
+        if (maxLastMessageTime.let { it == null || it < time }) maxLastMessageTime = time
+    }
+
     suspend fun onNewMessages(
         roomId: String,
         messages: List<RemoteMessageData>
@@ -73,7 +91,7 @@ class NewMessagesManager(private val repository: MessagesRepository) {
             .map { it.id }
             .takeIf { it.isNotEmpty() }
             ?.also {
-                repository.markMessagesRead(messages = it, roomId = roomId)
+                repository.markMessagesRead(ids = it, roomId = roomId)
             }
     }
 
@@ -110,7 +128,7 @@ class NewMessagesManager(private val repository: MessagesRepository) {
     }
 
     private suspend fun handleDeletedMessages(data: List<RemoteMessageData>): List<String> {
-        return data.map { it.message.id }.also { repository.removeLocalMessages(messages = it) }
+        return data.map { it.message.id }.also { repository.removeLocalMessages(ids = it) }
     }
 
     private suspend fun handleAddedMessages(data: List<RemoteMessageData>) {

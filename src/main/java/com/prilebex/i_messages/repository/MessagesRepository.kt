@@ -20,7 +20,7 @@ interface MessagesRepository {
      * loadInitialMessages does.
      */
     suspend fun loadInitialMessagesSince(chatRoomId: String, lastLocalMsgTime: LastMessageTimeRequest, userId: String): RequestResult<List<Message>>
-    suspend fun getMostRecentLocalMessage(chatRoomId: String): RequestResult<Message>
+    suspend fun getMostRecentLocalMessage(chatRoomId: String): RequestResult<Message?>
     suspend fun saveLocalMessages(messages: List<Message>): RequestResult<Unit>
     suspend fun observeLocalMessages(roomId: String): Flow<RequestResult<List<Message>>>
 

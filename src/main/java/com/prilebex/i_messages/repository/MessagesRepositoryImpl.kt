@@ -41,14 +41,14 @@ class MessagesRepositoryImpl(
     ): RequestResult<List<Message>> {
         return remoteSource.loadMessagesSince(
             chatRoomId = chatRoomId,
-            lastTime = lastLocalMsgTime,
+            lastLocalMessageTime = lastLocalMsgTime,
             userId = userId,
         )
     }
 
     override suspend fun getMostRecentLocalMessage(
         chatRoomId: String
-    ): RequestResult<Message> {
+    ): RequestResult<Message?> {
         return localSource.getMostRecentMessage(chatRoomId)
     }
 

@@ -63,7 +63,7 @@ class LocalMessageSourceImpl(
         ids: List<String>
     ): RequestResult<List<Message>> {
         return try {
-            val entities = database.getRoomMessagesByIsd(roomId, ids)
+            val entities = database.getRoomMessages(roomId).filter { it.messageId in ids }
             RequestResult.Success(entities.map(mapper::entityToInfo))
         } catch (e: Exception) {
             RequestResult.Error(e)

@@ -191,9 +191,9 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch {
             msgsInteractor.sendMessage(
                 chatRoom = chatRoom,
-                text = message,
-                type = MessageType.Default,
-                chatType = chatMode.chatType.toNotificationType(),
+                message = message,
+                messageType = MessageType.Default,
+                notificationType = chatMode.chatType.toNotificationType(),
                 replyMessage = replyMessage,
             )
         }
@@ -473,8 +473,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch {
             msgsInteractor.sendUploadingMessage(
                 chatRoom = chatRoom,
-                file = file,
-                chatType = chatMode.chatType.toNotificationType(),
+                fileToUpload = file,
+                notificationType = chatMode.chatType.toNotificationType(),
                 replyMessage = replyMessage,
             )
         }

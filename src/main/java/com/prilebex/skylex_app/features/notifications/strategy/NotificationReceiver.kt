@@ -43,9 +43,9 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope 
         if (message != null) {
             launch {
                 messageInteractor.sendMessageFromNotificationReply(
-                    matrixId = roomId,
+                    roomId = roomId,
                     message = message.toString(),
-                    type = MessageType.Default,
+                    messageType = MessageType.Default,
                     notificationType = NotificationType.Default,
                     null
                 )
