@@ -10,9 +10,9 @@ import com.prilebex.domain.user.UserInfo
  * each wrapped in RequestResult.
  */
 interface ChatRoomsFeatureRequest {
-    val userId: String
-    val localSupportIds: List<String>
-    val userInfo: UserInfo
+    fun getUserId(): String
+    fun getLocalSupportIds(): List<String>
+    fun getUserInfo(): UserInfo
 
     suspend fun getDbContacts(): RequestResult<List<ContactInfo>>
 

@@ -17,12 +17,11 @@ class DeletedRoomsManager(
             list.add(DeletedRoomsEntity(currentUserId = currentUserId, deletedRoomsIds = mutableSetOf()))
         }
 
-        val updated = copyListAndReplaceItem(
-            list,
+        val updated = list.copyListAndReplaceItem(
             { it.currentUserId == currentUserId },
             {
                 // Because ids is a set, marking the same room twice keeps it once.
-                val ids: MutableSet<String> = it.deletedRoomsIds
+                val ids: MutableSet<String> = it.deletedRoomsIds.toMutableSet()
                 ids.add(deletedRoomId)
                 it.copy(deletedRoomsIds = ids)
             }

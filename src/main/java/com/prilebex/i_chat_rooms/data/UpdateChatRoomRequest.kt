@@ -4,7 +4,7 @@ import com.prilebex.domain.chat_room.ChatRoomUser
 import com.prilebex.domain.messages.MessageTime
 import com.prilebex.domain.messages.MessageType
 
-internal data class UpdateChatRoomRequest(
+data class UpdateChatRoomRequest(
         val roomId: String,
         val users: List<ChatRoomUser>,
         val currentUser: ChatRoomUser

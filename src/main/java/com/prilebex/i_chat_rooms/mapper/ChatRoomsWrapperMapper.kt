@@ -27,13 +27,13 @@ object ChatRoomsWrapperMapper {
         return rooms.map {
             when (it.chatRoom.type) {
                 is RoomType.Group -> ChatRoomWrapper.GroupChatRoom(
-                    data = it.chatRoom
+                    chatRoom = it.chatRoom
                 )
                 is RoomType.SupportRoom -> ChatRoomWrapper.GroupChatRoom(
-                    data = it.chatRoom
+                    chatRoom = it.chatRoom
                 )
                 else -> ChatRoomWrapper.ChatRoomWithAvatars(
-                    data = it.chatRoom,
+                    chatRoom = it.chatRoom,
                     avatars = it.avatars
                 )
             }
@@ -50,8 +50,8 @@ object ChatRoomsWrapperMapper {
         val totalUnreadMessages = rooms.sumOf { it.chatRoom.currentUser.unreadMessages }
         return listOf(
             ChatRoomWrapper.SupportChatRooms(
-                data = data,
-                messagesCount = totalUnreadMessages
+                chatRoom = data,
+                unreadMessagesCount = totalUnreadMessages
             )
         )
     }

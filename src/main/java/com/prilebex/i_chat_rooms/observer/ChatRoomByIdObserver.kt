@@ -45,7 +45,7 @@ class ChatRoomByIdObserver(
                         RequestResult.Success(
                             data = fillChatRoomInfo(
                                 room = result.data,
-                                currentUserId = featureRequest.userInfo.id
+                                currentUserId = featureRequest.getUserInfo().id
                             )
                         )
                     }
@@ -73,9 +73,9 @@ class ChatRoomByIdObserver(
 
             return@map remoteUser?.let { remote ->
                 user.copy(
-                    fullName = remote.fullName,
+                    name = remote.fullName,
                     fcmToken = remote.fcmToken,
-                    isLawyer = remote.isLawyer
+                    isAttorney = remote.isLawyer
                 )
             } ?: user
 

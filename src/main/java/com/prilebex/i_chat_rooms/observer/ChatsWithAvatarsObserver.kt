@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
-internal class ChatsWithAvatarsObserver(
+class ChatsWithAvatarsObserver(
     private val repository: ChatRoomsRepository,
     private val featureRequest: ChatRoomsFeatureRequest,
 ) {
@@ -91,7 +91,7 @@ internal class ChatsWithAvatarsObserver(
         rooms: List<ChatRoom>,
         avatars: List<UserAvatarInfo>,
     ): List<ChatRoomWithAvatars> {
-        val supportIds = featureRequest.localSupportIds
+        val supportIds = featureRequest.getLocalSupportIds()
         return rooms.map { roomItem ->
             val room = if (roomItem.type == RoomType.SupportRoom) {
                 // A support room shows the avatar of its first member who isn't support staff
@@ -99,13 +99,13 @@ internal class ChatsWithAvatarsObserver(
                     .find { !supportIds.contains(it.id) }
                 val supportAvatar = avatars.find { it.userId == supportUser?.id }?.userAvatar
                 // The icon is empty if every member is support staff or the member has no avatar.
-                roomItem.copy(icon = supportAvatar?.path.orEmpty())
+                roomItem.copy(roomAvatar = supportAvatar?.path.orEmpty())
             } else {
                 roomItem
             }
             ChatRoomWithAvatars(
-                room = room,
-                userAvatars = room.users.map { user ->
+                chatRoom = room,
+                avatars = room.users.map { user ->
                     avatars.find { it.userId == user.id }
                         ?: UserAvatarInfo(
                             userId = user.id,

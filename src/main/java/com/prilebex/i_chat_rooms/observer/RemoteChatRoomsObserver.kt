@@ -67,7 +67,7 @@ class RemoteChatRoomsObserver(
             // values.
             remoteUser?.let {
                 user.copy(
-                    fullName = it.fullName,
+                    name = it.fullName,
                     fcmToken = it.fcmToken
                 )
             } ?: user

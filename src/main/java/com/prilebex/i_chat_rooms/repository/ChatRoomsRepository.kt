@@ -37,12 +37,12 @@ interface ChatRoomsRepository {
 
     suspend fun observeDeletedRooms(userId: String): Flow<RequestResult<List<ChatRoom>>>
 
-    suspend fun getLocalChatRoom(roomId: String): RequestResult<ChatRoom>
+    suspend fun getLocalChatRoom(roomId: String): RequestResult<ChatRoom?>
     suspend fun getRemoteChatRoom(currentUserId: String, roomId: String): RequestResult<ChatRoom>
 
     suspend fun updateRemoteChatRoom(request: UpdateChatRoomRequest): RequestResult<Unit>
 
-    suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom>
+    suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom?>
     suspend fun deleteChatRoomById(currentUserId: String, roomId: String): RequestResult<Unit>
     suspend fun createChatRoom(request: CreateChatRoomRequest): RequestResult<String>
     suspend fun saveChatRoom(room: ChatRoom): RequestResult<Unit>

@@ -56,7 +56,7 @@ internal class ChatRoomsRepositoryImpl(
     }
 
     // Looks the room up locally first and falls back to the remote source when it isn't cached.
-    override suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom> {
+    override suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom?> {
         // A non-null local room is wrapped and returned with no remote call. Only a null result
         // reaches remoteSource, and its result is then returned as-is.
         return localSource.findChatRoom(request)
@@ -92,7 +92,7 @@ internal class ChatRoomsRepositoryImpl(
         return remoteSource.updateChatRoomUnreadCount(roomId, unreadCount, userId)
     }
 
-    override suspend fun getLocalChatRoom(roomId: String): RequestResult<ChatRoom> {
+    override suspend fun getLocalChatRoom(roomId: String): RequestResult<ChatRoom?> {
         return localSource.getChatRoom(roomId)
     }
 

@@ -34,20 +34,20 @@ val chatRoomsInteractorModule = module {
 
     single {
         ChatRoomsMapper(
-            interactor = get()
+            analyticsInteractor = get()
         )
     }
 
     single<RemoteRoomsSource> {
         RemoteRoomsSourceImpl(
-            db = get(),
+            database = get(),
             mapper = get()
         )
     }
 
     single<LocalRoomsSource> {
         LocalRoomsSourceImpl(
-            dao = get(),
+            db = get(),
             mapper = get(),
         )
     }
@@ -63,7 +63,7 @@ val chatRoomsInteractorModule = module {
     // ROOMS_LOGOUT_LISTENER, not as ChatRoomsLogoutListener.
     single<LogoutListener>(named(ROOMS_LOGOUT_LISTENER)) {
         ChatRoomsLogoutListener(
-            dao = get()
+            db = get()
         )
     }
 
@@ -79,23 +79,23 @@ val chatRoomsInteractorModule = module {
     single {
         ChatsWithAvatarsObserver(
             repository = get(),
-            chatRoomsFeatureRequest = get(),
+            featureRequest = get(),
         )
     }
 
     single {
         ChatRoomByIdObserver(
             repository = get(),
-            chatRoomsFeatureRequest = get(),
+            featureRequest = get(),
         )
     }
 
     single {
         ChatRoomsInteractor(
-            authInteractor = get(),
+            authInter = get(),
             repository = get(),
-            feature = get(),
-            chatsWithAvatarsObserver = get(),
+            featureRequest = get(),
+            chatsObserver = get(),
             chatRoomByIdObserver = get(),
             remoteChatRoomsObserver = get(),
             deletedRoomsManager = get(),
@@ -105,14 +105,14 @@ val chatRoomsInteractorModule = module {
     single {
         RemoteChatRoomsObserver(
             repository = get(),
-            chatRoomsFeatureRequest = get(),
+            featureRequest = get(),
             deletedRoomsManager = get(),
         )
     }
 
     single {
         DeletedRoomsManager(
-            storage = get()
+            deletedRoomsStorage = get()
         )
     }
 
@@ -120,7 +120,7 @@ val chatRoomsInteractorModule = module {
     // state is shared between callers.
     factory {
         ChatRoomMatchHelper(
-            feature = get()
+            featureRequest = get()
         )
     }
 }

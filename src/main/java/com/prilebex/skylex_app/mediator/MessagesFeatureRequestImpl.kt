@@ -95,9 +95,9 @@ class MessagesFeatureRequestImpl(
         roomId,
         roomUsers,
         lastMessageTime = lastMessageTime,
-        lastMessage = lastMessageText,
+        lastMessageText = lastMessageText,
         lastMessageType = lastMessageType,
-        senderId = getCurrentUserId(),
+        lastMsgSenderId = getCurrentUserId(),
         unreadCount = unreadCount
     )
 

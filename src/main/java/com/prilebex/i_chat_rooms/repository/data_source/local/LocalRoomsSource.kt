@@ -19,7 +19,7 @@ interface LocalRoomsSource {
      * returns a single one instead.
      */
     suspend fun loadChats(filter: FilterChatRoomsRequest): Flow<RequestResult<List<ChatRoom>>>
-    suspend fun loadChatById(roomId: String): Flow<RequestResult<ChatRoom?>>
+    suspend fun loadChatById(roomId: String): Flow<RequestResult<ChatRoom>>
     suspend fun updateChats(chats: List<ChatRoom>): RequestResult<Unit>
     suspend fun deleteChatRoomById(roomId: String): RequestResult<Unit>
     suspend fun getChatRoomsList(filter: FilterChatRoomsRequest): RequestResult<List<ChatRoom>>

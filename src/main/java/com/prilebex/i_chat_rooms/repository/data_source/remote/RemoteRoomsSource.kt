@@ -29,7 +29,7 @@ interface RemoteRoomsSource {
 
     suspend fun updateChat(request: UpdateChatRoomRequest): RequestResult<Unit>
 
-    suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom>
+    suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom?>
 
     /**
      * Flow of one room that may emit repeatedly rather than a single reply.

@@ -34,9 +34,8 @@ class RemoteRoomsSourceImpl(
     override suspend
     fun loadChats(currentUserId: String, filter: FilterChatRoomsRequest): Flow<RequestResult<List<ChatRoom>>> {
         val filteredChatRoomsUpdates =
-            listenForUpdates(database.collection("chat_rooms")
-                .whereArrayContains("user_ids", currentUserId)
-            )
+            database.collection("chat_rooms")
+                .whereArrayContains("user_ids", currentUserId).listenForUpdates()
 
         return filteredChatRoomsUpdates.map { requestResult ->
             when (requestResult) {
@@ -58,7 +57,7 @@ class RemoteRoomsSourceImpl(
 
     override suspend fun loadChatById(currentUserId: String, roomId: String): Flow<RequestResult<ChatRoom>> {
         val chatRoomUpdates =
-            listenForUpdates(database.collection("chat_rooms").document(roomId))
+            database.collection("chat_rooms").document(roomId).listenForUpdates()
 
         return chatRoomUpdates.map { snapshot ->
             RequestResult.Success(mapper.snapshotToInfo(snapshot, currentUserId))
@@ -137,7 +136,7 @@ class RemoteRoomsSourceImpl(
     override suspend fun findChatRoom(request: FindChatRoomRequest): RequestResult<ChatRoom?> {
         val chatRooms = database.collection("chat_rooms")
             .whereArrayContains("user_ids", request.currentUserId)
-        return when (val snapshotResult = getSnapshot(chatRooms)) {
+        return when (val snapshotResult = chatRooms.getSnapshot()) {
             is RequestResult.Error -> RequestResult.Success(null)
             is RequestResult.Success -> {
                 val chatRoom = (snapshotResult.data?.documents?.map {
@@ -155,7 +154,7 @@ class RemoteRoomsSourceImpl(
         }
     }
 
-    override suspend fun createChatRoom(request: CreateChatRoomRequest): RequestResult<String?> =
+    override suspend fun createChatRoom(request: CreateChatRoomRequest): RequestResult<String> =
         suspendCancellableCoroutine { continuation ->
 
             val unreadMsgNbr = "unread_msg_nbr"
@@ -233,7 +232,7 @@ class RemoteRoomsSourceImpl(
      * user_ids query.
      */
     override suspend fun observeDeletedRooms(currentUserId: String): Flow<RequestResult<List<ChatRoom>>> =
-        listenForUpdates(database.collection("chat_rooms")).map { snapshot ->
+        database.collection("chat_rooms").listenForUpdates().map { snapshot ->
 
             when (snapshot) {
                 is RequestResult.Error -> RequestResult.Error(snapshot.error)
