@@ -113,9 +113,9 @@ class DownloadInteractor(
             onProgressUpdate: (progress: Float) -> Unit,
             onCompleted: (error: Throwable?) -> Unit) = GlobalScope.launch(dispatchersProvider.default()) {
         downloadFile(
-                remoteFile = remotePath,
-                targetFile = targetFile,
-                onDownloadingProgressUpdate = { total ->
+                remoteTarget = remotePath,
+                localTarget = targetFile,
+                onProgress = { total ->
                     val progress = total * 100f / fileSize
                     SkylexLog.log("downloading: $progress")
                     if (isActive) onProgressUpdate(progress)
@@ -137,7 +137,7 @@ class DownloadInteractor(
                 featureRequest.onFileDownloaded(
                         messageId = messageId,
                         roomId = roomId,
-                        filePath = targetFile.absolutePath
+                        localPath = targetFile.absolutePath
                 )
                 featureRequest.addMediaToGallery(targetFile)
             }

@@ -63,8 +63,8 @@ class FileDownloadingProgressChannel {
         broadcastErrorChannel.tryOffer(
                 DownloadingProgress.Error(
                         messageId = messageId,
-                        roomId = roomId,
-                        throwable = error
+                        chatRoomId = roomId,
+                        error = error
                 )
         )
         // Errors also emit the id as cancelled, so listeners clearing the download state handle

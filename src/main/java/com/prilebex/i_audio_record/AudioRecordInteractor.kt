@@ -17,10 +17,10 @@ class AudioRecordInteractor(
 ) {
 
     val resultChannel: ReceiveChannel<RecordResultEvent>
-        get() = audioRecordHelper.channel
+        get() = audioRecordHelper.getChannel()
 
     val recordTimer: ReceiveChannel<Long>
-        get() = audioRecordHelper.recordTimer
+        get() = audioRecordHelper.getRecordTimer()
 
     suspend fun startRecording() {
         coroutineScope {

@@ -9,7 +9,7 @@ import com.prilebex.domain.user.UserInfo
  */
 interface ContactsFeatureRequest {
 
-    val currentUserId: String
+    fun getCurrentUserId(): String
 
     val hasContactsPermissions: Boolean
 

@@ -126,8 +126,8 @@ class ContactsInteractor(
                 contacts.firstOrNull { contact -> contact.phoneNumber == it.mobilePhoneDigits }
             contact?.let { platContact ->
                 platContact.copy(
-                    id = it.id,
-                    avatarUrl = avatars.find { avatar -> avatar.userId == it.id }
+                    userId = it.id,
+                    avatar = avatars.find { avatar -> avatar.userId == it.id }
                         ?.userAvatar
                         ?.path
                         ?: ""

@@ -51,7 +51,7 @@ private const val TIMEOUT = 10000L
 private const val REASON_CANCELLATION = "cancel_record"
 
 @SuppressLint("MissingPermission")
-internal class AudioRecordHelper {
+class AudioRecordHelper {
 
     /**
      * Capacity 1. A subscriber opened after an event misses it.

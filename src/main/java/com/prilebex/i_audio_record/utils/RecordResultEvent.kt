@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Outcome of one recording, sent from the recording job's completion.
  */
-internal sealed class RecordResultEvent {
+sealed class RecordResultEvent {
     data class Success(val file: File, val duration: Long) : RecordResultEvent()
     object Error : RecordResultEvent()
     object Cancelled : RecordResultEvent()

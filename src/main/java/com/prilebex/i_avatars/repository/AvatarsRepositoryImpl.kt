@@ -6,7 +6,7 @@ import com.prilebex.domain.user.UserAvatarInfo
 import com.prilebex.i_avatars.repository.local.LocalAvatarsSource
 import com.prilebex.i_avatars.repository.remote.RemoteAvatarsSource
 
-class AvatarsRepositoryImpl(
+internal class AvatarsRepositoryImpl(
     private val localSource: LocalAvatarsSource,
     private val remoteSource: RemoteAvatarsSource
 ) : AvatarsRepository {

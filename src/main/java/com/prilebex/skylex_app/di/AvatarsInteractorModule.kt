@@ -20,7 +20,7 @@ val avatarsInteractorModule = module {
     // module.
     single<RemoteAvatarsSource> {
         RemoteAvatarsSourceImpl(
-            firestore = get(),
+            database = get(),
             mapper = get()
         )
     }
@@ -40,7 +40,7 @@ val avatarsInteractorModule = module {
 
     single<AvatarsInteractor> {
         AvatarsInteractor(
-            repository = get()
+            avatarsRepository = get()
         )
     }
 }

@@ -27,7 +27,7 @@ val contactsInteractorModule = module {
     single<ContactsInteractor> {
         ContactsInteractor(
             contactsRepository = get(),
-            contactsFeatureRequest = get()
+            featureRequest = get()
         )
     }
     single<DbContactsSource> { DbContactsSourceImpl(contactsDao = get()) }
@@ -36,8 +36,8 @@ val contactsInteractorModule = module {
     single<MemorySource> { MemorySourceImpl() }
     single<ContactsRepository> {
         ContactsRepositoryImpl(
-            storage = get(),
-            dbContactsSource = get(),
+            localSource = get(),
+            dbSource = get(),
             memorySource = get()
         )
     }

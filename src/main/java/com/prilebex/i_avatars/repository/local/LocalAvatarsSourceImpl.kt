@@ -28,7 +28,7 @@ internal class LocalAvatarsSourceImpl(
         // to insertAvatars.
         return try {
             usersAvatarsDao.insertAvatars(
-                avatars = avatars.map { AvatarEntity.fromUserAvatarInfo(it) }
+                usersAvatars = avatars.map { AvatarEntity.fromUserAvatarInfo(it) }
             )
             RequestResult.Success(Unit)
         } catch (exception: Exception) {

@@ -197,9 +197,9 @@ class MainFlowVm(
 
     private fun showInstructionTooltipsIfNeed(): Boolean {
         val needShowInstructionTooltips = if (userInteractor.userInfo.isLawyer) {
-            tooltipsInteractor.getNeedShowAttorneyInstructionTooltips()
+            tooltipsInteractor.needShowAttorneyInstructionTooltips
         } else {
-            tooltipsInteractor.getNeedShowUserInstructionTooltips()
+            tooltipsInteractor.needShowUserInstructionTooltips
         }
 
         val isShowInstructionNow =

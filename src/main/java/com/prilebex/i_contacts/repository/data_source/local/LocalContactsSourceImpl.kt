@@ -59,10 +59,10 @@ internal class LocalContactsSourceImpl(
         // only in formatting then deduplicate together.
         val numbersOnlyPhoneNumber = phoneNumber.filter { it.isDigit() }
         return ContactInfo(
-            id = "",
-            displayName = name,
+            userId = "",
+            name = name,
             phoneNumber = numbersOnlyPhoneNumber,
-            email = ""
+            avatar = ""
         )
     }
 

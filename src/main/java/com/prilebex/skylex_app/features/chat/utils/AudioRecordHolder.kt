@@ -27,11 +27,11 @@ object AudioRecordHolder {
     }
 
     fun getResultChannel(scope: String): ReceiveChannel<RecordResultEvent> {
-        return getInteractorByScope(scope).getResultChannel()
+        return getInteractorByScope(scope).resultChannel
     }
 
     fun getRecordTimerChannel(scope: String): ReceiveChannel<Long> {
-        return getInteractorByScope(scope).getRecordTimer()
+        return getInteractorByScope(scope).recordTimer
     }
 
     /**
