@@ -19,7 +19,7 @@ import com.prilebex.domain.user.UserInfo
 import com.prilebex.firebase.takeBoolean
 import com.prilebex.firebase.takeString
 
-internal class UserInfoMapper {
+class UserInfoMapper {
 
     /**
      * Fields are positional, so keep this order in step with the UserInfoEntity constructor. Two

@@ -16,6 +16,7 @@ import com.prilebex.domain.user.ExtendedUserInfo
 import com.prilebex.domain.user.FullLawyerInfo
 import com.prilebex.domain.user.FullUserInfo
 import com.prilebex.domain.user.UserAvatar
+import com.prilebex.domain.user.UserAvatarInfo
 import com.prilebex.domain.user.UserInfo
 import com.prilebex.firebase.error.CurrentUserNotFoundException
 import com.prilebex.firebase.error.FirestoreDocumentNotFoundException
@@ -29,7 +30,6 @@ import com.prilebex.i_user.request.UpdateUserCareerRequest
 import com.prilebex.i_user.request.UpdateUserEducationRequest
 import com.prilebex.i_user.request.UpdateUserPublicationRequest
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class UserInteractor(
@@ -51,14 +51,16 @@ class UserInteractor(
     }
 
     suspend fun remoteExtendedUserInfoSafe(userId: String): RequestResult<ExtendedUserInfo> {
-        // Read errors become an empty ExtendedUserInfo, so remoteFullUserInfo fails only when the
-        // base user info fails.
-        return repository.remoteExtendedUserInfo(userId).onErrorReturn { ExtendedUserInfo() }
+        // A missing document becomes an empty ExtendedUserInfo, so remoteFullUserInfo does not fail
+        // for a user who has none. Every other read error is passed on.
+        return repository.remoteExtendedUserInfo(userId).onErrorReturn { error ->
+            if (error is FirestoreDocumentNotFoundException) RequestResult.Success(ExtendedUserInfo())
+            else RequestResult.Error(error)
+        }
     }
 
-    fun getUserInfo(): UserInfo {
-        return mapper.entityToInfo(storage.get())
-    }
+    val userInfo: UserInfo
+        get() = mapper.entityToInfo(storage.get())
 
     fun getExtendedUserInfo(): ExtendedUserInfo {
         return mapper.entityToExtendedInfo(extendedStorage.get())
@@ -73,7 +75,7 @@ class UserInteractor(
         val extendedUserInfoResult = repository.loadLocalExtendedSelfInfo()
         return localSelfInfoResult.mapRequestResults(
             additionalRequest = extendedUserInfoResult,
-            mapper = { userInfo, extendedUserInfo -> FullUserInfo(userInfo, extendedUserInfo) },
+            mapper = { userInfo, extendedUserInfo -> RequestResult.Success(FullUserInfo(userInfo, extendedUserInfo)) },
         )
     }
 
@@ -82,7 +84,7 @@ class UserInteractor(
         val extendedUserInfoResult = repository.loadLocalExtendedSelfLawyerInfo()
         return localSelfInfoResult.mapRequestResults(
             additionalRequest = extendedUserInfoResult,
-            mapper = { userInfo, extendedLawyerInfo -> FullLawyerInfo(userInfo, extendedLawyerInfo) },
+            mapper = { userInfo, extendedLawyerInfo -> RequestResult.Success(FullLawyerInfo(userInfo, extendedLawyerInfo)) },
         )
     }
 
@@ -91,7 +93,7 @@ class UserInteractor(
         val extendedUserInfoResult = remoteExtendedUserInfoSafe(userId)
         return userInfoResult.mapRequestResults(
             additionalRequest = extendedUserInfoResult,
-            mapper = { userInfo, extendedUserInfo -> FullUserInfo(userInfo, extendedUserInfo) }
+            mapper = { userInfo, extendedUserInfo -> RequestResult.Success(FullUserInfo(userInfo, extendedUserInfo)) }
         )
     }
 
@@ -100,14 +102,17 @@ class UserInteractor(
         val extendedLawyerUserInfoResult = remoteExtendedLawyerInfoSafe(userId)
         return userInfoResult.mapRequestResults(
             additionalRequest = extendedLawyerUserInfoResult,
-            mapper = { userInfo, extendedLawyerInfo -> FullLawyerInfo(userInfo, extendedLawyerInfo) }
+            mapper = { userInfo, extendedLawyerInfo -> RequestResult.Success(FullLawyerInfo(userInfo, extendedLawyerInfo)) }
         )
     }
 
     suspend fun remoteExtendedLawyerInfoSafe(userId: String): RequestResult<ExtendedLawyerInfo> {
-        // Read errors become an empty ExtendedLawyerInfo, so a missing lawyer record does not fail
-        // remoteFullLawyerInfo or the search.
-        return repository.remoteExtendedLawyerInfo(userId).onErrorReturn { ExtendedLawyerInfo() }
+        // A missing document becomes an empty ExtendedLawyerInfo, so a missing lawyer record does
+        // not fail remoteFullLawyerInfo. Every other read error is passed on.
+        return repository.remoteExtendedLawyerInfo(userId).onErrorReturn { error ->
+            if (error is FirestoreDocumentNotFoundException) RequestResult.Success(ExtendedLawyerInfo())
+            else RequestResult.Error(error)
+        }
     }
 
     suspend fun createUserIfNeeded(
@@ -143,8 +148,8 @@ class UserInteractor(
                 localInfoResult
             }
         }
-        // These steps run only when the user record was read or created. An error from the FCM
-        // token fetch is thrown out of this method, not wrapped in a RequestResult.
+        // These steps run only when the user record was read or created. A failed FCM token
+        // fetch saves an empty token.
         return userInfoResult.doOnSuccess {
             // Cоздаем расширенные данные пользователя
             createExtendedInfoIfNeeded(userId = id)
@@ -161,18 +166,22 @@ class UserInteractor(
         // catch it.
         val userId = authInteractor.getUserIdOrNull() ?: throw CurrentUserNotFoundException()
         return remoteUserInfo(userId = userId).map { userInfo ->
-            val updatedInfo = userInfo.copy(name = name, secondName = secondName, isLawyer = isLawyer)
+            // The token is read first so both saves carry the current FCM token.
+            val token = getUserFcmToken()
+            val updatedInfo = userInfo.copy(firstName = name, lastName = secondName, isLawyer = isLawyer, fcmToken = token)
+            // Remote is saved before local. Only the local save's result is returned.
             repository.updateRemoteInfo(userInfo = updatedInfo)
-            updatedInfo
+            repository.updateLocalSelfInfo(userInfo = updatedInfo)
         }
     }
 
     suspend fun updateSelfUserInfo(fcmToken: String): RequestResult<UserInfo> {
         val userId = authInteractor.getUserIdOrNull() ?: return RequestResult.Error(CurrentUserNotFoundException())
         return remoteUserInfo(userId = userId).map { userInfo ->
+            // Only fcmToken changes. Remote is saved before local; the local result is returned.
             val updatedInfo = userInfo.copy(fcmToken = fcmToken)
             repository.updateRemoteInfo(userInfo = updatedInfo)
-            updatedInfo
+            repository.updateLocalSelfInfo(userInfo = updatedInfo)
         }
     }
 
@@ -181,18 +190,18 @@ class UserInteractor(
         // Any read error, not only a missing document, leads to writing a record that holds only
         // the id. The write result is used only to refresh the local copy.
         if (extendedInfo is RequestResult.Error) {
-            repository.updateRemoteExtendedInfo(extendedInfo = UpdateExtendedUserInfoRequest(id = userId))
-                .doOnSuccess { result -> repository.updateLocalExtendedSelfInfo(extendedInfo = result) }
+            repository.updateRemoteExtendedInfo(request = UpdateExtendedUserInfoRequest(id = userId))
+                .doOnSuccess { result -> repository.updateLocalExtendedSelfInfo(userInfo = result) }
         } else if (extendedInfo is RequestResult.Success) {
-            repository.updateLocalExtendedSelfInfo(extendedInfo = extendedInfo.data)
+            repository.updateLocalExtendedSelfInfo(userInfo = extendedInfo.data)
         }
 
         val extendedLawyerInfo = repository.remoteExtendedLawyerInfo(userId = userId)
         if (extendedLawyerInfo is RequestResult.Error) {
-            repository.updateRemoteExtendedLawyerInfo(extendedInfo = UpdateExtendedLawyerInfoRequest(id = userId))
-                .doOnSuccess { result -> repository.updateLocalExtendedSelfLawyerInfo(extendedInfo = result) }
+            repository.updateRemoteExtendedLawyerInfo(request = UpdateExtendedLawyerInfoRequest(id = userId))
+                .doOnSuccess { result -> repository.updateLocalExtendedSelfLawyerInfo(userInfo = result) }
         } else if (extendedLawyerInfo is RequestResult.Success) {
-            repository.updateLocalExtendedSelfLawyerInfo(extendedInfo = extendedLawyerInfo.data)
+            repository.updateLocalExtendedSelfLawyerInfo(userInfo = extendedLawyerInfo.data)
         }
     }
 
@@ -204,7 +213,7 @@ class UserInteractor(
     ): RequestResult<FullUserInfo> {
         // The id comes from local storage, so the self profile must already be cached, for example
         // by createUserIfNeeded.
-        val userId = getUserInfo().id
+        val userId = userInfo.id
         val updateExtendedUserInfoRequest = UpdateExtendedUserInfoRequest(
             id = userId,
             email = extendedUserInfo.email,
@@ -218,23 +227,15 @@ class UserInteractor(
                 description = ""
             ),
         )
-        // Only a failed read of the user stops this chain. The results of updateRemoteInfo are
-        // dropped, and a failed extended update only skips the local refresh. The returned value
-        // is always re-read from local storage, so it shows whatever is cached.
+        // Each step runs only when the one before it succeeded: remote base info, local base info,
+        // remote extended info, local extended info. The result pairs the stored user info with
+        // the extended info the server returned.
         return remoteUserInfo(userId = userId)
-            .map { userInfo ->
-                val updatedInfo = userInfo.copy(name = firstName, secondName = lastName, phone = mobilePhone)
-                repository.updateRemoteInfo(userInfo = updatedInfo)
-                updatedInfo
-            }
-            .map { updatedInfo -> repository.updateLocalSelfInfo(userInfo = updatedInfo) }
-            .map { repository.updateRemoteExtendedInfo(extendedInfo = updateExtendedUserInfoRequest) }
-            .map { extendedInfoResult ->
-                if (extendedInfoResult is RequestResult.Success) {
-                    repository.updateLocalExtendedSelfInfo(extendedInfo = extendedInfoResult.data)
-                }
-            }
-            .mapResult { localFullSelfUserInfo() }
+            .map { userInfo -> updateRemoteUserInfo(userInfo, firstName, lastName, mobilePhone) }
+            .map { updatedInfo -> updateLocalUserSelfInfo(updatedInfo) }
+            .map { updatedInfo -> updateRemoteExtendedUserInfo(updatedInfo, updateExtendedUserInfoRequest) }
+            .map { extendedInfo -> updateLocalExtendedSelfUserInfo(extendedInfo) }
+            .mapResult { extendedInfo -> FullUserInfo(userInfo, extendedInfo) }
     }
 
     suspend fun updateFullLawyerInfo(
@@ -243,7 +244,7 @@ class UserInteractor(
         mobilePhone: String,
         extendedLawyerInfo: ExtendedLawyerInfo,
     ): RequestResult<FullLawyerInfo> {
-        val userId = getUserInfo().id
+        val userId = userInfo.id
         val updateExtendedLawyerInfoRequest = UpdateExtendedLawyerInfoRequest(
             id = userId,
             email = extendedLawyerInfo.email,
@@ -289,25 +290,17 @@ class UserInteractor(
             }
         )
         // Same order and failure rules as updateFullUserInfo: remote base info, local base info,
-        // remote extended info, then a local read.
+        // remote extended info, then local extended info.
         return remoteUserInfo(userId = userId)
-            .map { userInfo ->
-                val updatedInfo = userInfo.copy(name = firstName, secondName = lastName, phone = mobilePhone)
-                repository.updateRemoteInfo(userInfo = updatedInfo)
-                updatedInfo
-            }
-            .map { updatedInfo -> repository.updateLocalSelfInfo(userInfo = updatedInfo) }
-            .map { repository.updateRemoteExtendedLawyerInfo(extendedInfo = updateExtendedLawyerInfoRequest) }
-            .map { extendedLawyerInfoResult ->
-                if (extendedLawyerInfoResult is RequestResult.Success) {
-                    repository.updateLocalExtendedSelfLawyerInfo(extendedInfo = extendedLawyerInfoResult.data)
-                }
-            }
-            .mapResult { localFullSelfLawyerInfo() }
+            .map { userInfo -> updateRemoteLawyerInfo(userInfo, firstName, lastName, mobilePhone) }
+            .map { updatedInfo -> updateLocalLawyerSelfInfo(updatedInfo) }
+            .map { updatedInfo -> updateRemoteExtendedLawyerInfo(updatedInfo, updateExtendedLawyerInfoRequest) }
+            .map { extendedInfo -> updateLocalExtendedSelfLawyerInfo(extendedInfo) }
+            .mapResult { extendedInfo -> toFullLawyerInfo(extendedInfo) }
     }
 
     suspend fun loadRemoteUsers(request: LoadUsersRequest): RequestResult<out List<UserInfo>> {
-        return repository.loadRemoteUsers(queriesRequest = request)
+        return repository.loadRemoteUsers(request)
     }
 
     suspend fun loadRemoteUsersByIds(ids: List<String>): RequestResult<out List<UserInfo>> {
@@ -318,11 +311,8 @@ class UserInteractor(
         // The old file is deleted first. If the delete fails, nothing is uploaded. A blank
         // fileName skips the delete (see deleteUserFile).
         return deleteUserFile(userId, fileName = avatar.fileName)
-            .map {
-                featureRequest.uploadUserFile(userId, avatar.path)
-                    .map { (fileName, path) -> avatar.copy(fileName = fileName, path = path) }
-            }
-            .mapResult { uploadResult -> uploadResult }
+            .map { featureRequest.uploadUserFile(userId, avatar.path) }
+            .mapResult { (fileName, path) -> avatar.copy(fileName = fileName, path = path) }
     }
 
     suspend fun uploadUserFile(userId: String, filePath: String): RequestResult<Pair<String, String>> {
@@ -338,17 +328,11 @@ class UserInteractor(
     }
 
     /**
-     * Lookups run one after another, one extended request per user, so 20 users cost 21 requests.
+     * The lawyers' avatars are fetched in one request, so 20 users cost 2 requests.
      */
     suspend fun searchLawyersAndTheirAvatarByQuery(query: String): RequestResult<out List<AttorneySearchResultInfo>> =
         loadRemoteUsers(createLawyersSearchRequest(query))
-            .map { users ->
-                users.map { userInfo ->
-                    val extendedLawyerInfo = remoteExtendedLawyerInfoSafe(userInfo.id)
-                    val avatar = if (extendedLawyerInfo is RequestResult.Success) extendedLawyerInfo.data.avatar else null
-                    AttorneySearchResultInfo(userInfo, avatar)
-                }
-            }
+            .map { lawyers -> searchLawyersAvatars(lawyers) }
 
     suspend fun getAllRemoteUsers(request: LoadUsersRequest): RequestResult<out List<UserInfo>> {
         return repository.loadRemoteUsers(request)
@@ -361,18 +345,135 @@ class UserInteractor(
     private suspend fun getUserFcmToken(): String = suspendCancellableCoroutine { cancellableContinuation ->
         FirebaseMessaging.getInstance()
             .token
-            .addOnFailureListener { exception -> cancellableContinuation.resumeWithException(exception) }
+            // A failed token request yields an empty token
+            .addOnFailureListener { cancellableContinuation.resume("") }
             .addOnSuccessListener { token -> cancellableContinuation.resume(token) }
     }
 
     private fun createLawyersSearchRequest(query: String): LoadUsersRequest {
         // Splits on single spaces and drops empty pieces, so "Jane  Doe " gives ["Jane", "Doe"].
-        // Matching is exact and case-sensitive against searchKeywords. A blank query gives an
-        // empty list, which Firestore rejects for array-contains-any.
+        // Non-lawyers never pass, a lawyer passes when a piece is in the first or last name
+        // (ignoring case), and a blank query matches no one.
         val queryItems = query.split(" ").filter { it.isNotBlank() }
         return LoadUsersRequest(
-            queriesRequest = { usersQuery -> usersQuery.whereArrayContainsAny("searchKeywords", queryItems) },
+            filter = { user ->
+                user.isLawyer && (queryItems.any { user.firstName.contains(it, ignoreCase = true) }
+                        || queryItems.any { user.lastName.contains(it, ignoreCase = true) })
+            },
         )
+    }
+
+    private suspend fun searchLawyersAvatars(lawyers: List<UserInfo>): RequestResult<out List<AttorneySearchResultInfo>> {
+        val lawyerIds = lawyers.map { it.id }
+        // Only ids go to the remote call; the avatars are rejoined to the full lawyer records in
+        // input order.
+        return featureRequest.getRemoteLawyersAvatarsInfo(ids = lawyerIds)
+            .mapResult { avatars -> toAttorneySearchResults(lawyers, avatars) }
+    }
+
+    private fun toAttorneySearchResults(
+        lawyers: List<UserInfo>,
+        from: List<UserAvatarInfo>
+    ): List<AttorneySearchResultInfo> {
+        val result: MutableList<AttorneySearchResultInfo> = mutableListOf()
+        // Output keeps the order and count of lawyers; a duplicate userId in from uses its first
+        // match.
+        lawyers.forEach { foundLawyer ->
+            val userAvatarInfo = from.firstOrNull { it.userId == foundLawyer.id }
+            // lawyers without avatar info get an empty avatar
+            val userAvatar = userAvatarInfo?.userAvatar ?: UserAvatar()
+            // Flags the entry whose id matches the auth interactor's user id.
+            val isPersonal = foundLawyer.id == authInteractor.userId
+            result.add(
+                AttorneySearchResultInfo(
+                    userInfo = foundLawyer,
+                    avatar = userAvatar,
+                    isSelfProfile = isPersonal
+                )
+            )
+        }
+        return result
+    }
+
+    private suspend fun updateRemoteUserInfo(
+        info: UserInfo,
+        firstName: String,
+        lastName: String,
+        mobilePhone: String
+    ): RequestResult<UserInfo> {
+        // This is the same edit as updateRemoteLawyerInfo, and other fields keep info's values.
+        val newUserInfo = info.copy(
+            firstName = firstName,
+            lastName = lastName,
+            mobilePhone = mobilePhone
+        )
+        return repository.updateRemoteInfo(newUserInfo)
+    }
+
+    private suspend fun updateRemoteLawyerInfo(
+        info: UserInfo,
+        firstName: String,
+        lastName: String,
+        mobilePhone: String
+    ): RequestResult<UserInfo> {
+        // The copy keeps every other field of info as given, and info itself stays unchanged.
+        val newUserInfo = info.copy(
+            firstName = firstName,
+            lastName = lastName,
+            mobilePhone = mobilePhone
+        )
+        return repository.updateRemoteInfo(newUserInfo)
+    }
+
+    /**
+     * Uses the same repository call as updateLocalLawyerSelfInfo.
+     */
+    private suspend fun updateLocalUserSelfInfo(info: UserInfo): RequestResult<UserInfo> {
+        return repository.updateLocalSelfInfo(info)
+    }
+
+    /**
+     * Uses the same repository call as updateLocalUserSelfInfo.
+     */
+    private suspend fun updateLocalLawyerSelfInfo(info: UserInfo): RequestResult<UserInfo> {
+        return repository.updateLocalSelfInfo(info)
+    }
+
+    private suspend fun updateRemoteExtendedUserInfo(
+        info: UserInfo,
+        request: UpdateExtendedUserInfoRequest
+    ): RequestResult<ExtendedUserInfo> {
+        // Only the request reaches the repository, and its result is returned unchanged.
+        return repository.updateRemoteExtendedInfo(request)
+    }
+
+    private suspend fun updateRemoteExtendedLawyerInfo(
+        info: UserInfo,
+        request: UpdateExtendedLawyerInfoRequest
+    ): RequestResult<ExtendedLawyerInfo> {
+        // Only the request reaches the repository, and its result is returned unchanged.
+        return repository.updateRemoteExtendedLawyerInfo(request)
+    }
+
+    private suspend fun updateLocalExtendedSelfUserInfo(
+        info: ExtendedUserInfo
+    ): RequestResult<ExtendedUserInfo> {
+        // The repository result, success or failure, is passed through as is.
+        return repository.updateLocalExtendedSelfInfo(info)
+    }
+
+    private suspend fun updateLocalExtendedSelfLawyerInfo(
+        info: ExtendedLawyerInfo
+    ): RequestResult<ExtendedLawyerInfo> {
+        // The repository result, success or failure, is passed through as is.
+        return repository.updateLocalExtendedSelfLawyerInfo(info)
+    }
+
+    private fun toFullLawyerInfo(
+        info: ExtendedLawyerInfo
+    ): FullLawyerInfo {
+        // Pairs info with the interactor's userInfo as it is at call time.
+        return FullLawyerInfo(userInfo, info)
     }
 
 }

@@ -3,8 +3,8 @@ package com.prilebex.i_user.request
 import com.prilebex.domain.user.UserInfo
 
 /**
- * The filter receives nullable entries. Data-class equality compares the lambda as an object.
+ * Data-class equality compares the lambda as an object.
  */
 data class LoadUsersRequest(
-    val filter: (UserInfo?) -> Boolean,
+    val filter: (UserInfo) -> Boolean,
 )

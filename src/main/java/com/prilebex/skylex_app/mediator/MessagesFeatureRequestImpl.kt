@@ -32,11 +32,11 @@ class MessagesFeatureRequestImpl(
     private val contactsInteractor: ContactsInteractor,
 ) : MessagesFeatureRequest {
     override fun getCurrentUserId(): String =
-        userInteractor.getUserInfo().id
+        userInteractor.userInfo.id
 
 
     override fun getUserInfo(): UserInfo =
-        userInteractor.getUserInfo()
+        userInteractor.userInfo
 
     /**
      * The interactor takes roomId first, so the two arguments are swapped when forwarding.

@@ -55,16 +55,16 @@ class CallVm(
                 is CallMode.OnUserCall -> {
                     launch {
                         analyticsInteractor.trackUserInfoLog(
-                            id = userInteractor.getUserInfo().id,
+                            id = userInteractor.userInfo.id,
                             roomId = mode.roomId,
                         )
                         callsInteractor.startCall(
-                            sender = userInteractor.getUserInfo().id,
+                            sender = userInteractor.userInfo.id,
                             recipient = mode.recipient,
-                            userName = userInteractor.getUserInfo().fullName,
+                            userName = userInteractor.userInfo.fullName,
                             roomId = mode.roomId,
                             currentUserAvatarPath =
-                                if (userInteractor.getUserInfo().isLawyer) {
+                                if (userInteractor.userInfo.isLawyer) {
                                     userInteractor.getExtendedLawyerUserInfo().avatar.path
                                 } else {
                                     userInteractor.getExtendedUserInfo().avatar.path

@@ -69,7 +69,7 @@ class CreateChatVm : BaseVm<CreateChatState>(), KoinComponent {
       val result = deepLinkInteractor.shareUserProfile(
         titleRes = R.string.share_profile_title,
         shareMessageRes = R.string.share_profile_text,
-        userId = userInteractor.getUserInfo().id
+        userId = userInteractor.userInfo.id
       )
       handleResult(result) {}
     }

@@ -73,7 +73,7 @@ open class BaseDeepLinkHandler(
 
     private fun openUserProfileScreen(userId: String) {
         parentScope.launch {
-            val result = userInteractor.loadRemoteUsersByIds(userIds = listOf(userId))
+            val result = userInteractor.loadRemoteUsersByIds(ids = listOf(userId))
             // The load runs in parentScope's context, and the result is handled on the main
             // dispatcher before routing.
             withContext(dispatchersProvider.main()) {

@@ -124,7 +124,7 @@ class LawyerProfileEditorVm : BaseVm<LawyerProfileEditorState>() {
                                 firstName = newUserInfo.userInfo.firstName,
                                 lastName = newUserInfo.userInfo.lastName,
                                 mobilePhone = newUserInfo.userInfo.mobilePhone,
-                                fullUserInfo = newUserInfo.fullUserInfo.copy(
+                                extendedLawyerInfo = newUserInfo.fullUserInfo.copy(
                                     avatar = newAvatar,
                                     position = newUserInfo.fullUserInfo.position
                                 )
@@ -157,7 +157,7 @@ class LawyerProfileEditorVm : BaseVm<LawyerProfileEditorState>() {
             is AvatarState.Changed -> {
                 userInteractor.prepareUserAvatar(
                     userId = currentInfo.userInfo.id,
-                    userAvatar = currentInfo.fullUserInfo.avatar.copy(
+                    avatar = currentInfo.fullUserInfo.avatar.copy(
                         path = newAvatar.path
                     )
                 )

@@ -21,7 +21,7 @@ open class BaseSharingHandler(
     fun handleDataByType(sharingType: SharingType) {
         // Unauthorized users or users without a name are silently ignored, and the request is not
         // queued.
-        if (authInteractor.isAuthorized() && userInteractor.getUserInfo().hasName) {
+        if (authInteractor.isAuthorized() && userInteractor.userInfo.hasName) {
             openSharingScreen(sharingType)
         }
     }

@@ -26,7 +26,7 @@ internal class LocalUserInfoSourceImpl(
     private var fullUserInfo: SoftReference<ExtendedUserInfo?> = SoftReference(null)
     private var fullLawyerInfo: SoftReference<ExtendedLawyerInfo?> = SoftReference(null)
 
-    override suspend fun getSelfProfile(): RequestResult<UserInfo?> {
+    override suspend fun getSelfProfile(): RequestResult<UserInfo> {
         return try {
             // A miss means nothing was loaded yet or the reference was collected. In either case
             // storage is read again and the result re-cached. A null result is cached as
@@ -43,7 +43,7 @@ internal class LocalUserInfoSourceImpl(
         }
     }
 
-    override suspend fun getExtendedSelfProfile(): RequestResult<ExtendedUserInfo?> {
+    override suspend fun getExtendedSelfProfile(): RequestResult<ExtendedUserInfo> {
         return try {
             // Same cache-then-storage rule as getSelfProfile.
             var user = fullUserInfo.get()
@@ -58,7 +58,7 @@ internal class LocalUserInfoSourceImpl(
         }
     }
 
-    override suspend fun getExtendedSelfLawyerProfile(): RequestResult<ExtendedLawyerInfo?> {
+    override suspend fun getExtendedSelfLawyerProfile(): RequestResult<ExtendedLawyerInfo> {
         return try {
             // Same cache-then-storage rule as getSelfProfile.
             var user = fullLawyerInfo.get()

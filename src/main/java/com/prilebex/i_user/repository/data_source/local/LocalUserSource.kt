@@ -10,11 +10,11 @@ import com.prilebex.domain.user.UserInfo
  */
 interface LocalUserSource {
     /**
-     * Success may carry null when no profile is stored or cached.
+     * With no profile stored, Success carries the empty profile the storage gives.
      */
-    suspend fun getSelfProfile(): RequestResult<UserInfo?>
-    suspend fun getExtendedSelfProfile(): RequestResult<ExtendedUserInfo?>
-    suspend fun getExtendedSelfLawyerProfile(): RequestResult<ExtendedLawyerInfo?>
+    suspend fun getSelfProfile(): RequestResult<UserInfo>
+    suspend fun getExtendedSelfProfile(): RequestResult<ExtendedUserInfo>
+    suspend fun getExtendedSelfLawyerProfile(): RequestResult<ExtendedLawyerInfo>
     suspend fun saveSelfProfile(userInfo: UserInfo): RequestResult<UserInfo>
     suspend fun saveExtendedSelfProfile(userInfo: ExtendedUserInfo): RequestResult<ExtendedUserInfo>
     suspend fun saveExtendedSelfLawyerProfile(userInfo: ExtendedLawyerInfo): RequestResult<ExtendedLawyerInfo>

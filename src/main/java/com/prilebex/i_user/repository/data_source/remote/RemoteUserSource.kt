@@ -27,7 +27,7 @@ interface RemoteUserSource {
     suspend fun saveExtendedLawyerInfo(request: UpdateExtendedLawyerInfoRequest): RequestResult<ExtendedLawyerInfo>
 
     /**
-     * The list elements are nullable, matching the filter's nullable parameter.
+     * Only the users the request's filter accepts.
      */
-    suspend fun loadUsers(request: LoadUsersRequest): RequestResult<List<UserInfo?>>
+    suspend fun loadUsers(request: LoadUsersRequest): RequestResult<List<UserInfo>>
 }

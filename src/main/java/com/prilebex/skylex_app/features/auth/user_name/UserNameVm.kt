@@ -48,9 +48,9 @@ class UserNameVm(private val authFlowWizard: AuthFlowWizard) : BaseVm<UserNameSt
         launch {
             handleResult(
                 userInteractor.updateSelfUserInfo(
-                    asAttorney = authFlowWizard.isAttorney,
-                    firstName = state.name.getValueOrElse(""),
-                    lastName = state.secondName.getValueOrElse("")
+                    isLawyer = authFlowWizard.isAttorney,
+                    name = state.name.getValueOrElse(""),
+                    secondName = state.secondName.getValueOrElse("")
                 ).map {
                     // Runs through map on the update result, so the sync is chained after the
                     // profile update.

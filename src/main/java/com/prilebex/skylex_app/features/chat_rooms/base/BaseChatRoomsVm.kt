@@ -86,7 +86,7 @@ abstract class BaseChatRoomsVm<S : BaseChatRoomsState>(
             observeChatRooms()
                 .map {
                     // Support users see the rooms as they are, others get them matched with contacts
-                    if (!supportInteractor.isUserSupport(userInteractor.getUserInfo().id)) {
+                    if (!supportInteractor.isUserSupport(userInteractor.userInfo.id)) {
                         it.mapResult { roomsWrappers ->
                             chatRoomMatchHelper.matchChatRoomWrapperAndContacts(roomsWrappers)
                         }

@@ -97,7 +97,7 @@ class ChatRoomsVm(
     private fun provideChatRoomsFilter(): FilterChatRoomsRequest {
         // Support users get an unfiltered request and so see support rooms too. All other users
         // have support rooms excluded.
-        return if (supportInteractor.isUserSupport(userInteractor.getUserInfo().id)) {
+        return if (supportInteractor.isUserSupport(userInteractor.userInfo.id)) {
             FilterChatRoomsRequest()
         } else {
             FilterChatRoomsRequest.excludeSupport()

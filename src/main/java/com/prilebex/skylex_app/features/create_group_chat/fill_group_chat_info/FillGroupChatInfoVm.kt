@@ -79,7 +79,7 @@ class FillGroupChatInfoVm(
         }
         // The chat room is only created after this upload, so the file is stored under the current
         // user's id.
-        return uploadInteractor.uploadUserFile(userInteractor.getUserInfo().id, newAvatar.path)
+        return uploadInteractor.uploadUserFile(userInteractor.userInfo.id, newAvatar.path)
             .mapResult { it.remotePath }
     }
 }

@@ -146,7 +146,7 @@ internal class LawyerPhotoViewerVm(
                     firstName = userInfo.firstName,
                     lastName = userInfo.lastName,
                     mobilePhone = userInfo.mobilePhone,
-                    fullLawyerInfo = extendedLawyerInfo
+                    extendedLawyerInfo = extendedLawyerInfo
                 )
             ) { result ->
                 state.loadingState.post(LoadingState.None)
