@@ -102,7 +102,7 @@ class MessagesFeatureRequestImpl(
     )
 
 
-    override suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom> =
+    override suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom?> =
         chatRoomsInteractor.getRoomInfo(roomId)
 
 
