@@ -20,11 +20,11 @@ class SupportChatVm(
     private val supportInteractor: SupportInteractor
 ) : BaseGroupChatRoomVm<SupportChatState>(
     state = SupportChatState(),
-    mode = mode,
-    navigatorName = "support_chat_navigator",
-    selectAttachmentRequestCode = "support_request_select_attachment",
-    deleteMessageConfirmRequestCode = "support_request_delete_message",
-    messageActionsRequestCode = "support_request_select_message_action"
+    chatMode = mode,
+    routerName = "support_chat_navigator",
+    requestSelectAttachment = "support_request_select_attachment",
+    requestDeleteMessage = "support_request_delete_message",
+    requestSelectMessageAction = "support_request_select_message_action"
 ), KoinComponent {
 
     /**
@@ -58,9 +58,9 @@ class SupportChatVm(
         }
     }
 
-    fun firstLogIn() = supportInteractor.getFirstLogIn()
+    fun firstLogIn() = supportInteractor.firstLogIn
 
-    fun setFirstLogIn(isLoggedIn: Boolean) = supportInteractor.setFirstLogIn(isLoggedIn)
+    fun setFirstLogIn(isLoggedIn: Boolean) { supportInteractor.firstLogIn = isLoggedIn }
 
     // Posts the messages one by one, each after a two-second pause.
     fun initNaomiMessages(list: List<SelectableData<Message>>) {
