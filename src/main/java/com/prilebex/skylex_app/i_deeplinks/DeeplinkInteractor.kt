@@ -43,9 +43,9 @@ class DeeplinkInteractor(
         return tryShare(context, sharingIntent, title)
     }
 
-    suspend fun shareUserProfile(@StringRes header: Int, @StringRes text: Int, userId: String): RequestResult<Boolean> {
+    suspend fun shareUserProfile(@StringRes titleRes: Int, @StringRes shareMessageRes: Int, userId: String): RequestResult<Boolean> {
         return createShareLink(userId)
-            .mapResult { link -> withContext(dispatchersProvider.main()) { shareUserProfileLink(text, header, link) }}
+            .mapResult { link -> withContext(dispatchersProvider.main()) { shareUserProfileLink(shareMessageRes, titleRes, link) }}
             .map {
                 // A chooser that failed to start becomes UnableToShareError, so Success only ever
                 // carries true.

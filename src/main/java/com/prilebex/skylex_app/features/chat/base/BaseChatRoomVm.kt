@@ -413,7 +413,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     fun openWebLink(link: String) {
         startIntentHelper.openWebLink(
             link,
-            onError = { showErrorMessage(it) },
+            errorAction = { showErrorMessage(it) },
         )
     }
 

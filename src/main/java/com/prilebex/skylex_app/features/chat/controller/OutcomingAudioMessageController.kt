@@ -48,12 +48,12 @@ class OutcomingAudioMessageController(
                 setOnPlayClick {
                     onPlayClickListener(
                         PlayAudioRequest(
-                            id = item.data.id,
-                            filePath = item.data.attachments.firstOrNull()?.localPath.orEmpty(),
+                            messageId = item.data.id,
+                            audioPath = item.data.attachments.firstOrNull()?.localPath.orEmpty(),
                             senderName = context.getString(R.string.chat_messages_sender_default),
-                            msgTime = DateFormatterExt.formatMessageTime(item.data.msgTime.milliseconds),
-                            totalTimeInSeconds = item.data.attachments.firstOrNull()?.type?.audioDuration
-                                ?: 0
+                            messageTime = DateFormatterExt.formatMessageTime(item.data.msgTime.milliseconds),
+                            audioDuration = item.data.attachments.firstOrNull()?.type?.audioDuration
+                                ?: 0L
                         )
                     )
                 }
