@@ -29,8 +29,11 @@ abstract class StorageTask<T> : Task<T>() {
     internal val source = TaskCompletionSource<T>(cancellation.token)
     private val task get() = source.task
 
+    @Volatile
+    internal var cancelRequested = false
+
     /** Ends the task as cancelled unless it is already complete. */
-    fun cancel(): Boolean = !task.isComplete.also { if (!it) cancellation.cancel() }
+    fun cancel(): Boolean = !task.isComplete.also { if (!it) { cancelRequested = true; cancellation.cancel() } }
 
     override fun isComplete() = task.isComplete
     override fun isSuccessful() = task.isSuccessful
@@ -81,7 +84,7 @@ class UploadTask internal constructor(
             input.use { stream ->
                 part.outputStream().use { out ->
                     val buffer = ByteArray(CHUNK)
-                    while (!isCanceled) {
+                    while (!cancelRequested) {
                         val read = stream.read(buffer)
                         if (read < 0) break
                         out.write(buffer, 0, read)
@@ -91,7 +94,7 @@ class UploadTask internal constructor(
                     }
                 }
             }
-            if (isCanceled) return
+            if (cancelRequested) return
             if (!part.renameTo(reference.file)) throw IOException("cannot store ${reference.file}")
             reference.metadataFile.writeText("contentType=${metadata?.contentType.orEmpty()}\n")
             source.trySetResult(TaskSnapshot(done, done))
