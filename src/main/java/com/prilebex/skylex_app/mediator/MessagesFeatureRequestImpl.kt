@@ -32,11 +32,11 @@ class MessagesFeatureRequestImpl(
     private val contactsInteractor: ContactsInteractor,
 ) : MessagesFeatureRequest {
     override fun getCurrentUserId(): String =
-        userInteractor.getUserInfo().id
+        userInteractor.userInfo.id
 
 
     override fun getUserInfo(): UserInfo =
-        userInteractor.getUserInfo()
+        userInteractor.userInfo
 
     /**
      * The interactor takes roomId first, so the two arguments are swapped when forwarding.
@@ -95,14 +95,14 @@ class MessagesFeatureRequestImpl(
         roomId,
         roomUsers,
         lastMessageTime = lastMessageTime,
-        lastMessage = lastMessageText,
+        lastMessageText = lastMessageText,
         lastMessageType = lastMessageType,
-        senderId = getCurrentUserId(),
+        lastMsgSenderId = getCurrentUserId(),
         unreadCount = unreadCount
     )
 
 
-    override suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom> =
+    override suspend fun getRoomInfo(roomId: String): RequestResult<ChatRoom?> =
         chatRoomsInteractor.getRoomInfo(roomId)
 
 
