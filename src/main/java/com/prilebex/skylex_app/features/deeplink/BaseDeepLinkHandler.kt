@@ -73,7 +73,7 @@ open class BaseDeepLinkHandler(
 
     private fun openUserProfileScreen(userId: String) {
         parentScope.launch {
-            val result = userInteractor.loadRemoteUsersByIds(userIds = listOf(userId))
+            val result = userInteractor.loadRemoteUsersByIds(ids = listOf(userId))
             // The load runs in parentScope's context, and the result is handled on the main
             // dispatcher before routing.
             withContext(dispatchersProvider.main()) {
@@ -91,7 +91,7 @@ open class BaseDeepLinkHandler(
     internal fun handleUserProfileResponse(data: List<UserInfo>, userId: String) {
         // If the response lacks the requested id, nothing happens.
         val userInfo = data.find { it.id == userId } ?: return
-        if (userInfo.id == userInteractor.userInfo.id) {
+        if (userInfo.id != userInteractor.userInfo.id) {
             router.backAndForward(
                 backTo = MainFlowScreen,
                 screen = UserProfileProvider.provideUserProfileScreen(

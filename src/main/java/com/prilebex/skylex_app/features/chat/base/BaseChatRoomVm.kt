@@ -200,9 +200,9 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch {
             msgsInteractor.sendMessage(
                 chatRoom = chatRoom,
-                text = message,
-                type = MessageType.Default,
-                chatType = chatMode.chatType.toNotificationType(),
+                message = message,
+                messageType = MessageType.Default,
+                notificationType = chatMode.chatType.toNotificationType(),
                 replyMessage = replyMessage,
             )
         }
@@ -529,8 +529,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         launch {
             msgsInteractor.sendUploadingMessage(
                 chatRoom = chatRoom,
-                file = file,
-                chatType = chatMode.chatType.toNotificationType(),
+                fileToUpload = file,
+                notificationType = chatMode.chatType.toNotificationType(),
                 replyMessage = replyMessage,
             )
         }
@@ -825,7 +825,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
                 user.id == userInfo.id
             }
             if (savedUser  != null) {
-                user.attorney = savedUser.isLawyer
+                user.isAttorney = savedUser.isLawyer
             }
         }
 
@@ -833,7 +833,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
             room.currentUser.id == userInfo.id
         }
         if (currentSavedUser != null) {
-            room.currentUser.attorney = currentSavedUser.isLawyer
+            room.currentUser.isAttorney = currentSavedUser.isLawyer
         }
     }
 }
