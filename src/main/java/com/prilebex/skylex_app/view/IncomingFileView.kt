@@ -94,8 +94,8 @@ class IncomingFileView @JvmOverloads constructor(
         sender: MessageSender,
         isGroup: Boolean,
     ) {
-        tv_file_date.text = time.formatMessageTime()
-        tv_size.text = attachment.size.formatBytesToSize(context)
+        tv_file_date.text = formatMessageTime(time)
+        tv_size.text = formatBytesToSize(attachment.size, context)
         tv_file_name.text = attachment.name
         val progress = controller.findViewProgress()
         // Icon state rule: with an empty localPath, a known progress means FileProgress, otherwise

@@ -85,7 +85,7 @@ class IncomingImageView @JvmOverloads constructor(
         isGroup: Boolean,
         showBg: Boolean,
     )  {
-        tv_image_date.text = time.formatMessageTime()
+        tv_image_date.text = formatMessageTime(time)
         iv_attach.loadRemote(attachment.remotePath) {
             // The gray placeholder fills the slot while the remote image loads.
             setPlaceholder(R.color.gray_2)

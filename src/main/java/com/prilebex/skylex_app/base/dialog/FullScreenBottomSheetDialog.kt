@@ -31,7 +31,7 @@ open class FullScreenBottomSheetDialog(@LayoutRes private val layoutId: Int) :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(layoutId, container, false)
+    ): View? = inflater.inflate(layoutId, container, false)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // BottomSheetDialogFragment builds a BottomSheetDialog, so the cast holds.

@@ -103,7 +103,7 @@ class VideoViewerFragment : BaseFragment<VideoViewerState>(R.layout.fragment_vid
     private fun initToolbar(video: VideoChatAttachment) = SkylexToolbar(
         ToolbarConfig(ToolbarHolder.FragmentHolder(this)).apply {
             title(video.sender.name)
-            subtitle(with(DateFormatterExt) { video.messageTime.milliseconds.formatChatRoomTime() })
+            subtitle(with(DateFormatterExt) { formatChatRoomTime(video.messageTime.milliseconds) })
             elevate(2)
             onClickNavigationListener = {
                 vm.exit()

@@ -8,7 +8,7 @@ class ConfirmCodeState: BaseVmState() {
     /**
      * Starts at None, and the type also allows null.
      */
-    val loadingState = AbstractObservableProperty<LoadingState?>(LoadingState.None)
+    val loadingState = AbstractObservableProperty<LoadingState>(LoadingState.None)
     /**
      * Starts Enabled, so resending is allowed before any countdown runs.
      */
