@@ -125,20 +125,20 @@ class SkylexApp : MultiDexApplication(), Configuration.Provider {
     private fun initActivityHolder() {
         registerActivityLifecycleCallbacks(object : EmptyActivityLifecycleCallbacks() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                activityHolder.setCurrentActivity(activity)
+                activityHolder.currentActivity = activity
             }
 
             // Between a pause and the next resume there is no current activity or chat room, and
             // notification deletes are not received.
             override fun onActivityPaused(activity: Activity) {
                 messageController.cancelAll()
-                activityHolder.setCurrentActivity(null)
-                currentChatHolder.setChatRoom(null)
+                activityHolder.currentActivity = null
+                currentChatHolder.chatRoom = null
                 notificationDeleteReceiver.stop()
             }
 
             override fun onActivityResumed(activity: Activity) {
-                activityHolder.setCurrentActivity(activity)
+                activityHolder.currentActivity = activity
                 notificationDeleteReceiver.start()
             }
 

@@ -19,9 +19,9 @@ val authInteractorModule = module {
         // The list puts rooms before messages, unlike the resolution order above; AuthInteractor
         // receives listeners in list order.
         AuthInteractor(
-            authService = get(),
-            currentActivityHolder = get(),
-            listeners = listOf(
+            auth = get(),
+            activityHolder = get(),
+            logoutListeners = listOf(
                 userLogoutListener,
                 roomsLogoutListener,
                 messagesLogoutListener,

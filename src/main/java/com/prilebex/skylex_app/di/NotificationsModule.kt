@@ -23,7 +23,7 @@ val notificationsModule = module {
     // Context must be registered with Koin by then.
     single {
         SkylexNotificationManager(
-            notificationsGroupsStorage = get<NotificationGroupsStorage>(),
+            storage = get<NotificationGroupsStorage>(),
             userInteractor = get<UserInteractor>(),
             context = get<Context>(),
             callsInteractor = get<CallsInteractor>(),

@@ -138,29 +138,28 @@ class MessagesFeatureRequestImpl(
             // One-to-one rooms always use the sender's name as title, even for support messages.
             // The single recipient is the room's recipientUser.
             NotificationRequest.SingleRequest(
-                title = sender.fullName,
+                senderName = sender.fullName,
                 senderId = sender.id,
                 roomId = chatRoom.roomId,
-                message = message,
-                messageType = notificationType.toValue(),
+                text = message,
+                pushType = notificationType.toValue(),
                 recipient = chatRoom.recipientUser.toNotificationRecipient()
             )
         }
         else -> {
-            // The support title only replaces the sender name here. The room name goes to
-            // senderName instead.
+            // The support title only replaces the sender name here; the room name goes with it.
             val title = if (notificationType is NotificationType.SupportMessage) {
                 context.getString(R.string.notification_support_message_title)
             } else
                 sender.fullName
 
             NotificationRequest.GroupRequest(
-                title = title,
+                senderName = title,
                 senderId = sender.id,
                 roomId = chatRoom.roomId,
-                message = message,
-                messageType = notificationType.toValue(),
-                senderName = chatRoom.roomName,
+                text = message,
+                pushType = notificationType.toValue(),
+                roomName = chatRoom.roomName,
                 recipients = chatRoom.users.filter { user ->
                     user.id != chatRoom.currentUser.id
                 }.map { it.toNotificationRecipient() }
@@ -174,10 +173,10 @@ class MessagesFeatureRequestImpl(
      */
     private fun ChatRoomUser?.toNotificationRecipient(): NotificationRecipient {
         return NotificationRecipient(
-            userId = this?.id ?: "",
+            id = this?.id ?: "",
             fcmToken = this?.fcmToken ?: "",
             fcmTokens = this?.fcmTokens ?: emptyList(),
-            unreadMessages = this?.unreadMessages?.toInt() ?: 0
+            unreadCount = this?.unreadMessages?.toInt() ?: 0
         )
     }
 

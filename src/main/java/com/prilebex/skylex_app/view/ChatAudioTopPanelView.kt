@@ -36,8 +36,12 @@ class ChatAudioTopPanelView @JvmOverloads constructor(
 	 */
 	private var isVisibleToUser: Boolean = false
 
+	@set:JvmName("onCloseClickedValue")
 	var onCloseClicked: () -> Unit = {}
+	fun setOnCloseClicked(action: () -> Unit) { onCloseClicked = action }
+	@set:JvmName("onPlayToggledValue")
 	var onPlayToggled: () -> Unit = {}
+	fun setOnPlayToggled(action: () -> Unit) { onPlayToggled = action }
 
 	init {
 		LayoutInflater.from(context).inflate(R.layout.view_chat_audio_top_panel, this)

@@ -30,8 +30,12 @@ class ChatInputWithAudioView @JvmOverloads constructor(
             onTextChanged(text = "")
         }
 
+    @set:JvmName("onSendClickedValue")
     var onSendClicked: (text: String) -> Unit = {}
+    fun setOnSendClicked(action: (text: String) -> Unit) { onSendClicked = action }
+    @set:JvmName("onSendAttachmentClickedValue")
     var onSendAttachmentClicked: () -> Unit = {}
+    fun setOnSendAttachmentClicked(action: () -> Unit) { onSendAttachmentClicked = action }
     var onAudioPermissionsRequired: () -> Unit = {}
     var onRecordAudioTapped: () -> Unit = {}
 

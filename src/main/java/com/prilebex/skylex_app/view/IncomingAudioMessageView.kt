@@ -114,7 +114,7 @@ class IncomingAudioMessageView @JvmOverloads constructor(
             }
 
             showSenderNameIfNeed(item.sender, isGroup)
-            setAudioProgress(audioController.findAudioProgress())
+            audioController.findAudioProgress()?.let { setAudioProgress(it) }
             // This replaces the label text set by setAudioProgress, so right after render it shows
             // the attachment's full duration. Later onAudioProgressUpdate calls set it again.
             tv_progress.text = getFormatMillisecondsDurationToString(attachment.type.audioDuration)
@@ -181,7 +181,7 @@ class IncomingAudioMessageView @JvmOverloads constructor(
     private fun showReplyMessageIfNeed(isGroup: Boolean, replyMessage: ReplyMessage) {
         if(replyMessage.hasReply) {
             reply_message.isVisible = true
-            reply_message.populate(isGroup = isGroup, replyMessage = replyMessage)
+            reply_message.populate(isGroupChat = isGroup, replyMessage = replyMessage)
         } else {
             reply_message.isVisible = false
         }

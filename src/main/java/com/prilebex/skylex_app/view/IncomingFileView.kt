@@ -72,7 +72,7 @@ class IncomingFileView @JvmOverloads constructor(
         v_file_icon.setProgress(0)
         // The id is handed over before renderFileAttachment queries findViewProgress for this
         // message.
-        controller.setMessageId(item.id)
+        controller.messageId = item.id
         // Only the first attachment is shown; with none, the name, size and date keep their
         // previous text.
         item.attachments.firstOrNull()?.let {
@@ -117,7 +117,7 @@ class IncomingFileView @JvmOverloads constructor(
     private fun showSenderNameIfNeed(tv: TextView, sender: MessageSender, isGroup: Boolean) {
         if (isGroup) {
             tv.text = sender.name
-            tv.setTextColor(sender.id.generateColorResByUserId(context.resources.getIntArray(R.array.user_name_colors)))
+            tv.setTextColor(generateColorResByUserId(sender.id, context.resources.getIntArray(R.array.user_name_colors)))
             tv.makeVisible()
         } else {
             tv.makeGone()

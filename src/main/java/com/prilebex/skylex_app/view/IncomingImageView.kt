@@ -59,7 +59,7 @@ class IncomingImageView @JvmOverloads constructor(
     }
 
     fun render(item: Message, isGroup: Boolean, isSelected: Boolean) {
-        controller.setMessageId(item.id)
+        controller.messageId = item.id
         // Only the first attachment renders; with none, the image and date keep what an earlier
         // render set.
         item.attachments.firstOrNull()?.let {
@@ -95,7 +95,7 @@ class IncomingImageView @JvmOverloads constructor(
             if (!isGroup) {
                 // Inside the loader block this is the builder, so the view is named explicitly to
                 // resolve its color.
-                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners, this@IncomingImageView.color(R.color.silver_chalice)))
+                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners.toFloat(), this@IncomingImageView.color(R.color.silver_chalice)))
             }
             // Images are resized to 180x200 dp before CenterCrop and the rounded corners apply.
             setResizeType(ResizeType.Resize(imageWidth, imageHeight))
@@ -107,7 +107,7 @@ class IncomingImageView @JvmOverloads constructor(
     private fun showSenderNameIfNeed(tv: TextView, sender: MessageSender, isGroup: Boolean) {
         if (isGroup) {
             tv.text = sender.name
-            tv.setTextColor(sender.id.generateColorResByUserId(context.resources.getIntArray(R.array.user_name_colors)))
+            tv.setTextColor(generateColorResByUserId(sender.id, context.resources.getIntArray(R.array.user_name_colors)))
             tv.makeVisible()
         } else {
             tv.makeGone()

@@ -16,7 +16,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
-import com.prilebex.base.utils.getDpToPx
+import com.prilebex.base.utils.dpToPx
 
 /**
  * Circular progress overlay: a translucent disc, a white arc that grows clockwise with progress,
@@ -31,7 +31,7 @@ class LoadingProgressView @JvmOverloads constructor(
     private val maxProgress = 100
     private var iconBitmap: Bitmap? = null
 
-    private val progressWidth = getDpToPx(2)
+    private val progressWidth = 2.dpToPx.toFloat()
 
     private val bgPaint =
         Paint(ANTI_ALIAS_FLAG).apply {

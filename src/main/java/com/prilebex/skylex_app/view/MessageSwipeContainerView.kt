@@ -104,10 +104,18 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         }
     private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1.0f, dragHelperCallback)
     var containerType: MessageSwipeContainerType = MessageSwipeContainerType.Right()
+    @set:JvmName("onViewSwipedValue")
     var onViewSwiped: () -> Unit = {}
+    fun setOnViewSwiped(action: () -> Unit) { onViewSwiped = action }
+    @set:JvmName("onLongClickedValue")
     var onLongClicked: () -> Unit = {}
+    fun setOnLongClicked(action: () -> Unit) { onLongClicked = action }
+    @set:JvmName("onClickedValue")
     var onClicked: () -> Unit = {}
+    fun setOnClicked(action: () -> Unit) { onClicked = action }
+    @set:JvmName("omMessageClickedValue")
     var omMessageClicked: () -> Unit = {}
+    fun setOmMessageClicked(action: () -> Unit) { omMessageClicked = action }
 
     private fun getMessageView(): ViewGroup? {
         return findViewById(R.id.message_parent_view)

@@ -23,7 +23,7 @@ class MessagesCountView @JvmOverloads constructor(
 
         val shapeDrawable = MaterialShapeDrawable(
             ShapeAppearanceModel.Builder()
-                .setAllCornerSizes(10.dpToPx)
+                .setAllCornerSizes(10.dpToPx.toFloat())
                 .build()
         )
         shapeDrawable.fillColor = ColorStateList.valueOf(bgColor)

@@ -70,8 +70,8 @@ class OutcomingAudioMessageView @JvmOverloads constructor(
     }
 
     fun render(item: Message, isSelected: Boolean, isGroup: Boolean) {
-        controller.setMessageId(item.id)
-        audioController.setMessageId(item.id)
+        controller.messageId = item.id
+        audioController.messageId = item.id
         item.attachments.firstOrNull()?.let { attachment ->
             tv_message_date.text = DateFormatterExt.formatMessageTime(item.msgTime.milliseconds)
 
@@ -103,7 +103,7 @@ class OutcomingAudioMessageView @JvmOverloads constructor(
                 tv_progress.setSelected(true)
             }
 
-            setAudioProgress(audioController.findAudioProgress())
+            audioController.findAudioProgress()?.let { setAudioProgress(it) }
             tv_progress.text = attachment.type.audioDuration.formatMillisecondsDurationToString
 
             showReplyMessageIfNeed(isGroup, item.replyMessage)

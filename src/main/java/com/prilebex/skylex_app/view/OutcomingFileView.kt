@@ -72,7 +72,7 @@ class OutcomingFileView @JvmOverloads constructor(
         if (isGroup) {
             // The colour is picked from user_name_colors by sender id, so one sender keeps the
             // same name colour.
-            tv.setTextColor(sender.id.generateColorResByUserId(context.resources.getIntArray(R.array.user_name_colors)))
+            tv.setTextColor(generateColorResByUserId(sender.id, context.resources.getIntArray(R.array.user_name_colors)))
             tv.makeVisible()
         } else {
             tv.makeGone()

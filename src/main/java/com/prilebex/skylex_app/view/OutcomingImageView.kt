@@ -22,7 +22,7 @@ import com.prilebex.skylex_app.base.utils.ext.makeVisible
 import com.prilebex.skylex_app.base.utils.glide.BorderTransformation
 import com.prilebex.skylex_app.base.utils.glide.ResizeType
 import com.prilebex.skylex_app.base.utils.glide.loadRemote
-import com.prilebex.base.utils.getDpToPx
+import com.prilebex.base.utils.dpToPx
 import kotlinx.android.synthetic.main.view_outcoming_image.view.*
 
 class OutcomingImageView @JvmOverloads constructor(
@@ -33,10 +33,10 @@ class OutcomingImageView @JvmOverloads constructor(
 
     // Converted to pixels once per view. Corner radius, border width and target size all come from
     // these dp values.
-    private val imageRoundedCorners = 15.getDpToPx()
-    private val imageBorder = 1.getDpToPx().toFloat()
-    private val imageWidth = 180.getDpToPx()
-    private val imageHeight = 200.getDpToPx()
+    private val imageRoundedCorners = 15.dpToPx
+    private val imageBorder = 1.dpToPx.toFloat()
+    private val imageWidth = 180.dpToPx
+    private val imageHeight = 200.dpToPx
 
     var onAttachmentClicked: () -> Unit = {}
 
@@ -88,7 +88,7 @@ class OutcomingImageView @JvmOverloads constructor(
                 addTransformation(
                     BorderTransformation(
                         imageBorder,
-                        imageRoundedCorners,
+                        imageRoundedCorners.toFloat(),
                         color(R.color.silver_chalice)
                     )
                 )
@@ -108,7 +108,7 @@ class OutcomingImageView @JvmOverloads constructor(
 
     private fun showSenderNameIfNeed(tv: TextView, sender: MessageSender, isGroup: Boolean) {
         if (isGroup) {
-            tv.setTextColor(sender.id.generateColorResByUserId(context.resources.getIntArray(R.array.user_name_colors)))
+            tv.setTextColor(generateColorResByUserId(sender.id, context.resources.getIntArray(R.array.user_name_colors)))
             tv.makeVisible()
         } else {
             tv.makeGone()

@@ -58,7 +58,7 @@ class OutcomingUploadingAttachmentView @JvmOverloads constructor(
 
     fun render(item: Message, isSelected: Boolean, isGroup: Boolean) {
         // The message id is set before findViewProgress() is called below.
-        controller.setMessageId(item.id)
+        controller.messageId = item.id
 
         findViewById<TextView>(R.id.tv_date).text = DateFormatterExt.formatMessageTime(item.msgTime.milliseconds)
         findViewById<ImageView>(R.id.iv_status).setImageResource(
@@ -117,7 +117,7 @@ class OutcomingUploadingAttachmentView @JvmOverloads constructor(
         if (replyMessage.hasReply) {
             findViewById<ReplyMessageView>(R.id.reply_message).isVisible = true
             findViewById<ReplyMessageView>(R.id.reply_message).populate(
-                isGroup = isGroup,
+                isGroupChat = isGroup,
                 replyMessage = replyMessage,
             )
         } else {

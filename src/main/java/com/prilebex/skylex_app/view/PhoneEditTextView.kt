@@ -40,7 +40,7 @@ class PhoneEditTextView @JvmOverloads constructor(
     var deleteLastPhoneCharAction: () -> Unit = {}
 
     /**
-     * Returns the text after formatPhone; getText() returns it unformatted.
+     * Returns the text after formatPhone; text returns it unformatted.
      */
     val phone: String
         get() = findViewById<EditText>(R.id.et_number).text.toString().formatPhone()
@@ -52,7 +52,7 @@ class PhoneEditTextView @JvmOverloads constructor(
         }
     }
 
-    fun getText(): String = findViewById<EditText>(R.id.et_number).text.toString()
+    val text: String get() = findViewById<EditText>(R.id.et_number).text.toString()
 
     override fun onDetachedFromWindow() {
         // Clears any pending repeat deletion, so it stops once the view leaves the window.

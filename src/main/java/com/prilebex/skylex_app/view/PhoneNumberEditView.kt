@@ -46,7 +46,7 @@ class PhoneNumberEditView @JvmOverloads constructor(
         this.findViewById<TextInputEditText>(R.id.et_text).setText(value)
     }
 
-    fun getText(): String {
+    val text: String get() {
         return this.findViewById<TextInputEditText>(R.id.et_text).text.toString()
     }
 

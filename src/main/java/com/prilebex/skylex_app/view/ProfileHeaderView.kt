@@ -20,7 +20,7 @@ import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.isVisible
 import com.google.android.material.appbar.AppBarLayout
-import com.prilebex.base.utils.getDpToPx
+import com.prilebex.base.utils.dpToPx
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.base.utils.lazyVar
 import com.prilebex.skylex_app.base.utils.ext.color
@@ -37,7 +37,7 @@ class ProfileHeaderView @JvmOverloads constructor(
 ) : AppBarLayout(context, attrs, defStyle) {
 
     private val defaultEditAvatarCenter =
-        getDpToPx(FAB_EDIT_AVATAR_CENTER_DP).toFloat()
+        FAB_EDIT_AVATAR_CENTER_DP.dpToPx.toFloat()
     private val colorEvaluator = ArgbEvaluator()
     private var transformationAnimation: Animator? = null
 
@@ -185,14 +185,14 @@ class ProfileHeaderView @JvmOverloads constructor(
         val startAvatarWidth = iv_avatar.width
         // Expanded, the avatar fills the whole header, matching this view's current width and
         // height.
-        val endAvatarWidth = if (isCollapsed) getDpToPx(AVATAR_COLLAPSED_SIZE_DP) else width
+        val endAvatarWidth = if (isCollapsed) AVATAR_COLLAPSED_SIZE_DP.dpToPx else width
         val startAvatarHeight = iv_avatar.height
-        val endAvatarHeight = if (isCollapsed) getDpToPx(AVATAR_COLLAPSED_SIZE_DP) else height
+        val endAvatarHeight = if (isCollapsed) AVATAR_COLLAPSED_SIZE_DP.dpToPx else height
         val startAvatarMarginLeft = iv_avatar.layoutParams
             .let { if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(it) else 0 }
         val endAvatarMarginLeft = if (isCollapsed) {
-            if (includeToolbarBackMargin) getDpToPx(AVATAR_COLLAPSED_TOOLBAR_MARGIN_DP)
-            else getDpToPx(AVATAR_COLLAPSED_START_MARGIN_DP)
+            if (includeToolbarBackMargin) AVATAR_COLLAPSED_TOOLBAR_MARGIN_DP.dpToPx
+            else AVATAR_COLLAPSED_START_MARGIN_DP.dpToPx
         } else 0
         val startAvatarMarginTop = iv_avatar.layoutParams
             .let { if (it is ViewGroup.MarginLayoutParams) it.topMargin else 0 }
@@ -202,30 +202,30 @@ class ProfileHeaderView @JvmOverloads constructor(
         val startAvatarCornerRadius = iv_avatar.shapeAppearanceModel
             .bottomLeftCornerSize.getCornerSize(RectF())
         val endAvatarCornerRadius =
-            if (isCollapsed) getDpToPx(AVATAR_COLLAPSED_CORNER_RADIUS_DP).toFloat() else 0f
+            if (isCollapsed) AVATAR_COLLAPSED_CORNER_RADIUS_DP.dpToPx.toFloat() else 0f
         val startTitleMarginStart = ll_title.layoutParams
             .let { if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(it) else 0 }
         // In the collapsed state the title sits right after the avatar, e.g. 16 + 40 = 56 dp, or
         // 56 + 40 = 96 dp with the back-button margin.
         val endTitleMarginStart = if (isCollapsed) {
             if (includeToolbarBackMargin) {
-                getDpToPx(AVATAR_COLLAPSED_TOOLBAR_MARGIN_DP) +
-                        getDpToPx(AVATAR_COLLAPSED_SIZE_DP)
+                AVATAR_COLLAPSED_TOOLBAR_MARGIN_DP.dpToPx +
+                        AVATAR_COLLAPSED_SIZE_DP.dpToPx
             } else {
-                getDpToPx(AVATAR_COLLAPSED_SIZE_DP) +
-                        getDpToPx(AVATAR_COLLAPSED_START_MARGIN_DP)
+                AVATAR_COLLAPSED_SIZE_DP.dpToPx +
+                        AVATAR_COLLAPSED_START_MARGIN_DP.dpToPx
             }
         } else {
-            getDpToPx(AVATAR_EXPANDED_TOP_MARGIN_DP)
+            AVATAR_EXPANDED_TOP_MARGIN_DP.dpToPx
         }
         val startTitleMarginBottom = ll_title.layoutParams
             .let { if (it is ViewGroup.MarginLayoutParams) it.bottomMargin else 0 }
         val endTitleMarginBottom =
-            if (isCollapsed) 0 else getDpToPx(AVATAR_EXPANDED_BOTTOM_MARGIN_DP)
+            if (isCollapsed) 0 else AVATAR_EXPANDED_BOTTOM_MARGIN_DP.dpToPx
         val startTitleMarginEnd = ll_title.layoutParams
             .let { if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginEnd(it) else 0 }
         val endTitleMarginEnd =
-            if (isCollapsed) getDpToPx(AVATAR_COLLAPSED_TITLE_MARGIN_END_DP) else 0
+            if (isCollapsed) AVATAR_COLLAPSED_TITLE_MARGIN_END_DP.dpToPx else 0
         val startTitleScaleX = ll_title.scaleX
         val endTitleScaleX = if (isCollapsed) TITLE_COLLAPSED_SCALE else TITLE_EXPANDED_SCALE
         val startTitleScaleY = ll_title.scaleY

@@ -28,7 +28,9 @@ class ReplyMessagePanelView @JvmOverloads constructor(
     /**
      * Runs after the close button has started the hide animation. The default does nothing.
      */
+    @set:JvmName("onReplyMessageCloseClickedValue")
     var onReplyMessageCloseClicked: () -> Unit = {}
+    fun setOnReplyMessageCloseClicked(action: () -> Unit) { onReplyMessageCloseClicked = action }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_reply_message_panel, this)

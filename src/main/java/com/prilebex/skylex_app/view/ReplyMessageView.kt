@@ -29,7 +29,7 @@ class ReplyMessageView @JvmOverloads constructor(
         // Set in code, so it replaces any background from XML attributes.
         background = MaterialShapeDrawable(
             ShapeAppearanceModel.Builder()
-                .setAllCornerSizes(2.dpToPx)
+                .setAllCornerSizes(2.dpToPx.toFloat())
                 .build()
         ).apply {
             fillColor = ColorStateList.valueOf(color(R.color.gallery_50))

@@ -60,7 +60,7 @@ class SelectableChatView @JvmOverloads constructor(
                         .setAllCornerSizes(findViewById<ImageView>(R.id.iv_avatar).height / 2f)
                         .build()
                 ).apply {
-                    setStroke(2.dpToPx, color(R.color.dodger_blue))
+                    setStroke(2.dpToPx.toFloat(), color(R.color.dodger_blue))
                     fillColor = ColorStateList.valueOf(Color.TRANSPARENT)
                 }
             } else {

@@ -23,7 +23,9 @@ class UploadingView @JvmOverloads constructor(
     private val previewCornerRadius = 10.dpToPx
     private val previewSize = 64.dpToPx
 
+    @set:JvmName("onProgressClickListenerValue")
     var onProgressClickListener: () -> Unit = {}
+    fun setOnProgressClickListener(action: () -> Unit) { onProgressClickListener = action }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_uploading, this)

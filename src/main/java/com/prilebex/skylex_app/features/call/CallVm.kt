@@ -55,7 +55,7 @@ class CallVm(
                 is CallMode.OnUserCall -> {
                     launch {
                         analyticsInteractor.trackUserInfoLog(
-                            id = userInteractor.userInfo.id,
+                            userId = userInteractor.userInfo.id,
                             roomId = mode.roomId,
                         )
                         callsInteractor.startCall(

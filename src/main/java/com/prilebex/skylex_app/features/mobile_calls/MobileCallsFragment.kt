@@ -25,7 +25,7 @@ class MobileCallsFragment : BaseFragment<AboutState>(R.layout.fragment_mobile_ca
         requireView().findViewById<TextView>(R.id.tv_help)
             .background = MaterialShapeDrawable(
             ShapeAppearanceModel.builder()
-                .setAllCornerSizes(8.dpToPx)
+                .setAllCornerSizes(8.dpToPx.toFloat())
                 .build()
         ).apply { fillColor = ColorStateList.valueOf(requireContext().color(R.color.alabaster_92)) }
 
@@ -33,13 +33,13 @@ class MobileCallsFragment : BaseFragment<AboutState>(R.layout.fragment_mobile_ca
     }
 
     private fun initListeners() {
-        requireView().findViewById<PhoneKeyboardView>(R.id.phone_keyboard).setOnCallClick {
+        requireView().findViewById<PhoneKeyboardView>(R.id.phone_keyboard).onCallClick = {
             VibratorUtils.vibrateOnceWeak(requireContext())
 
             // The phone is passed on as entered; the keyboard's call button does not validate it.
             vm.onCallClick(requireView().findViewById<PhoneEditTextView>(R.id.et_phone).phone)
         }
-        requireView().findViewById<PhoneKeyboardView>(R.id.phone_keyboard).setOnButtonClick {
+        requireView().findViewById<PhoneKeyboardView>(R.id.phone_keyboard).onButtonClick = {
             VibratorUtils.vibrateOnceWeak(requireContext())
 
             // The check runs on the text before the key is applied. The key is dropped once the
@@ -53,7 +53,7 @@ class MobileCallsFragment : BaseFragment<AboutState>(R.layout.fragment_mobile_ca
                     View.VISIBLE else View.GONE
         }
         // Deleting can empty the field, so the help visibility is refreshed here as well.
-        requireView().findViewById<PhoneEditTextView>(R.id.et_phone).setDeleteLastPhoneCharAction {
+        requireView().findViewById<PhoneEditTextView>(R.id.et_phone).deleteLastPhoneCharAction = {
             requireView().findViewById<TextView>(R.id.tv_help).visibility =
                 if (requireView().findViewById<PhoneEditTextView>(R.id.et_phone).phone.isEmpty())
                     View.VISIBLE else View.GONE

@@ -100,7 +100,7 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
         registerForActivityResult(SelectImageFromGalleryContract()) { result ->
             when (result) {
                 is ContractSelectResult.Cancelled -> vm.onGalleryCancelled()
-                is ContractSelectResult.Selected -> vm.onGalleryImageSelected(result.uri)
+                is ContractSelectResult.Selected -> result.uri?.let { vm.onGalleryImageSelected(it) } ?: vm.onGalleryCancelled()
             }
         }
 
@@ -108,7 +108,7 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
         registerForActivityResult(SelectFileFromGalleryContract()) { result ->
             when (result) {
                 is ContractSelectResult.Cancelled -> vm.onFileCancelled()
-                is ContractSelectResult.Selected -> vm.onFileSelected(result.uri)
+                is ContractSelectResult.Selected -> result.uri?.let { vm.onFileSelected(it) } ?: vm.onFileCancelled()
             }
         }
 

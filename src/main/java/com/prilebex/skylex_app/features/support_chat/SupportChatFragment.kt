@@ -245,11 +245,11 @@ class SupportChatFragment :
     }
 
     private fun enableBottomPanel(enable: Boolean) {
-        // These lookups go through the activity, so the views must already be attached when this
-        // runs. The booking button uses a safe call and tolerates a missing view.
-        requireActivity().findViewById<ImageView>(R.id.v_audio_top_panel).isEnabled = enable
-        requireActivity().findViewById<EditText>(R.id.view_input_messages).isEnabled = enable
-        requireActivity().findViewById<ImageView>(R.id.btn_add).isEnabled = enable
+        // The views of the fragment's own layout and of its chat input. The booking button uses a
+        // safe call and tolerates a missing view.
+        requireView().findViewById<View>(R.id.v_audio_top_panel).isEnabled = enable
+        requireView().findViewById<EditText>(R.id.et_input).isEnabled = enable
+        requireView().findViewById<View>(R.id.iv_send_attachment).isEnabled = enable
         button_book_consultation?.isEnabled = enable
     }
 

@@ -254,8 +254,9 @@ class UserProfileVm(
         launch {
             chatRoomsInteractor.createChatRoomIfNeeded(userInfo, RoomType.Default)
                 .handleResult {
-                    analyticsInteractor.trackUserInfoLog(userInfo.id, it.data.roomId)
-                    action.invoke(it.data)
+                    val chatRoom = it.data ?: return@handleResult
+                    analyticsInteractor.trackUserInfoLog(userInfo.id, chatRoom.roomId)
+                    action.invoke(chatRoom)
                 }
         }
     }

@@ -358,12 +358,12 @@ abstract class BaseChatRoomFragment<S : BaseChatRoomState, VM : BaseChatRoomVm<S
                 // The tag is matched with endsWith, so both the simple and the fully qualified
                 // class name match. Tags that match neither audio view yield null.
                 name.endsWith(OutcomingAudioMessageView::class.java.simpleName) -> OutcomingAudioMessageView(
-                    aId = lifecycleScope.id,
+                    scopeID = lifecycleScope.id,
                     context,
                     attrs
                 )
                 name.endsWith(IncomingAudioMessageView::class.java.simpleName) -> IncomingAudioMessageView(
-                    aId = lifecycleScope.id,
+                    scopeID = lifecycleScope.id,
                     context,
                     attrs
                 )

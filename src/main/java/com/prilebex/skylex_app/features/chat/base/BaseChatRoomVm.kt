@@ -373,8 +373,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         // The chosen dialog index is passed straight through as the plan id.
         calendarInteractor.createConsultation(
             roomId = state.gerRoomId(),
-            authorId = userInteractor.userInfo.id,
-            planId = index
+            userId = userInteractor.userInfo.id,
+            consultationId = index
         )
     }
 

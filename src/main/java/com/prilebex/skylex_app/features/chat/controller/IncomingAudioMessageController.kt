@@ -39,7 +39,7 @@ class IncomingAudioMessageController(
       // item it now shows.
       with(itemView as IncomingAudioMessageView) {
         render(item.data, item.isSelected, isGroup)
-        setOnProgressClick {
+        onProgressClick = {
           onAttachmentClickListener.invoke(item.data.id)
         }
         setOnClicked {
@@ -57,7 +57,7 @@ class IncomingAudioMessageController(
         }
         // Only the first attachment is played; with none, the request carries an empty path and a
         // duration of 0.
-        setOnPlayClick {
+        onPlayClick = {
           onPlayClickListener.invoke(
             PlayAudioRequest(
               item.data.id,

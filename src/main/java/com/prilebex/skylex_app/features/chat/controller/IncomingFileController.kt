@@ -44,7 +44,7 @@ class IncomingFileController(
         setOnViewSwiped {
           onMessageSwipeListener.invoke(item.data.id)
         }
-        setOnAttachClick {
+        onAttachClick = {
           onAttachmentClickListener.invoke(item.data.id)
         }
         // Passes the id of the replied-to message, not of this one.

@@ -37,7 +37,7 @@ class IncomingImageController(
                 setOnClicked { onMessageClickListener(item.data.id) }
                 setOnLongClicked { onMessageLongClickedListener(item.data.id) }
                 setOnViewSwiped { onMessageSwipeListener(item.data.id) }
-                setOnAttachClick { onAttachmentClickListener(item.data.id) }
+                onAttachClick = { onAttachmentClickListener(item.data.id) }
                 setOmMessageClicked { onAttachmentClickListener(item.data.id) }
                 // The layout must contain reply_message; if it is missing, the lookup returns null
                 // and this call throws.

@@ -43,10 +43,10 @@ class OutcomingAttachmentUploadingController(
                 setOnViewSwiped { onMessageSwipeListener(item.data.id) }
                 setOmMessageClicked { onMessageClickListener(item.data.id) }
                 // Right marks the outgoing side for the swipe container.
-                setContainerType(MessageSwipeContainerType.Right())
+                containerType = MessageSwipeContainerType.Right()
                 setOnClickListener { onMessageClickListener(item.data.id) }
                 // Passes the message id first, then the room id.
-                setStopUploading {
+                stopUploading = {
                     onStopUploadingClicked(
                         item.data.id,
                         item.data.roomId,

@@ -43,9 +43,9 @@ class OutcomingAudioMessageController(
                 setOnClicked { onMessageClickListener(item.data.id) }
                 setOnLongClicked { onMessageLongClickedListener(item.data.id) }
                 setOnViewSwiped { onMessageSwipeListener(item.data.id) }
-                setStopUploading { onStopUploadingClicked(item.data.id, item.data.roomId) }
+                stopUploading = { onStopUploadingClicked(item.data.id, item.data.roomId) }
                 setOmMessageClicked { onMessageClickListener(item.data.id) }
-                setOnPlayClick {
+                onPlayClick = {
                     onPlayClickListener(
                         PlayAudioRequest(
                             messageId = item.data.id,

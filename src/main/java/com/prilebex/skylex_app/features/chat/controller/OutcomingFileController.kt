@@ -34,7 +34,7 @@ class OutcomingFileController(
                 setOnClicked { onMessageClickListener(item.data.id) }
                 setOnLongClicked { onMessageLongClickedListener(item.data.id) }
                 setOnViewSwiped { onMessageSwipeListener(item.data.id) }
-                setOnAttachmentClicked { onAttachmentClickListener(item.data.id) }
+                onAttachmentClicked = { onAttachmentClickListener(item.data.id) }
                 // Unlike the audio controller, this click goes to the attachment listener, not the
                 // message click listener.
                 setOmMessageClicked { onAttachmentClickListener(item.data.id) }

@@ -56,7 +56,7 @@ class OutcomingImageController(
             }
 
             //Set an attachment clicked listener.
-            view.setOnAttachmentClicked { onAttachmentClickListener(item.data.id) }
+            view.onAttachmentClicked = { onAttachmentClickListener(item.data.id) }
 
             //Set a message clicked listener.
             view.setOmMessageClicked { onAttachmentClickListener(item.data.id) }

@@ -81,7 +81,7 @@ class ChatRoomsVm(
             chatRoomsInteractor.deleteChatRoomById(chatRoom.chatRoom.roomId)
                 .handleResultWithError(
                     {
-                        analyticsInteractor.trackUserInfoLog(chatId = roomId)
+                        analyticsInteractor.trackUserInfoLog(roomId = roomId)
                     },
                     {
                         // Reinserts at the index captured before removal, not at the end of the

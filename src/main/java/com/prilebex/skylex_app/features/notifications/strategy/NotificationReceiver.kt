@@ -28,7 +28,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope 
     private val parentJob = SupervisorJob()
     private val dispatchers: DispatchersProvider by inject()
 
-    override val coroutineContext: CoroutineContext = dispatchers.default() + parentJob
+    // Lazy: a host may build manifest receivers before Application.onCreate starts Koin.
+    override val coroutineContext: CoroutineContext by lazy { dispatchers.default() + parentJob }
 
     override fun onReceive(context: Context, intent: Intent) {
         // Broadcasts with no RemoteInput results are ignored.

@@ -32,7 +32,7 @@ class SelectCountryToolbarView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.view_select_country_toolbar, this)
         setBackgroundColor(color(R.color.white))
-        ViewCompat.setElevation(this, DEFAULT_ELEVATION.dpToPx)
+        ViewCompat.setElevation(this, DEFAULT_ELEVATION.dpToPx.toFloat())
         initListeners()
     }
 
