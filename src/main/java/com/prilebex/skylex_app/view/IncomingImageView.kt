@@ -95,7 +95,7 @@ class IncomingImageView @JvmOverloads constructor(
             if (!isGroup) {
                 // Inside the loader block this is the builder, so the view is named explicitly to
                 // resolve its color.
-                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners, this@IncomingImageView.color(R.color.silver_chalice)))
+                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners.toFloat(), this@IncomingImageView.color(R.color.silver_chalice)))
             }
             // Images are resized to 180x200 dp before CenterCrop and the rounded corners apply.
             setResizeType(ResizeType.Resize(imageWidth, imageHeight))

@@ -88,7 +88,7 @@ class OutcomingImageView @JvmOverloads constructor(
                 addTransformation(
                     BorderTransformation(
                         imageBorder,
-                        imageRoundedCorners,
+                        imageRoundedCorners.toFloat(),
                         color(R.color.silver_chalice)
                     )
                 )

@@ -8,5 +8,5 @@ class BooleanObservableProperty : AbstractObservableProperty<Boolean> {
 
     constructor()
 
-    constructor(initialValue: Boolean) : super(initialValue)
+    constructor(value: Boolean) : super(value)
 }
