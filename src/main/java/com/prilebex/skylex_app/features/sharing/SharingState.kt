@@ -22,7 +22,7 @@ class SharingState(
   val selectedChatsCount = IntObservableProperty(0)
 
   val isEmptyViewVisible = BooleanObservableProperty(
-    initialValue = false
+    value = false
   )
 
   /**
