@@ -85,7 +85,7 @@ class IncomingImageView @JvmOverloads constructor(
         isGroup: Boolean,
         showBg: Boolean,
     )  {
-        tv_image_date.text = time.formatMessageTime()
+        tv_image_date.text = formatMessageTime(time)
         iv_attach.loadRemote(attachment.remotePath) {
             // The gray placeholder fills the slot while the remote image loads.
             setPlaceholder(R.color.gray_2)
@@ -95,7 +95,7 @@ class IncomingImageView @JvmOverloads constructor(
             if (!isGroup) {
                 // Inside the loader block this is the builder, so the view is named explicitly to
                 // resolve its color.
-                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners, this@IncomingImageView.color(R.color.silver_chalice)))
+                addTransformation(BorderTransformation(imageBorder, imageRoundedCorners.toFloat(), this@IncomingImageView.color(R.color.silver_chalice)))
             }
             // Images are resized to 180x200 dp before CenterCrop and the rounded corners apply.
             setResizeType(ResizeType.Resize(imageWidth, imageHeight))
