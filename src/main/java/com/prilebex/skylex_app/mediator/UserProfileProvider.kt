@@ -19,7 +19,7 @@ object UserProfileProvider : KoinComponent {
 
     fun provideSelfProfileScreen(): Route {
         // The current user's id is logged even when opening one's own profile.
-        analyticsInteractor.trackUserInfoLog(id = userInteractor.userInfo.id)
+        analyticsInteractor.trackUserInfoLog(userId = userInteractor.userInfo.id)
         return if (userInteractor.userInfo.isLawyer) {
             LawyerProfileScreen(UserProfileLaunchMode.MyProfile)
         } else {
@@ -32,7 +32,7 @@ object UserProfileProvider : KoinComponent {
         userId: String,
     ): Route {
         // Logs the id of the profile being opened, not the current user's.
-        analyticsInteractor.trackUserInfoLog(id = userId)
+        analyticsInteractor.trackUserInfoLog(userId = userId)
         return if (isLawyer) {
             LawyerProfileScreen(UserProfileLaunchMode.UserProfile(userId))
         } else {

@@ -66,12 +66,12 @@ class GroupChatInfoFragment : BaseFragment<GroupChatInfoState>(R.layout.fragment
 
         bind(vm.state.chatRoom) { room ->
             app_bar.populate(
-                headerName = room.roomName,
-                groupName = if (room.type is RoomType.Group) getString(R.string.group_chat_info_title) else getString(R.string.group_support_chat_info_title),
-                groupPhotoUrl = room.roomAvatar,
-                isOnline = false,
-                showExtra = true,
-                placeholderRes = R.drawable.ic_group_info_placeholder
+                userName = room.roomName,
+                userRole = if (room.type is RoomType.Group) getString(R.string.group_chat_info_title) else getString(R.string.group_support_chat_info_title),
+                avatar = room.roomAvatar,
+                isSelfProfile = false,
+                includeToolbarBackMargin = true,
+                avatarPlaceholder = R.drawable.ic_group_info_placeholder
             )
             app_bar.hideActionButtons()
         }

@@ -118,12 +118,12 @@ class LawyerProfileBinder {
     private fun renderUserInfo(info: RenderUserData) = actionWithView {
 
         findViewById<ProfileHeaderView>(R.id.app_bar).populate(
-            name = info.info.userInfo.fullName,
-            profession = info.info.fullUserInfo.position,
+            userName = info.info.userInfo.fullName,
+            userRole = info.info.fullUserInfo.position,
             avatar = info.info.fullUserInfo.avatar.path,
-            isProfileMy = info.isMyProfile,
-            isPlusButtonVisible = !info.isMyProfile,
-            isProfileInPreviewMode = info.isPreview
+            isSelfProfile = info.isMyProfile,
+            includeToolbarBackMargin = !info.isMyProfile,
+            isPreview = info.isPreview
         )
 
         findViewById<SloganView>(R.id.efg_slogan).setTitle(info.info.fullUserInfo.slogan)

@@ -191,34 +191,34 @@ class LawyerProfileFragment :
     private fun initClickListeners() {
         val appBarLayout = requireView().findViewById<ProfileHeaderView>(R.id.app_bar)
         appBarLayout.apply {
-            setOnCallClick {
+            onCallClick = {
                 vm.onCall()
             }
-            setOnVideoCallClick {
+            onVideoCallClick = {
                 vm.onVideoCall()
             }
-            setOnChatClick {
+            onChatClick = {
                 vm.onChat()
             }
-            setOnEditClick {
+            onEditClick = {
                 vm.onEditProfile()
             }
-            setOnLogoutClick {
+            onLogoutClick = {
                 vm.onLogoutClicked()
             }
         }
         val vShare = requireView().findViewById<ShareButton>(R.id.v_share)
         vShare.apply {
-            setOnShareClicked {
+            onShareClicked = {
                 vm.onShareProfile()
             }
         }
 
         appBarLayout.apply {
-            setOnShareAppClick {
+            onShareAppClick = {
                 vm.onShareAppClick()
             }
-            setOnAboutClick {
+            onAboutClick = {
                 vm.onAboutClick()
             }
         }
@@ -298,7 +298,7 @@ class LawyerProfileFragment :
         }
 
         requireView().findViewById<ProfileHeaderView>(R.id.app_bar).apply {
-            setOnPhotoClick {
+            onPhotoClick = {
                 vm.onAvatarClick()
             }
         }

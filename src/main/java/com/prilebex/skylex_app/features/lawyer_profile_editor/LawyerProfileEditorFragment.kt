@@ -128,11 +128,11 @@ class LawyerProfileEditorFragment :
     private fun renderUserInfo(userInfo: FullLawyerInfo) {
         requireView().findViewById<ProfileHeaderView>(R.id.app_bar).populate(
             userName = userInfo.userInfo.fullName,
-            caption = userInfo.fullUserInfo.position,
-            imageUrl = userInfo.fullUserInfo.avatar.path,
-            showSaveButton = true,
-            showEditButton = true,
-            showNameAndCaption = true
+            userRole = userInfo.fullUserInfo.position,
+            avatar = userInfo.fullUserInfo.avatar.path,
+            isSelfProfile = true,
+            includeToolbarBackMargin = true,
+            isEditEnabled = true
         )
         requireView().findViewById<TextInputEditText>(R.id.et_first_name)
             .setText(userInfo.userInfo.firstName)
@@ -159,11 +159,11 @@ class LawyerProfileEditorFragment :
     private fun initListeners() {
         // The keyboard is hidden before saving; the save uses the fields as they are now, not the
         // last loaded info.
-        requireView().findViewById<ProfileHeaderView>(R.id.app_bar).setOnSaveClick {
+        requireView().findViewById<ProfileHeaderView>(R.id.app_bar).onSaveClick = {
             hideKeyboard()
             vm.onSave(createNewProfileInfo())
         }
-        requireView().findViewById<ProfileHeaderView>(R.id.app_bar).setOnEditAvatarClick {
+        requireView().findViewById<ProfileHeaderView>(R.id.app_bar).onEditAvatarClick = {
             vm.onEditAvatar()
         }
         // These fields show an error when left empty; position has no such check.
@@ -186,7 +186,7 @@ class LawyerProfileEditorFragment :
             lastName = requireView().findViewById<TextInputEditText>(R.id.et_last_name).text?.toString().orEmpty(),
             position = requireView().findViewById<TextInputEditText>(R.id.et_position).text?.toString().orEmpty(),
             phone = requireView().findViewById<PhoneNumberEditView>(R.id.et_phone)
-                .findViewById<PhoneNumberEditView>(R.id.et_phone).text
+                .findViewById<PhoneNumberEditView>(R.id.et_phone).getText()
         )
     }
 }

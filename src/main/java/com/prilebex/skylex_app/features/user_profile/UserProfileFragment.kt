@@ -152,7 +152,7 @@ class UserProfileFragment : BaseFlowFragment<UserProfileState>(R.layout.fragment
     }
 
     /**
-     * info.first is the own-profile flag. The avatar is marked empty only for other users'
+     * info.first is the own-profile flag. The toolbar back margin is kept only for other users'
      * profiles, and isLawyer is always false here.
      */
     private fun renderUserInfo(info: Pair<Boolean, FullUserInfo>) {
@@ -161,11 +161,11 @@ class UserProfileFragment : BaseFlowFragment<UserProfileState>(R.layout.fragment
         renderAdditionalPhone(info.second.fullUserInfo.additionalPhone)
         renderEmail(info.second.fullUserInfo.email)
         app_bar.populate(
-            fullName = info.second.userInfo.fullName,
-            profession = info.second.fullUserInfo.position,
-            avatarUrl = info.second.fullUserInfo.avatar.path,
-            isMyProfile = info.first,
-            hasEmptyAvatar = !info.first,
+            userName = info.second.userInfo.fullName,
+            userRole = info.second.fullUserInfo.position,
+            avatar = info.second.fullUserInfo.avatar.path,
+            isSelfProfile = info.first,
+            includeToolbarBackMargin = !info.first,
             isLawyer = false
         )
     }

@@ -254,8 +254,8 @@ class UserProfileVm(
         launch {
             chatRoomsInteractor.createChatRoomIfNeeded(userInfo, RoomType.Default)
                 .handleResult {
-                    analyticsInteractor.trackUserInfoLog(userInfo.id, it.data.roomId)
-                    action.invoke(it.data)
+                    analyticsInteractor.trackUserInfoLog(userInfo.id, it.data?.roomId)
+                    it.data?.let(action)
                 }
         }
     }

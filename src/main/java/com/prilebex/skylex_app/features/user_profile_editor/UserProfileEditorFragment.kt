@@ -117,12 +117,12 @@ class UserProfileEditorFragment : BaseFlowFragment<UserProfileEditorState>(R.lay
     private fun renderUserInfo(info: FullUserInfo) {
         app_bar.populate(
             userName = info.userInfo.fullName,
-            designation = info.fullUserInfo.position,
-            avatarPath = info.fullUserInfo.avatar.path,
-            hasAvatar = true,
-            hasEditBtn = true,
-            hasSaveBtn = true,
-            recreatedHasText = false
+            userRole = info.fullUserInfo.position,
+            avatar = info.fullUserInfo.avatar.path,
+            isSelfProfile = true,
+            includeToolbarBackMargin = true,
+            isEditEnabled = true,
+            isLawyer = false
         )
         et_first_name.setText(info.userInfo.firstName)
         et_last_name.setText(info.userInfo.lastName)
@@ -144,11 +144,11 @@ class UserProfileEditorFragment : BaseFlowFragment<UserProfileEditorState>(R.lay
     }
 
     private fun initListeners() {
-        app_bar.setOnSaveClick {
+        app_bar.onSaveClick = {
             hideKeyboard()
             vm.onSave(createNewProfileInfo())
         }
-        app_bar.setOnEditAvatarClick {
+        app_bar.onEditAvatarClick = {
             vm.onEditAvatar()
         }
         til_first_name.showErrorOnEmpty()
@@ -167,7 +167,7 @@ class UserProfileEditorFragment : BaseFlowFragment<UserProfileEditorState>(R.lay
     private fun createNewProfileInfo(): UserInfoToSave {
         val firstName = et_first_name.text?.toString().orEmpty()
         val lastName = et_last_name.text?.toString().orEmpty()
-        val phone = et_phone.text
+        val phone = et_phone.getText()
         val position = et_position.text?.toString().orEmpty()
 
         return UserInfoToSave(

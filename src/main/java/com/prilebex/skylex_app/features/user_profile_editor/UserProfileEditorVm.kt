@@ -132,7 +132,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
             userInteractor
                 .deleteUserFile(
                     userId = currentInfo.userInfo.id,
-                    oldFileName = currentInfo.fullUserInfo.avatar.fileName,
+                    fileName = currentInfo.fullUserInfo.avatar.fileName,
                 ).mapResult {
                     // A successful delete leaves an empty avatar on the profile.
                     UserAvatar()

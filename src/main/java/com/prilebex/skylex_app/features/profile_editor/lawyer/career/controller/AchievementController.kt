@@ -20,7 +20,7 @@ abstract class AchievementController(
 
     open val descriptionColorResId: Int = R.color.black
 
-    @DrawableRes
+    @get:DrawableRes
     abstract val imageResId: Int
 
     // Data class hashCode includes randomId, so items with equal text still get different IDs.
