@@ -86,13 +86,13 @@ class VideoViewerFragment : BaseFragment<VideoViewerState>(R.layout.fragment_vid
 
     private fun initPlayer(video: VideoChatAttachment) {
         videoPlayerController = VideoPlayerController(
-            v_video = v_video,
-            tv_start = tv_start,
-            tv_end = tv_end,
-            btn_play = btn_play,
-            v_seek = v_seek,
-            v_loader = v_loader,
-            v_controls = v_controls,
+            videoView = v_video,
+            textLeft = tv_start,
+            textRight = tv_end,
+            playButton = btn_play,
+            seekBar = v_seek,
+            loader = v_loader,
+            controlsView = v_controls,
             videoAttachment = video.attachment,
             messageController = messageController
         ).apply {

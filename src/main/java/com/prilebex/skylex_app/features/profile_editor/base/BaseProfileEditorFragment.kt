@@ -40,7 +40,7 @@ abstract class BaseProfileEditorFragment<
     override val containerId: Int
         get() = 0
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The stub exists only after the base layout is inflated. A ViewStub inflates once and
         // then leaves the hierarchy.
         val root = super.onCreateView(inflater, container, savedInstanceState)
