@@ -186,7 +186,7 @@ class LawyerProfileEditorFragment :
             lastName = requireView().findViewById<TextInputEditText>(R.id.et_last_name).text?.toString().orEmpty(),
             position = requireView().findViewById<TextInputEditText>(R.id.et_position).text?.toString().orEmpty(),
             phone = requireView().findViewById<PhoneNumberEditView>(R.id.et_phone)
-                .findViewById<PhoneNumberEditView>(R.id.et_phone).getText()
+                .findViewById<PhoneNumberEditView>(R.id.et_phone).text
         )
     }
 }

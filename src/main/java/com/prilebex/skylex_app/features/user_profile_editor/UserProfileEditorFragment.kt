@@ -167,7 +167,7 @@ class UserProfileEditorFragment : BaseFlowFragment<UserProfileEditorState>(R.lay
     private fun createNewProfileInfo(): UserInfoToSave {
         val firstName = et_first_name.text?.toString().orEmpty()
         val lastName = et_last_name.text?.toString().orEmpty()
-        val phone = et_phone.getText()
+        val phone = et_phone.text
         val position = et_position.text?.toString().orEmpty()
 
         return UserInfoToSave(
