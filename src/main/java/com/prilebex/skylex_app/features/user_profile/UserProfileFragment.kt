@@ -152,7 +152,7 @@ class UserProfileFragment : BaseFlowFragment<UserProfileState>(R.layout.fragment
     }
 
     /**
-     * info.first is the own-profile flag. The avatar is marked empty only for other users'
+     * info.first is the own-profile flag. The toolbar back margin is kept only for other users'
      * profiles, and isLawyer is always false here.
      */
     private fun renderUserInfo(info: Pair<Boolean, FullUserInfo>) {
