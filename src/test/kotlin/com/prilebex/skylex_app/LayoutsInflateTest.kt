@@ -6,9 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.prilebex.skylex_app.di.koinModules
+import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -17,10 +24,16 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LayoutsInflateTest {
 
+    @After
+    fun stopDi() = stopKoin()
+
     @Test
     fun everyAppLayoutInflates() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        // The attachment views' controllers take their channels from Koin, as SkylexApp starts it.
+        val koin = startKoin { androidContext(activity.application); modules(koinModules) }.koin
+        koin.createScope("test", named<ChatRoomFragment>())
         // The audio message views take a scope id first; the chat screens build them the same way.
         val inflater = LayoutInflater.from(activity).cloneInContext(activity).apply {
             factory2 = object : LayoutInflater.Factory2 {
