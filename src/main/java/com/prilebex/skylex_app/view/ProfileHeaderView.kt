@@ -343,7 +343,7 @@ class ProfileHeaderView @JvmOverloads constructor(
                 btn_save.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
                 toolbar.navigationIcon?.colorFilter =
                     PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN)
-                btn_chat.tag = currentVectorsColor
+                btn_call.tag = currentVectorsColor
                 // The toolbar title switches instantly rather than fading with the other colors.
                 toolbar.setTitleTextColor(if (isCollapsed) Color.TRANSPARENT else Color.WHITE)
                 val currentFabScaleX = interpolateValues(startFabScaleX, endFabScaleX, fraction)

@@ -22,6 +22,7 @@ class SupportChatHeaderController(
 
     override fun bind(holder: EmptyHolder, item: NoDataItem<EmptyHolder>) {
         (holder.itemView as SupportChatHeaderView).findViewById<ImageView>(R.id.iv_avatar).setOnClickListener {
+            onAvatarClickAction()
         }
     }
 
