@@ -78,9 +78,9 @@ class LoadingProgressView @JvmOverloads constructor(
      * The order matters: disc first, then arc, then icon, so each layer paints over the one
      * before.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas?.run {
+        canvas.run {
             drawBg()
             drawProgress()
             drawCloseIcon()
