@@ -75,8 +75,8 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
         }
 
     private val requestStorageFilePermissionResult =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
+            if (grants.values.all { it }) {
                 onSelectFileFromGallery()
             } else {
                 vm.onStoragePermissionDenied()
@@ -88,8 +88,8 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
      * tapped, either the image picker or the file picker.
      */
     private val requestStorageImagePermissionResult =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
+            if (grants.values.all { it }) {
                 onSelectImageFromGallery()
             } else {
                 vm.onStoragePermissionDenied()
@@ -219,7 +219,7 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
         if (PermissionsHelper.hasStoragePermissions(this@SelectFileTypeDialog)) {
             selectFileFromGalleryResult.launch(R.string.select_attach_picker_title)
         } else {
-            requestStorageFilePermissionResult.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            requestStorageFilePermissionResult.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         }
     }
 
@@ -227,7 +227,7 @@ class SelectFileTypeDialog : BottomSheetDialogFragment() {
         if (PermissionsHelper.hasStoragePermissions(this@SelectFileTypeDialog)) {
             selectImageFromGalleryResult.launch(Unit)
         } else {
-            requestStorageImagePermissionResult.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            requestStorageImagePermissionResult.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         }
     }
 
