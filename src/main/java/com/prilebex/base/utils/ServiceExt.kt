@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Build
 
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 fun Context.startForegroundServiceSafe(service: Class<*>, builder: Intent.() -> Unit = {}) {
     val intent = Intent(this, service)
@@ -34,14 +35,16 @@ fun Context.startForegroundServiceSafe(service: Class<*>, builder: Intent.() -> 
     }
 }
 
+private val alarmRequestCodes = AtomicInteger()
+
 /**
- * Request code 0 with FLAG_UPDATE_CURRENT makes matching intents share one PendingIntent, and each
- * call replaces its extras.
+ * Each call takes its own request code, so starts of matching intents keep their own PendingIntent,
+ * extras and alarm.
  */
 private fun createPendingIntentForAlarm(context: Context, intent: Intent): PendingIntent =
     PendingIntent.getService(
         context,
-        0,
+        alarmRequestCodes.incrementAndGet(),
         intent,
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
