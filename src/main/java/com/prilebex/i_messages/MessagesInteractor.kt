@@ -327,28 +327,15 @@ class MessagesInteractor(
             // Saved locally at once, so the uploading message shows before the upload starts.
             sendUploadingMessageToRepository(sentMessage, chatRoom, notificationType)
 
-            val sender = featureRequest.getUserInfo()
-            val otherUsers = chatRoom.users.filter { it.id != sender.id }
-
-            // The room preview and the notification show fixed text instead of the message body,
-            // because the body is empty.
+            // The room preview shows fixed text instead of the message body, because the body is
+            // empty. The unread count and the push wait for the upload to finish.
             featureRequest.updateAllFieldsChatRoomInfo(
                 roomId = chatRoom.roomId,
                 roomUsers = chatRoom.users,
                 lastMessageTime = sentMessage.msgTime,
                 lastMessageText = "File was uploaded.",
                 lastMessageType = sentMessage.type,
-                unreadCount = 1
-            )
-
-            sendNotification(
-                sender = sender,
-                message = "File was uploaded.",
-                chatRoom = chatRoom.copy(
-                    users = otherUsers
-                ),
-                msgTime = sentMessage.msgTime.seconds,
-                notificationType = notificationType
+                unreadCount = null
             )
 
             messagesManager.acceptMaxLastMessageTime(sentMessage.msgTime)

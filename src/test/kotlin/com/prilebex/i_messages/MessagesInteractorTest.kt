@@ -62,6 +62,8 @@ class MessagesInteractorTest {
         RoomType.Default, "", "", "",
     )
     private val calls = mutableListOf<String>()
+    /** What the room updates add to the other users' unread counts. */
+    private var unread = 0L
 
     private val featureRequest = object : MessagesFeatureRequest {
         override fun getUserInfo() = me
@@ -76,10 +78,10 @@ class MessagesInteractorTest {
                 .also { calls += "push $message to ${chatRoom.users.map { it.id }}" }
         override suspend fun updateChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText" }
+            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
         override suspend fun updateAllFieldsChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText" }
+            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
         override suspend fun updateRoomUnreadMsgsCount(unreadCount: Int, roomId: String) = RequestResult.Success(Unit)
         override suspend fun getDbContacts() = RequestResult.Success(emptyList<ContactInfo>())
     }
@@ -140,13 +142,17 @@ class MessagesInteractorTest {
     }
 
     @Test
-    fun uploadedFileMarksItsOwnMessageSent() {
+    fun uploadedFileMarksItsOwnMessageSentAndIsCountedAndPushedOnce() {
         send("text before")
+        calls.clear()
+        unread = 0
         val file = File(context.cacheDir, "notes.pdf").apply { writeText("pdf") }
         val uploading = success(onMain {
             interactor.sendUploadingMessage(room, file, NotificationType.Default, null)
         })
         assertEquals(MessageStatus.Uploading.toValue(), dao.getRoomMessages(room.roomId).last().status)
+        // nothing counted or pushed before the upload has finished, so a cancelled one leaves nothing
+        assertEquals(listOf("upload notes.pdf", "room File was uploaded.") to 0L, calls to unread)
         calls.clear()
 
         success(onMain {
@@ -155,6 +161,6 @@ class MessagesInteractorTest {
         val stored = dao.getRoomMessages(room.roomId).associateBy { it.messageId }[uploading.id]!!
         assertEquals(MessageStatus.Sent.toValue() to "https://files/notes.pdf",
             stored.status to stored.attachments.single().remotePath)
-        assertEquals(listOf("push File sent to [me, u2]", "room File"), calls)
+        assertEquals(listOf("push File sent to [me, u2]", "room File") to 1L, calls to unread)
     }
 }
