@@ -29,6 +29,7 @@ import com.prilebex.i_messages.helper.MessagesMatchHelper
 import com.prilebex.i_messages.repository.MessagesRepositoryImpl
 import com.prilebex.i_messages.repository.data_source.local.LocalMessageSourceImpl
 import com.prilebex.i_messages.repository.data_source.remote.RemoteMessageSourceImpl
+import com.prilebex.skylex_app.features.chat.utils.ChatMessagesManager
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -135,6 +136,9 @@ class MessagesInteractorTest {
         val emitted = onMain { interactor.loadInitialMessages(room.roomId).toList() }
         // nothing cached yet: one emission, after the remote load
         assertEquals(listOf(listOf("first", "second")), emitted.map { r -> success(r).map { it.text } })
+        // the chat screen lists them newest first, as it does new messages
+        val shown = ChatMessagesManager().apply { addInitialMessages(success(emitted.single())) }.messages
+        assertEquals(listOf("second", "first"), shown.map { it.data.text })
 
         success(onMain { interactor.removeMessage(room.roomId, second.id) })
         assertEquals(listOf("first"), dao.getRoomMessages(room.roomId).map { it.text })

@@ -21,6 +21,7 @@ class ChatMessagesManager {
         with(_messages) {
             clear()
             addAll(data.map { SelectableData(it) })
+            sortByDescending { it.data.msgTime }
         }
     }
 
