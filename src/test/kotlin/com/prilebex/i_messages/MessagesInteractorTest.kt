@@ -29,6 +29,7 @@ import com.prilebex.i_messages.helper.MessagesMatchHelper
 import com.prilebex.i_messages.repository.MessagesRepositoryImpl
 import com.prilebex.i_messages.repository.data_source.local.LocalMessageSourceImpl
 import com.prilebex.i_messages.repository.data_source.remote.RemoteMessageSourceImpl
+import com.prilebex.skylex_app.features.chat.utils.ChatMessagesManager
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,6 +63,8 @@ class MessagesInteractorTest {
         RoomType.Default, "", "", "",
     )
     private val calls = mutableListOf<String>()
+    /** What the room updates add to the other users' unread counts. */
+    private var unread = 0L
 
     private val featureRequest = object : MessagesFeatureRequest {
         override fun getUserInfo() = me
@@ -76,10 +79,10 @@ class MessagesInteractorTest {
                 .also { calls += "push $message to ${chatRoom.users.map { it.id }}" }
         override suspend fun updateChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText" }
+            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
         override suspend fun updateAllFieldsChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText" }
+            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
         override suspend fun updateRoomUnreadMsgsCount(unreadCount: Int, roomId: String) = RequestResult.Success(Unit)
         override suspend fun getDbContacts() = RequestResult.Success(emptyList<ContactInfo>())
     }
@@ -133,6 +136,9 @@ class MessagesInteractorTest {
         val emitted = onMain { interactor.loadInitialMessages(room.roomId).toList() }
         // nothing cached yet: one emission, after the remote load
         assertEquals(listOf(listOf("first", "second")), emitted.map { r -> success(r).map { it.text } })
+        // the chat screen lists them newest first, as it does new messages
+        val shown = ChatMessagesManager().apply { addInitialMessages(success(emitted.single())) }.messages
+        assertEquals(listOf("second", "first"), shown.map { it.data.text })
 
         success(onMain { interactor.removeMessage(room.roomId, second.id) })
         assertEquals(listOf("first"), dao.getRoomMessages(room.roomId).map { it.text })
@@ -140,13 +146,17 @@ class MessagesInteractorTest {
     }
 
     @Test
-    fun uploadedFileMarksItsOwnMessageSent() {
+    fun uploadedFileMarksItsOwnMessageSentAndIsCountedAndPushedOnce() {
         send("text before")
+        calls.clear()
+        unread = 0
         val file = File(context.cacheDir, "notes.pdf").apply { writeText("pdf") }
         val uploading = success(onMain {
             interactor.sendUploadingMessage(room, file, NotificationType.Default, null)
         })
         assertEquals(MessageStatus.Uploading.toValue(), dao.getRoomMessages(room.roomId).last().status)
+        // nothing counted or pushed before the upload has finished, so a cancelled one leaves nothing
+        assertEquals(listOf("upload notes.pdf", "room File was uploaded.") to 0L, calls to unread)
         calls.clear()
 
         success(onMain {
@@ -155,6 +165,6 @@ class MessagesInteractorTest {
         val stored = dao.getRoomMessages(room.roomId).associateBy { it.messageId }[uploading.id]!!
         assertEquals(MessageStatus.Sent.toValue() to "https://files/notes.pdf",
             stored.status to stored.attachments.single().remotePath)
-        assertEquals(listOf("push File sent to [me, u2]", "room File"), calls)
+        assertEquals(listOf("push File sent to [me, u2]", "room File") to 1L, calls to unread)
     }
 }
