@@ -37,6 +37,9 @@ class StartIntentHelper(private val context: Context) {
                     intent,
                     context.getString(R.string.profile_select_email_client)
                 )
+                intentChooser.addFlags(
+                    Intent.FLAG_ACTIVITY_NEW_TASK
+                )
                 ContextCompat.startActivity(context, intentChooser, null)
             } else {
                 errorAction(NoEmailClientFoundError())
