@@ -196,6 +196,8 @@ class ActiveCallService : Service(), CoroutineScope {
     }
 
     private fun showNotification(notificationData: CallNotification) {
+        // The call may have ended before the delayed start, so there is nothing to show.
+        if (callsInteractor.getCallState() is CurrentCallState.Idle) return stopSelf()
         this.notificationData = notificationData
         val strategy = NotificationStrategyStorage.notificationMap[CallNotification::class] as CallStrategy
         // For an outgoing call, the strategy's update result is shown and the method returns

@@ -32,7 +32,7 @@ object NotificationFactory {
             val invite = callsInteractor.handleNotification(data) ?: return SkylexNotification.EmptyNotification
             // A missing roomId still registers the invite, with an empty room id.
             val roomId = invite.customParameters["roomId"] ?: ""
-            callsInteractor.onNewCallInvite(invite, roomId)
+            if (!callsInteractor.onNewCallInvite(invite, roomId)) return SkylexNotification.EmptyNotification
             return SkylexNotification.CallNotification(
                 roomId = roomId,
                 title = invite.customParameters["callerName"]
