@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import com.prilebex.base.utils.RequestResult
 import com.prilebex.domain.user.ExtendedUserInfo
@@ -46,6 +47,8 @@ class ProfileEmailTest {
 
     @After
     fun tearDown() {
+        // The Auth stand-in lives on in the process; later app starts begin signed out.
+        FirebaseAuth.getInstance().signOut()
         stopKoin()
     }
 
