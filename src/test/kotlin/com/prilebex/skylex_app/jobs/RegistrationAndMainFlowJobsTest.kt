@@ -69,18 +69,19 @@ class RegistrationAndMainFlowJobsTest {
     }
 
     @Test
-    fun `screens and buttons send their events to the analytics tracker`() {
+    fun `screen and button events reach the analytics tracker`() {
         val analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
         val before = analytics.events.size
         val app = AppDriver().start().signUp(phone = "2025550204")
         app.screen<UserInstructionFragment>()
         app.click(R.id.btn_close).screen<SupportChatFragment>()
         tab(app, R.id.action_profile).screen<UserProfileFragment>()
+        app.click(R.id.fab_edit_profile)
 
         val events = analytics.events.drop(before)
         val names = events.map { it.first }
         listOf("Registration_Screen_Phone_Open", "Registration_Screen_Code_Result", "Registration_Screen_Name_Open",
-            "Support_Screen_Open", "Profile_Screen_Open").forEach { assertTrue("no $it in $names", it in names) }
+            "Support_Screen_Open", "Profile_Screen_Open", "Profile_Screen_Open_Edit").forEach { assertTrue("no $it in $names", it in names) }
         assertEquals("Mine", events.last { it.first == "Profile_Screen_Open" }.second?.getString("Profile"))
     }
 
