@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.auth.PhoneAuthProvider
 import com.prilebex.i_calls.tokenserver.CallsServerRedirect
+import com.prilebex.i_user.UserInteractor
 import com.prilebex.skylex_app.features.auth.attorney.AttorneyFragment
 import com.prilebex.skylex_app.features.auth.confirm_code.ConfirmCodeFragment
 import com.prilebex.skylex_app.features.auth.login.LoginFragment
@@ -18,7 +19,11 @@ import com.prilebex.skylex_app.features.auth.user_name.UserNameFragment
 import com.prilebex.skylex_app.features.auth.welcome.FragmentWelcome
 import com.prilebex.skylex_app.features.main.MainActivity
 import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
+import com.prilebex.skylex_app.mediator.InstructionProvider
+import com.prilebex.skylex_app.mediator.UserProfileEditorProvider
+import com.prilebex.skylex_app.mediator.UserProfileProvider
 import java.time.Duration
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -34,6 +39,7 @@ class AppDriver {
     /** Starts MainActivity as the launcher does (or with [intent]) and waits past the splash. */
     fun start(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): AppDriver {
         System.setProperty(CallsServerRedirect.SETTING, "local")
+        reinjectMediators()
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         settle()
         return this
@@ -128,4 +134,16 @@ class AppDriver {
     inline fun <reified T : Fragment> find(): T? = all(activity.supportFragmentManager).filterIsInstance<T>().lastOrNull()
 
     fun all(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+}
+
+/**
+ * Robolectric keeps Kotlin objects from one test to the next while each test starts Koin anew, so the app's mediator
+ * objects would keep the UserInteractor (and so the user) of the first test that used them: give them this test's.
+ */
+private fun reinjectMediators() {
+    val userInteractor = KoinContextHandler.get().get<UserInteractor>()
+    listOf(InstructionProvider, UserProfileProvider, UserProfileEditorProvider).forEach { mediator ->
+        val lazy = mediator.javaClass.getDeclaredField("userInteractor\$delegate").apply { isAccessible = true }.get(mediator)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, userInteractor)
+    }
 }

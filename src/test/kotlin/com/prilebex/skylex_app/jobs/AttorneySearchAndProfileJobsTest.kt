@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
-import com.prilebex.i_user.UserInteractor
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
@@ -13,15 +12,11 @@ import com.prilebex.skylex_app.features.attorney_search.AttorneySearchFragment
 import com.prilebex.skylex_app.features.attorney_search.search_result.AttorneySearchResultFragment
 import com.prilebex.skylex_app.features.lawyer_profile.LawyerProfileFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
-import com.prilebex.skylex_app.mediator.InstructionProvider
-import com.prilebex.skylex_app.mediator.UserProfileEditorProvider
-import com.prilebex.skylex_app.mediator.UserProfileProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -78,7 +73,6 @@ class AttorneySearchAndProfileJobsTest {
         db.collection("lawyer_full_profile").document(lawyerId).set(
             mapOf("office_phone" to "+1 202 555 0199", "office_address" to "1 Wall Street, New York", "office_site" to "marlow.example")
         )
-        reinjectMediators()
         val app = AppDriver().start().signUp(phone = phone)
         app.screen<UserInstructionFragment>().view!!.findViewById<View>(R.id.btn_close).performClick()
         app.settle(1000) { app.find<UserInstructionFragment>() == null }
@@ -87,17 +81,5 @@ class AttorneySearchAndProfileJobsTest {
         app.screen<AttorneySearchResultFragment>()
         app.settle(3000) { "Perry Marlow" in app.texts() }
         return app
-    }
-}
-
-/**
- * Robolectric keeps Kotlin objects from one test to the next while each test starts Koin anew, so the app's mediator
- * objects would keep the UserInteractor (and so the user) of the first test that used them: give them this test's.
- */
-internal fun reinjectMediators() {
-    val userInteractor = KoinContextHandler.get().get<UserInteractor>()
-    listOf(InstructionProvider, UserProfileProvider, UserProfileEditorProvider).forEach { mediator ->
-        val lazy = mediator.javaClass.getDeclaredField("userInteractor\$delegate").apply { isAccessible = true }.get(mediator)
-        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, userInteractor)
     }
 }

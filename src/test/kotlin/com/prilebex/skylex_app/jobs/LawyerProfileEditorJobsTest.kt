@@ -94,7 +94,6 @@ class LawyerProfileEditorJobsTest {
 
     /** Signs an attorney up, closes the walkthrough and opens the Profile tab. */
     private fun openOwnProfile(phone: String): AppDriver {
-        reinjectMediators()
         val app = AppDriver().start().signUp(phone = phone, attorney = true)
         app.screen<AttorneyInstructionFragment>().view!!.findViewById<View>(R.id.btn_close).performClick()
         app.settle(1000) { app.find<AttorneyInstructionFragment>() == null }
