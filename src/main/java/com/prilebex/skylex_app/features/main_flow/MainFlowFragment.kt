@@ -129,6 +129,11 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
                 requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
                     .selectedItemId = R.id.action_profile
             }
+
+            is MainFlowViewEvent.SelectMobileCallsTab -> {
+                requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+                    .selectedItemId = R.id.action_mobile_calls
+            }
         }
     }
 
@@ -178,6 +183,10 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
 
                 R.id.action_profile -> {
                     vm.openProfile()
+                }
+
+                R.id.action_mobile_calls -> {
+                    vm.openMobileCalls()
                 }
             }
             if (it.itemId != R.id.action_profile)
