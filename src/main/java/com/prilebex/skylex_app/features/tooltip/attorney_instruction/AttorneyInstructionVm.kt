@@ -59,6 +59,7 @@ class AttorneyInstructionVm(
 
     fun setProfileTooltipShown() {
         tooltipsInteractor.setProfileTooltipAttorneyShown()
+        tooltipsInteractor.setMobileCallsTooltipForAttorneyShown()
         // Chats open and the closing is reported before this screen is closed.
         launch(dispatchers.main()) {
             mainFlowChildConnector.openChats()
