@@ -92,9 +92,15 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
         bindProperties()
         initInsetsListener()
 
+        val isChatsOpened = recreated.not() && vm.openInitialScreen()
         initBottomMenu(
-            openDefaultScreen = recreated.not() && vm.openInitialScreen(),
+            openDefaultScreen = isChatsOpened,
         )
+        // The support chat was opened as the root screen: highlight its tab without selecting it again
+        if (recreated.not() && isChatsOpened.not()) {
+            requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+                .menu.findItem(R.id.action_support)?.isChecked = true
+        }
 
         requireView().findViewById<ConstraintLayout>(R.id.v_root).viewTreeObserver
             .addOnGlobalLayoutListener(globalLayoutListener)
