@@ -2,6 +2,7 @@ package com.prilebex.skylex_app.features.main_flow
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -17,9 +18,10 @@ import com.prilebex.i_auth.SendCodeResult
 import com.prilebex.i_user.UserInteractor
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
+import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
 import com.prilebex.skylex_app.features.main.MainActivity
 import com.prilebex.skylex_app.features.mobile_calls.MobileCallsFragment
-import com.prilebex.skylex_app.features.user_profile_editor.UserProfileEditorFragment
+import com.prilebex.skylex_app.i_deeplinks.DeeplinkInteractor
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,10 +40,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** The main flow as a signed-up user meets it: started with SkylexApp and MainActivity, as AppStartTest does. */
+/**
+ * The main flow as a signed-up user meets it: started with SkylexApp and MainActivity, as AppStartTest does. Drawn
+ * natively like AppStartTest, so it shares that sandbox: the screens' date formatters made here keep their time zone.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainFlowTest {
 
     private val koin get() = KoinContextHandler.get()
@@ -54,19 +61,20 @@ class MainFlowTest {
     }
 
     @Test
-    fun `the bottom bar's late callback does nothing once the main flow's view is gone`() {
+    fun `a profile's chat button opens the chat`() {
+        val other = signUp(lawyer = false)
+        FirebaseAuth.getInstance().signOut()
         signUp(lawyer = false)
         val activity = start()
         activity.findViewById<View>(R.id.btn_close).performClick()
         settle(500)
-        activity.findViewById<View>(R.id.action_profile).performClick()
-        settle(500)
-        // A layout pass brings the bar back 50 ms later; the edit button replaces the main flow before that.
-        activity.findViewById<View>(R.id.v_bottom_navigation).requestLayout()
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10))
-        activity.findViewById<View>(R.id.fab_edit_profile).performClick()
-        settle(500)
-        assertEquals(UserProfileEditorFragment::class.java, top(activity)?.javaClass)
+        val link = await { koin.get<DeeplinkInteractor>().createShareLink(other) as RequestResult.Success }.data
+        running!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        settle(1000)
+        // Back to the main flow (its view rebuilt and laid out, the bar's show posted) and at once on to the chat.
+        activity.findViewById<View>(R.id.btn_chat).performClick()
+        settle(1000)
+        assertEquals(ChatRoomFragment::class.java, top(activity)?.javaClass)
     }
 
     @Test
@@ -88,6 +96,7 @@ class MainFlowTest {
         settle(500)
         activity.findViewById<View>(R.id.btn_profile_next).performClick()
         settle(500)
+        // MainFlowVm shows the walkthrough again on each start while this holds.
         assertFalse(koin.get<TooltipsInteractor>().needShowAttorneyInstructionTooltips)
     }
 
@@ -101,8 +110,8 @@ class MainFlowTest {
     }
 
     /** Signs up as the sign-in screens do: a code from the Firebase Auth stand-in, then the user's name. */
-    private fun signUp(lawyer: Boolean) {
-        val phone = "+1650555${(1000..9999).random()}"
+    private fun signUp(lawyer: Boolean): String {
+        val phone = "+16505${(100000..999999).random()}"
         val auth = koin.get<AuthInteractor>()
         val users = koin.get<UserInteractor>()
         val holder = koin.get<CurrentActivityHolder>().apply { currentActivity = Activity() }
@@ -113,6 +122,7 @@ class MainFlowTest {
             users.createUserIfNeeded(auth.userId, phone)
             users.updateSelfUserInfo(isLawyer = lawyer, name = "Ann", secondName = "Lee")
         }
+        return auth.userId
     }
 
     /** Starts the app from the launcher (closing the one running) and lets it settle. */
