@@ -69,7 +69,7 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
     }
 
     private fun showBottomNavBar() {
-        val navigation = requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+        val navigation = view?.findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
         if (navigation != null && navigation.visibility != View.VISIBLE) {
             navigation.startAnimation(createSlideUpAnimation())
             navigation.setVisible(true)
@@ -92,9 +92,15 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
         bindProperties()
         initInsetsListener()
 
+        val isChatsOpened = recreated.not() && vm.openInitialScreen()
         initBottomMenu(
-            openDefaultScreen = recreated.not() && vm.openInitialScreen(),
+            openDefaultScreen = isChatsOpened,
         )
+        // The support chat was opened as the root screen: highlight its tab without selecting it again
+        if (recreated.not() && isChatsOpened.not()) {
+            requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+                .menu.findItem(R.id.action_support)?.isChecked = true
+        }
 
         requireView().findViewById<ConstraintLayout>(R.id.v_root).viewTreeObserver
             .addOnGlobalLayoutListener(globalLayoutListener)
@@ -128,6 +134,11 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
             is MainFlowViewEvent.SelectProfileTab -> {
                 requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
                     .selectedItemId = R.id.action_profile
+            }
+
+            is MainFlowViewEvent.SelectMobileCallsTab -> {
+                requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+                    .selectedItemId = R.id.action_mobile_calls
             }
         }
     }
@@ -178,6 +189,10 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
 
                 R.id.action_profile -> {
                     vm.openProfile()
+                }
+
+                R.id.action_mobile_calls -> {
+                    vm.openMobileCalls()
                 }
             }
             if (it.itemId != R.id.action_profile)
