@@ -102,12 +102,12 @@ class AppDriver {
     /**
      * Signs a new user up through the screens: onboarding's Skip, the phone number (US, ten digits), the SMS code
      * the Auth stand-in "sent", then for a client the name; an attorney leaves the app at the name screen, and on the
-     * next start says they are an attorney before the name. Ends in the main flow after the welcome screen, with
-     * the first-run walkthrough on top.
+     * next start says they are an attorney before the name. Ends in the main flow after the welcome screen (both
+     * shown only on the app's first sign-up), with the first-run walkthrough soon on top.
      */
-    fun signUp(phone: String = "2025550123", firstName: String = "Ann", lastName: String = "Lee", attorney: Boolean = false): AppDriver {
-        screen<OnboardingFragment>()
-        click(R.id.button_skip)
+    fun signUp(phone: String = "20255501${10 + signUps++}", firstName: String = "Ann", lastName: String = "Lee", attorney: Boolean = false): AppDriver {
+        settle(5000) { top() is OnboardingFragment || top() is LoginFragment }
+        if (top() is OnboardingFragment) click(R.id.button_skip)
         screen<LoginFragment>()
         type(R.id.et_phone, phone).click(R.id.btn_verify)
         screen<ConfirmCodeFragment>()
@@ -124,10 +124,15 @@ class AppDriver {
             screen<UserNameFragment>()
         }
         type(R.id.et_first_name, firstName).type(R.id.et_last_name, lastName).click(R.id.btn_finish)
-        screen<FragmentWelcome>()
-        click(R.id.btn_welcome)
-        settle(5000) { find<MainFlowFragment>() != null && top() !is FragmentWelcome }
+        settle(5000) { top() is FragmentWelcome || find<MainFlowFragment>() != null }
+        if (top() is FragmentWelcome) click(R.id.btn_welcome)
+        settle(5000) { find<MainFlowFragment>() != null }
         return this
+    }
+
+    companion object {
+        /** Sign-ups in this JVM, to give each a new default number: the stand-ins keep their users for the run. */
+        private var signUps = 0
     }
 
     /** The added fragment of type [T], at any depth. */

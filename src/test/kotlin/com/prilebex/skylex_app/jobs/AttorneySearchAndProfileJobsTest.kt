@@ -47,7 +47,6 @@ class AttorneySearchAndProfileJobsTest {
     @Test
     fun `an attorney's profile dials, opens the map and site, and shares a profile link`() {
         val app = searchForLawyer("2025550172")
-        app.settle(300) // the main flow's late bottom-bar callback runs before the profile replaces it (issue 11)
         app.view<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         app.screen<LawyerProfileFragment>()
         app.settle(3000) { "+1 202 555 0199" in app.texts() }

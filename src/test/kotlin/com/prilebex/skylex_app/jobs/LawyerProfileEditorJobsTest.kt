@@ -80,7 +80,6 @@ class LawyerProfileEditorJobsTest {
         assertTrue(photo["avatar_path"].toString(), File(Uri.parse(photo["avatar_path"] as String).path!!).isFile)
 
         app.settle(2000) { app.view<RecyclerView>(R.id.rv_photos).adapter!!.itemCount == 2 }
-        app.settle(300) // the main flow's late bottom-bar callback runs before the viewer replaces it (issue 11)
         app.view<RecyclerView>(R.id.rv_photos).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         app.screen<LawyerPhotoViewerFragment>()
         app.settle(2000) { "Our office" in app.texts() }
