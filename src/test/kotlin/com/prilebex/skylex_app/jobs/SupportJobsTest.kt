@@ -1,0 +1,94 @@
+package com.prilebex.skylex_app.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.prilebex.skylex_app.AppDriver
+import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SkylexApp
+import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
+import com.prilebex.skylex_app.features.chat_rooms.support_chat_rooms.SupportChatRoomsFragment
+import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
+import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
+import java.security.MessageDigest
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Support (job 20): a client's support chat runs the welcome script; support staff see the queue of support chats. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SkylexApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SupportJobsTest {
+
+    private val firestore = FirebaseFirestore.getInstance()
+    private val staffEntry = firestore.collection("support_ids").document("staff20")
+
+    @Before
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    @After
+    fun tearDown() {
+        staffEntry.delete()
+        stopKoin()
+    }
+
+    @Test
+    fun clientsSupportChatShowsTheWelcomeScript() {
+        val app = AppDriver().start().signUp("2025550201", "Cal", "Hart")
+        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
+        app.screen<SupportChatFragment>()
+        val welcome = app.activity.getString(R.string.welcome_support_message)
+        assertTrue(app.texts().toString(), app.settle(5000) { welcome in app.texts() })
+    }
+
+    @Test
+    fun supportStaffSeeTheSupportQueue() {
+        // the staff member's uid, as the Auth stand-in derives it from the number
+        val staff = MessageDigest.getInstance("SHA-256").digest("+12025550202".toByteArray())
+            .joinToString("") { "%02x".format(it) }.take(28)
+        staffEntry.set(mapOf("support_id" to staff))
+        firestore.collection("users").document("client20")
+            .set(mapOf("first_name" to "Cy", "last_name" to "Dean", "is_lawyer" to false, "phone" to "+1", "fcm_token" to ""))
+        val ids = listOf("client20", staff)
+        // a client's support room, as ChatRoomsInteractor.createSupportChatRoomIfNeeded writes it
+        firestore.collection("chat_rooms").add(mapOf(
+            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
+            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 1,
+            "last_msg_sender" to "", "room_name" to "Cy Dean", "room_avatar" to ""
+        ))
+
+        val app = AppDriver().start().signUp("2025550202", "Sam", "Ortiz")
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        app.screen<ChatRoomsFragment>()
+        app.tap("Support chats", app.view(R.id.rv_chats)).screen<SupportChatRoomsFragment>()
+        assertTrue(app.texts().toString(), app.settle(3000) { "Cy Dean" in app.texts() })
+    }
+
+    /** Taps the row or button that shows [text] on the top screen. */
+    private fun AppDriver.tap(text: String, root: View? = top()?.view): AppDriver {
+        settle(3000) { find(root, text) != null }
+        var view: View? = find(root, text) ?: error("no \"$text\" in ${texts()}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        settle(300)
+        return this
+    }
+
+    private fun find(view: View?, text: String): View? = when {
+        view == null || !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}
