@@ -39,11 +39,13 @@ class GroupChatJobsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
+    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
     @Before
     fun signOut() = FirebaseAuth.getInstance().signOut()
 
     @After
     fun tearDown() {
+        signOut()
         stopKoin()
     }
 
@@ -85,6 +87,7 @@ class GroupChatJobsTest {
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
         app.screen<ChatRoomsFragment>()
         app.settle(3000) { "Bob Ray" in app.texts() }
+        app.settle(300) // see tap
         return app
     }
 
@@ -102,6 +105,7 @@ class GroupChatJobsTest {
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String): AppDriver {
         settle(3000) { find(top()?.view, text) != null }
+        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
         var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()

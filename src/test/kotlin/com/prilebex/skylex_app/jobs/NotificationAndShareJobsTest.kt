@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -20,6 +21,7 @@ import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
+import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.sharing.SharingFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import org.junit.After
@@ -42,11 +44,13 @@ class NotificationAndShareJobsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
+    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
     @Before
     fun signOut() = FirebaseAuth.getInstance().signOut()
 
     @After
     fun tearDown() {
+        signOut()
         stopKoin()
     }
 
@@ -58,12 +62,14 @@ class NotificationAndShareJobsTest {
             "sender_uid" to "bob16", "sender_name" to "Bob Ray", "text" to "Bob Ray: Hi Nia", "timestamp_epoch" to "1")))
         val manager = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         app.settle(5000) { manager.allNotifications.isNotEmpty() }
+        app.settle(300)
         val notification = manager.allNotifications.single()
         assertEquals("Bob Ray", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Hi Nia", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
         app.controller.newIntent(shadowOf(notification.contentIntent).savedIntent)
         app.screen<ChatRoomFragment>()
+        assertTrue(app.texts().toString(), app.settle(3000) { "Bob Ray" in app.texts() })
 
         val reply = notification.actions.single()
         val answer = Intent().also { RemoteInput.addResultsToIntent(reply.remoteInputs, it, Bundle().apply { putString("key_text_reply", "On my way") }) }
@@ -82,7 +88,11 @@ class NotificationAndShareJobsTest {
         assertTrue(app.settle(5000) { "Shared 28" in messages(roomId) })
     }
 
-    /** Signs Nia up and closes the walkthrough; Bob and a chat between them are in Firestore as the app writes them. */
+    /**
+     * Signs Nia up, closes the walkthrough and opens the Chats tab, which lists her chat with Bob (both in Firestore as
+     * the app writes them). It ends with the looper idle a while: MainFlowFragment's late bottom-bar callback (issue 11)
+     * crashes when the main flow's view goes (a chat opens, the activity closes) before it runs.
+     */
     private fun chatWithBob(phone: String, bob: String): Pair<AppDriver, String> {
         firestore.collection("users").document(bob)
             .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to false, "phone" to "+1", "fcm_token" to ""))
@@ -94,7 +104,10 @@ class NotificationAndShareJobsTest {
             "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 0,
             "last_msg_sender" to "", "room_name" to "", "room_avatar" to ""
         )).result.id
-        app.settle(2000)
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        app.screen<ChatRoomsFragment>()
+        app.settle(3000) { "Bob Ray" in app.texts() }
+        app.settle(300)
         return app to room
     }
 
@@ -104,6 +117,7 @@ class NotificationAndShareJobsTest {
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String): AppDriver {
         settle(3000) { find(top()?.view, text) != null }
+        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
         var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()

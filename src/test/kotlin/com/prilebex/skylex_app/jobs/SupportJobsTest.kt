@@ -34,11 +34,13 @@ class SupportJobsTest {
     private val firestore = FirebaseFirestore.getInstance()
     private val staffEntry = firestore.collection("support_ids").document("staff20")
 
+    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
     @Before
     fun signOut() = FirebaseAuth.getInstance().signOut()
 
     @After
     fun tearDown() {
+        signOut()
         staffEntry.delete()
         stopKoin()
     }
@@ -78,6 +80,7 @@ class SupportJobsTest {
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String, root: View? = top()?.view): AppDriver {
         settle(3000) { find(root, text) != null }
+        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
         var view: View? = find(root, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
