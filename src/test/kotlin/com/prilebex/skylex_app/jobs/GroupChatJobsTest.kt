@@ -1,6 +1,8 @@
 package com.prilebex.skylex_app.jobs
 
 import android.Manifest
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -87,7 +89,7 @@ class GroupChatJobsTest {
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
         app.screen<ChatRoomsFragment>()
         app.settle(3000) { "Bob Ray" in app.texts() }
-        app.settle(300) // see tap
+        app.quiet()
         return app
     }
 
@@ -102,10 +104,15 @@ class GroupChatJobsTest {
         ))
     }
 
+    /** Runs the looper until no task is due within 60 ms: MainFlowFragment's late bottom-bar callback (issue 11) crashes if the main flow's view goes before it has run. */
+    private fun AppDriver.quiet() = settle(1000) {
+        shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 }
+    }
+
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String): AppDriver {
         settle(3000) { find(top()?.view, text) != null }
-        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
+        quiet()
         var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()

@@ -8,6 +8,8 @@ import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -62,7 +64,7 @@ class NotificationAndShareJobsTest {
             "sender_uid" to "bob16", "sender_name" to "Bob Ray", "text" to "Bob Ray: Hi Nia", "timestamp_epoch" to "1")))
         val manager = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         app.settle(5000) { manager.allNotifications.isNotEmpty() }
-        app.settle(300)
+        app.quiet()
         val notification = manager.allNotifications.single()
         assertEquals("Bob Ray", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Hi Nia", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -90,8 +92,7 @@ class NotificationAndShareJobsTest {
 
     /**
      * Signs Nia up, closes the walkthrough and opens the Chats tab, which lists her chat with Bob (both in Firestore as
-     * the app writes them). It ends with the looper idle a while: MainFlowFragment's late bottom-bar callback (issue 11)
-     * crashes when the main flow's view goes (a chat opens, the activity closes) before it runs.
+     * the app writes them).
      */
     private fun chatWithBob(phone: String, bob: String): Pair<AppDriver, String> {
         firestore.collection("users").document(bob)
@@ -107,17 +108,22 @@ class NotificationAndShareJobsTest {
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
         app.screen<ChatRoomsFragment>()
         app.settle(3000) { "Bob Ray" in app.texts() }
-        app.settle(300)
+        app.quiet()
         return app to room
     }
 
     private fun messages(roomId: String) = firestore.collection("chat_rooms").document(roomId).collection("chat_messages")
         .get().result.documents.map { it.getString("msg_text") }
 
+    /** Runs the looper until no task is due within 60 ms: MainFlowFragment's late bottom-bar callback (issue 11) crashes if the main flow's view goes before it has run. */
+    private fun AppDriver.quiet() = settle(1000) {
+        shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 }
+    }
+
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String): AppDriver {
         settle(3000) { find(top()?.view, text) != null }
-        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
+        quiet()
         var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()

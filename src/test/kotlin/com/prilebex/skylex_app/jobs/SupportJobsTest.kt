@@ -1,5 +1,7 @@
 package com.prilebex.skylex_app.jobs
 
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -77,10 +80,15 @@ class SupportJobsTest {
         assertTrue(app.texts().toString(), app.settle(3000) { "Cy Dean" in app.texts() })
     }
 
+    /** Runs the looper until no task is due within 60 ms: MainFlowFragment's late bottom-bar callback (issue 11) crashes if the main flow's view goes before it has run. */
+    private fun AppDriver.quiet() = settle(1000) {
+        shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 }
+    }
+
     /** Taps the row or button that shows [text] on the top screen. */
     private fun AppDriver.tap(text: String, root: View? = top()?.view): AppDriver {
         settle(3000) { find(root, text) != null }
-        settle(300) // lets MainFlowFragment's late bottom-bar callback run before a tap may replace its view (issue 11)
+        quiet()
         var view: View? = find(root, text) ?: error("no \"$text\" in ${texts()}")
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
