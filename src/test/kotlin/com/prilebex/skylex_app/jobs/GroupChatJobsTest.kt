@@ -5,6 +5,7 @@ import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
@@ -19,6 +20,7 @@ import com.prilebex.skylex_app.features.create_group_chat.fill_group_chat_info.F
 import com.prilebex.skylex_app.features.create_group_chat.pick_members.PickChatMembersFragment
 import com.prilebex.skylex_app.features.group_chat_info.GroupChatInfoFragment
 import com.prilebex.skylex_app.features.group_chat_room.GroupChatRoomFragment
+import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.features.user_profile.UserProfileFragment
 import org.junit.After
@@ -104,9 +106,17 @@ class GroupChatJobsTest {
         ))
     }
 
-    /** Runs the looper until no task is due within 60 ms: MainFlowFragment's late bottom-bar callback (issue 11) crashes if the main flow's view goes before it has run. */
-    private fun AppDriver.quiet() = settle(1000) {
-        shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 }
+    /**
+     * Before a screen replaces the main flow: MainFlowFragment posts a bottom-bar callback 50 ms after each layout, and
+     * it fails once the main flow's view is gone (issue 11). Stops it being posted, then lets any pending one run.
+     */
+    private fun AppDriver.quiet() {
+        val flow = find<MainFlowFragment>()
+        if (flow?.view != null) {
+            val listener = MainFlowFragment::class.java.getDeclaredField("globalLayoutListener\$delegate").apply { isAccessible = true }
+            flow.requireView().viewTreeObserver.removeOnGlobalLayoutListener((listener.get(flow) as Lazy<*>).value as ViewTreeObserver.OnGlobalLayoutListener)
+        }
+        settle(1000) { shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 } }
     }
 
     /** Taps the row or button that shows [text] on the top screen. */

@@ -4,6 +4,7 @@ import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
@@ -14,6 +15,7 @@ import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.chat_rooms.support_chat_rooms.SupportChatRoomsFragment
+import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
 import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import java.security.MessageDigest
@@ -80,9 +82,17 @@ class SupportJobsTest {
         assertTrue(app.texts().toString(), app.settle(3000) { "Cy Dean" in app.texts() })
     }
 
-    /** Runs the looper until no task is due within 60 ms: MainFlowFragment's late bottom-bar callback (issue 11) crashes if the main flow's view goes before it has run. */
-    private fun AppDriver.quiet() = settle(1000) {
-        shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 }
+    /**
+     * Before a screen replaces the main flow: MainFlowFragment posts a bottom-bar callback 50 ms after each layout, and
+     * it fails once the main flow's view is gone (issue 11). Stops it being posted, then lets any pending one run.
+     */
+    private fun AppDriver.quiet() {
+        val flow = find<MainFlowFragment>()
+        if (flow?.view != null) {
+            val listener = MainFlowFragment::class.java.getDeclaredField("globalLayoutListener\$delegate").apply { isAccessible = true }
+            flow.requireView().viewTreeObserver.removeOnGlobalLayoutListener((listener.get(flow) as Lazy<*>).value as ViewTreeObserver.OnGlobalLayoutListener)
+        }
+        settle(1000) { shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 } }
     }
 
     /** Taps the row or button that shows [text] on the top screen. */
