@@ -169,11 +169,10 @@ abstract class BaseNotificationStrategy<T : SkylexNotification>(protected val co
     open fun buildDeletePendingIntent(notification: T): PendingIntent {
         val deletePendingIntent =
             NotificationDeleteReceiver.getDeleteIntent(notification.roomId)
-        // The request code is 0 for every room, so a matching earlier delete intent gets its
-        // extras replaced.
+        // Request code per room, so each room's delete intent keeps its own room id
         return PendingIntent.getBroadcast(
             context,
-            0,
+            notification.roomId.hashCode(),
             deletePendingIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
