@@ -145,6 +145,7 @@ class   OutcomingMessageController(
             // preview.
             if (isGroup && !message.hasReply) {
                 itemView.findViewById<TextView>(R.id.tv_sender_name).apply {
+                    text = message.sender.name
                     setTextColor(
                         generateColorResByUserId(
                             message.sender.id,
