@@ -101,11 +101,10 @@ class CreateChatVm : BaseVm<CreateChatState>(), KoinComponent {
   private fun mapContacts(contacts: List<ContactInfo>): MutableList<ContactWrapper> {
     val contactWrappers = mutableListOf<ContactWrapper>()
 
-    // Each name must be non-empty, because first() throws on an empty string. Grouping and sorting
-    // use the raw first character, so 'a' and 'A' are separate groups ordered by char code, and
-    // only the header text is uppercased.
+    // Grouping and sorting use the upper-cased first character, so 'a' and 'A' share one group; an
+    // empty name gets an empty header.
     contacts
-      .groupBy { it.name.first() }
+      .groupBy { it.name.take(1).toUpperCase() }
       .toList()
       .sortedBy { it.first }
       .forEach { pair ->
