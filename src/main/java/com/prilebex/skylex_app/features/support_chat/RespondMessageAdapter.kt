@@ -33,11 +33,12 @@ class RespondMessageAdapter : RecyclerView.Adapter<RespondMessageAdapter.Respond
     }
 
     /**
-     * Appends to the items already held instead of replacing them.
+     * Replaces the items already held.
      */
     fun setList(messages: List<String>) {
+        respondMessages.clear()
         respondMessages.addAll(messages)
-        notifyItemRangeInserted(0, messages.size)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount() = respondMessages.size
