@@ -73,6 +73,11 @@ class MessagesInteractor(
             // The full local set is reloaded after the remote batch has been passed to the
             // manager, so it reflects whatever the manager stored.
             emitLocalMessages(this, chatRoomId)
+            // The chat is open, so its loaded incoming messages are read now.
+            repository.loadAllLocalMessages(chatRoomId).doOnSuccess { messages ->
+                val unread = messages.filter { it.sender.id != currentUserId && it.status !is MessageStatus.Read }
+                markLocalMessagesRead(unread, chatRoomId, currentUserId)
+            }
         }
 
     suspend fun removeMessage(
