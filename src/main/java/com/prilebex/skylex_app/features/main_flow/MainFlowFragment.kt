@@ -69,7 +69,7 @@ class MainFlowFragment : BaseFlowFragment<MainFlowState>(R.layout.fragment_main_
     }
 
     private fun showBottomNavBar() {
-        val navigation = requireView().findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
+        val navigation = view?.findViewById<BottomNavigationView>(R.id.v_bottom_navigation)
         if (navigation != null && navigation.visibility != View.VISIBLE) {
             navigation.startAnimation(createSlideUpAnimation())
             navigation.setVisible(true)
