@@ -1,0 +1,55 @@
+package com.prilebex.skylex_app.notifications
+
+import android.app.NotificationManager
+import android.os.Looper.getMainLooper
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.prilebex.skylex_app.SkylexApp
+import com.prilebex.skylex_app.features.main.MainActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/** Chat pushes as the app's messaging service shows them, and their dismissal. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SkylexApp::class)
+class ChatNotificationsTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun `dismissing each room's notification reports that room`() {
+        // The app listens for dismissals while it shows.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val token = FirebaseMessaging.getInstance().token.result
+        listOf("room-a", "room-b").forEach { room ->
+            FirebaseMessaging.deliver(
+                token,
+                RemoteMessage(mapOf("notification_type" to "0", "chat_room_uid" to room, "sender_uid" to "bob", "sender_name" to "Bob", "text" to "hi"))
+            )
+        }
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        val until = System.currentTimeMillis() + 10_000
+        while (manager.allNotifications.size < 2 && System.currentTimeMillis() < until) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+
+        manager.allNotifications.forEach { it.deleteIntent.send() }
+        shadowOf(getMainLooper()).idle()
+        val removed = ShadowLog.getLogsForTag("MIINE").map { it.msg }.filter { it.startsWith("Notification removed") }
+        assertEquals(listOf("Notification removed: room-a", "Notification removed: room-b"), removed.sorted())
+    }
+}
