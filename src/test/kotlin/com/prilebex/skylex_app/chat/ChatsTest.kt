@@ -52,14 +52,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Chats as a signed-in user sees them, with users made on the stand-ins of Firebase. */
+/**
+ * Chats as a signed-in user sees them, with users made on the stand-ins of Firebase. Native graphics gives these
+ * tests their own sandbox, so DateFormatterExt's formats (made in the default time zone) don't reach other tests.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatsTest {
 
     @After
     fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
         stopKoin()
     }
 
