@@ -83,6 +83,23 @@ class AppDriver {
         return this
     }
 
+    /** Taps the row or button that shows [text] on the top screen (or in [root]). */
+    fun tap(text: String, root: View? = top()?.view): AppDriver {
+        settle(3000) { find(root, text) != null }
+        var view: View? = find(root, text) ?: error("no \"$text\" in ${texts()}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        settle(300)
+        return this
+    }
+
+    private fun find(view: View?, text: String): View? = when {
+        view == null || !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
     /** The texts shown on the top screen. */
     fun texts(): List<String> = mutableListOf<String>().also { out -> top()?.view?.let { collect(it, out) } }
 

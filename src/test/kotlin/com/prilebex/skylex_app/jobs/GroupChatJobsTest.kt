@@ -91,7 +91,6 @@ class GroupChatJobsTest {
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
         app.screen<ChatRoomsFragment>()
         app.settle(3000) { "Bob Ray" in app.texts() }
-        app.quiet()
         return app
     }
 
@@ -104,36 +103,5 @@ class GroupChatJobsTest {
             "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to type,
             "last_msg_sender" to "", "room_name" to name, "room_avatar" to ""
         ))
-    }
-
-    /**
-     * Before a screen replaces the main flow: MainFlowFragment posts a bottom-bar callback 50 ms after each layout, and
-     * it fails once the main flow's view is gone (issue 11). Stops it being posted, then lets any pending one run.
-     */
-    private fun AppDriver.quiet() {
-        val flow = find<MainFlowFragment>()
-        if (flow?.view != null) {
-            val listener = MainFlowFragment::class.java.getDeclaredField("globalLayoutListener\$delegate").apply { isAccessible = true }
-            flow.requireView().viewTreeObserver.removeOnGlobalLayoutListener((listener.get(flow) as Lazy<*>).value as ViewTreeObserver.OnGlobalLayoutListener)
-        }
-        settle(1000) { shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 } }
-    }
-
-    /** Taps the row or button that shows [text] on the top screen. */
-    private fun AppDriver.tap(text: String): AppDriver {
-        settle(3000) { find(top()?.view, text) != null }
-        quiet()
-        var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-        settle(300)
-        return this
-    }
-
-    private fun find(view: View?, text: String): View? = when {
-        view == null || !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -66,7 +66,6 @@ class NotificationAndShareJobsTest {
             "sender_uid" to "bob16", "sender_name" to "Bob Ray", "text" to "Bob Ray: Hi Nia", "timestamp_epoch" to "1")))
         val manager = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         app.settle(5000) { manager.allNotifications.isNotEmpty() }
-        app.quiet()
         val notification = manager.allNotifications.single()
         assertEquals("Bob Ray", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Hi Nia", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -110,41 +109,9 @@ class NotificationAndShareJobsTest {
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
         app.screen<ChatRoomsFragment>()
         app.settle(3000) { "Bob Ray" in app.texts() }
-        app.quiet()
         return app to room
     }
 
     private fun messages(roomId: String) = firestore.collection("chat_rooms").document(roomId).collection("chat_messages")
         .get().result.documents.map { it.getString("msg_text") }
-
-    /**
-     * Before a screen replaces the main flow: MainFlowFragment posts a bottom-bar callback 50 ms after each layout, and
-     * it fails once the main flow's view is gone (issue 11). Stops it being posted, then lets any pending one run.
-     */
-    private fun AppDriver.quiet() {
-        val flow = find<MainFlowFragment>()
-        if (flow?.view != null) {
-            val listener = MainFlowFragment::class.java.getDeclaredField("globalLayoutListener\$delegate").apply { isAccessible = true }
-            flow.requireView().viewTreeObserver.removeOnGlobalLayoutListener((listener.get(flow) as Lazy<*>).value as ViewTreeObserver.OnGlobalLayoutListener)
-        }
-        settle(1000) { shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 } }
-    }
-
-    /** Taps the row or button that shows [text] on the top screen. */
-    private fun AppDriver.tap(text: String): AppDriver {
-        settle(3000) { find(top()?.view, text) != null }
-        quiet()
-        var view: View? = find(top()?.view, text) ?: error("no \"$text\" in ${texts()}")
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-        settle(300)
-        return this
-    }
-
-    private fun find(view: View?, text: String): View? = when {
-        view == null || !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 }

@@ -81,35 +81,4 @@ class SupportJobsTest {
         app.tap("Support chats", app.view(R.id.rv_chats)).screen<SupportChatRoomsFragment>()
         assertTrue(app.texts().toString(), app.settle(3000) { "Cy Dean" in app.texts() })
     }
-
-    /**
-     * Before a screen replaces the main flow: MainFlowFragment posts a bottom-bar callback 50 ms after each layout, and
-     * it fails once the main flow's view is gone (issue 11). Stops it being posted, then lets any pending one run.
-     */
-    private fun AppDriver.quiet() {
-        val flow = find<MainFlowFragment>()
-        if (flow?.view != null) {
-            val listener = MainFlowFragment::class.java.getDeclaredField("globalLayoutListener\$delegate").apply { isAccessible = true }
-            flow.requireView().viewTreeObserver.removeOnGlobalLayoutListener((listener.get(flow) as Lazy<*>).value as ViewTreeObserver.OnGlobalLayoutListener)
-        }
-        settle(1000) { shadowOf(getMainLooper()).nextScheduledTaskTime.toMillis().let { it == 0L || it > SystemClock.uptimeMillis() + 60 } }
-    }
-
-    /** Taps the row or button that shows [text] on the top screen. */
-    private fun AppDriver.tap(text: String, root: View? = top()?.view): AppDriver {
-        settle(3000) { find(root, text) != null }
-        quiet()
-        var view: View? = find(root, text) ?: error("no \"$text\" in ${texts()}")
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-        settle(300)
-        return this
-    }
-
-    private fun find(view: View?, text: String): View? = when {
-        view == null || !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 }
