@@ -1,14 +1,18 @@
 package com.prilebex.skylex_app.features.main_flow
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import com.example.i_tooltips.TooltipsInteractor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.prilebex.base.utils.RequestResult
+import com.prilebex.i_calls.CallsInteractor
+import com.prilebex.i_calls.data.CurrentCallState
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
+import com.prilebex.skylex_app.features.call.CallFragment
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
 import com.prilebex.skylex_app.features.mobile_calls.MobileCallsFragment
 import com.prilebex.skylex_app.features.tooltip.attorney_instruction.AttorneyInstructionFragment
@@ -21,11 +25,13 @@ import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -54,16 +60,22 @@ class MainFlowTest {
         app.settle(3000) { link.isCompleted }
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse((link.getCompleted() as RequestResult.Success).data)))
         app.screen<UserProfileFragment>()
+        app.settle(3000) { "Bea Lee" in app.texts() }
         // Back to the main flow (its view rebuilt, the bar's show posted) and at once on to the chat.
         app.click(R.id.btn_chat)
         app.screen<ChatRoomFragment>()
     }
 
     @Test
-    fun `the dial-pad tab opens the dial pad`() {
+    fun `the dial-pad tab opens the dial pad, which calls a typed number`() {
         val app = AppDriver().start().signUp()
         closeWalkthrough(app)
         app.click(R.id.action_mobile_calls).screen<MobileCallsFragment>()
+        "+12025550199".forEach { app.tap(it.toString()) }
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+        app.click(R.id.fab_call).screen<CallFragment>()
+        val calls = KoinContextHandler.get().get<CallsInteractor>()
+        assertTrue(app.settle(5000) { calls.getCallState() != CurrentCallState.Idle })
     }
 
     @Test
