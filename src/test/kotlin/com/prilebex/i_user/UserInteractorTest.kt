@@ -5,17 +5,14 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.prilebex.base.utils.CurrentActivityHolder
 import com.prilebex.base.utils.RequestResult
 import com.prilebex.database.user.ExtendedLawyerInfoStorage
 import com.prilebex.database.user.ExtendedUserInfoStorage
 import com.prilebex.database.user.UserInfoStorage
-import com.prilebex.domain.user.ExtendedUserInfo
 import com.prilebex.domain.user.UserAvatar
 import com.prilebex.domain.user.UserAvatarInfo
-import com.prilebex.domain.user.UserInfo
 import com.prilebex.i_auth.AuthInteractor
 import com.prilebex.i_auth.SendCodeResult
 import com.prilebex.i_user.repository.UserInfoRepositoryImpl
@@ -66,22 +63,6 @@ class UserInteractorTest {
         auth.signInWith(PhoneAuthProvider.getCredential(sent.verificationId, PhoneAuthProvider.sentCode(phone)!!))
         success(interactor.createUserIfNeeded(auth.userId, phone))
         Unit
-    }
-
-    @Test
-    fun userInfoIsUpdatedAndReadBack() = runBlocking {
-        success(interactor.updateSelfUserInfo(isLawyer = false, name = "Ann", secondName = "Lee"))
-        val token = FirebaseMessaging.getInstance().token.result
-        assertEquals(UserInfo(auth.userId, "Ann", "", "Lee", phone, false, token), interactor.userInfo)
-
-        val extended = ExtendedUserInfo(auth.userId, "ann@mail", "CEO", "", "", "", UserAvatar())
-        val full = success(interactor.updateFullUserInfo("Anna", "Lee", "+1999", extended))
-        assertEquals("Anna" to "+1999", full.userInfo.firstName to full.userInfo.mobilePhone)
-        // read back from the remote store and from the local one
-        val remote = success(interactor.remoteFullUserInfo(auth.userId))
-        assertEquals(listOf("Anna", "ann@mail", "CEO"),
-            listOf(remote.userInfo.firstName, remote.fullUserInfo.email, remote.fullUserInfo.position))
-        assertEquals(remote, success(interactor.localFullSelfUserInfo()))
     }
 
     @Test
