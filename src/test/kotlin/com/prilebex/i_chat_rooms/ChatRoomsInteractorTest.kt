@@ -37,8 +37,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -92,7 +90,7 @@ class ChatRoomsInteractorTest {
     fun close() = db.close()
 
     @Test
-    fun chatRoomIsCreatedOnceAndDeleted() = runBlocking {
+    fun chatRoomIsCreatedOnce() = runBlocking {
         signIn()
         val bob = UserInfo("bob", "Bob", "", "Ray", "+2", true, "t2")
         val room = success(interactor.createChatRoomIfNeeded(bob, RoomType.Default))!!
@@ -100,11 +98,6 @@ class ChatRoomsInteractorTest {
         // asked again, the same room is found instead of a second one
         assertEquals(room.roomId, success(interactor.createChatRoomIfNeeded(bob, RoomType.Default))!!.roomId)
         assertEquals(room, success(interactor.getRoomInfo(room.roomId)))
-
-        success(interactor.deleteChatRoomById(room.roomId))
-        assertTrue(remoteRoom(room.roomId) is RequestResult.Error)
-        assertNull(db.chatRoomsDao().getChatRoomById(room.roomId))
-        assertTrue(deleted.isRoomDeleted(auth.userId, room.roomId))
     }
 
     @Test

@@ -15,11 +15,8 @@ import com.prilebex.domain.chat_room.ChatRoom
 import com.prilebex.domain.chat_room.ChatRoomUser
 import com.prilebex.domain.chat_room.RoomType
 import com.prilebex.domain.contacts.ContactInfo
-import com.prilebex.domain.messages.MessageStatus
 import com.prilebex.domain.messages.MessageTime
 import com.prilebex.domain.messages.MessageType
-import com.prilebex.domain.messages.MessageUpdateInfo
-import com.prilebex.domain.messages.Type
 import com.prilebex.domain.notification.NotificationType
 import com.prilebex.domain.user.UserInfo
 import com.prilebex.i_messages.data.MessageAttachmentFactory
@@ -30,12 +27,9 @@ import com.prilebex.i_messages.repository.MessagesRepositoryImpl
 import com.prilebex.i_messages.repository.data_source.local.LocalMessageSourceImpl
 import com.prilebex.i_messages.repository.data_source.remote.RemoteMessageSourceImpl
 import com.prilebex.skylex_app.features.chat.utils.ChatMessagesManager
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import org.junit.After
@@ -62,27 +56,23 @@ class MessagesInteractorTest {
             ChatRoomUser("u2", 0, "Bob", "t2")), ChatRoomUser("me", 0, "Ann Lee", "t0"), MessageType.Default,
         RoomType.Default, "", "", "",
     )
-    private val calls = mutableListOf<String>()
-    /** What the room updates add to the other users' unread counts. */
-    private var unread = 0L
 
     private val featureRequest = object : MessagesFeatureRequest {
         override fun getUserInfo() = me
         override fun getCurrentUserId() = me.id
         override suspend fun getRoomInfo(roomId: String) = RequestResult.Success(room)
         override fun startFileUploading(roomId: String, messageId: String, attachment: MessageAttachment,
-            notificationType: NotificationType) { calls += "upload ${attachment.name}" }
+            notificationType: NotificationType) = Unit
         override fun getFileSentChatRoomText(type: AttachmentType) = "File"
         override fun fileSentPushMessage(type: AttachmentType) = "File sent"
         override suspend fun sendNotification(sender: UserInfo, message: String, chatRoom: ChatRoom, msgTime: Long,
             notificationType: NotificationType) = RequestResult.Success(Unit)
-                .also { calls += "push $message to ${chatRoom.users.map { it.id }}" }
         override suspend fun updateChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
+            unreadCount: Long?) = RequestResult.Success(Unit)
         override suspend fun updateAllFieldsChatRoomInfo(roomId: String, roomUsers: List<ChatRoomUser>,
             lastMessageTime: MessageTime?, lastMessageText: String?, lastMessageType: MessageType?,
-            unreadCount: Long?) = RequestResult.Success(Unit).also { calls += "room $lastMessageText"; unread += unreadCount ?: 0 }
+            unreadCount: Long?) = RequestResult.Success(Unit)
         override suspend fun updateRoomUnreadMsgsCount(unreadCount: Int, roomId: String) = RequestResult.Success(Unit)
         override suspend fun getDbContacts() = RequestResult.Success(emptyList<ContactInfo>())
     }
@@ -115,23 +105,9 @@ class MessagesInteractorTest {
         success(onMain { interactor.sendMessage(room, text, MessageType.Default, NotificationType.Default, null) })
 
     @Test
-    fun sentMessageComesBackThroughTheListenerIntoTheLocalCache() {
-        val updates = mutableListOf<MessageUpdateInfo>()
-        onMain { interactor.observeNewMessages(room.roomId) }.onEach { updates += success(it) }.launchIn(scope)
-        val sent = send("hello")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(listOf(sent.id to "hello"), dao.getRoomMessages(room.roomId).map { it.messageId to it.text })
-        assertEquals(listOf(sent.id to Type.Added), updates.map { it.message.id to it.actionType })
-        // the room preview gets the text, the push goes to the others only
-        assertEquals(listOf("room hello", "push hello to [u2]"), calls)
-    }
-
-    @Test
-    fun initialLoadCachesTheRoomAndRemovingTheLastMessageRollsThePreviewBack() {
+    fun initialLoadListsTheRoomsMessagesNewestFirst() {
         send("first")
-        val second = send("second")
-        calls.clear()
+        send("second")
 
         val emitted = onMain { interactor.loadInitialMessages(room.roomId).toList() }
         // nothing cached yet: one emission, after the remote load
@@ -139,32 +115,5 @@ class MessagesInteractorTest {
         // the chat screen lists them newest first, as it does new messages
         val shown = ChatMessagesManager().apply { addInitialMessages(success(emitted.single())) }.messages
         assertEquals(listOf("second", "first"), shown.map { it.data.text })
-
-        success(onMain { interactor.removeMessage(room.roomId, second.id) })
-        assertEquals(listOf("first"), dao.getRoomMessages(room.roomId).map { it.text })
-        assertEquals(listOf("room first"), calls)
-    }
-
-    @Test
-    fun uploadedFileMarksItsOwnMessageSentAndIsCountedAndPushedOnce() {
-        send("text before")
-        calls.clear()
-        unread = 0
-        val file = File(context.cacheDir, "notes.pdf").apply { writeText("pdf") }
-        val uploading = success(onMain {
-            interactor.sendUploadingMessage(room, file, NotificationType.Default, null)
-        })
-        assertEquals(MessageStatus.Uploading.toValue(), dao.getRoomMessages(room.roomId).last().status)
-        // nothing counted or pushed before the upload has finished, so a cancelled one leaves nothing
-        assertEquals(listOf("upload notes.pdf", "room File was uploaded.") to 0L, calls to unread)
-        calls.clear()
-
-        success(onMain {
-            interactor.markMessageUploaded(room.roomId, uploading.id, "https://files/notes.pdf", NotificationType.Default)
-        })
-        val stored = dao.getRoomMessages(room.roomId).associateBy { it.messageId }[uploading.id]!!
-        assertEquals(MessageStatus.Sent.toValue() to "https://files/notes.pdf",
-            stored.status to stored.attachments.single().remotePath)
-        assertEquals(listOf("push File sent to [me, u2]", "room File") to 1L, calls to unread)
     }
 }

@@ -1,51 +1,54 @@
 package com.prilebex.skylex_app.chat
 
 import android.Manifest
+import android.app.Activity
+import android.app.AlarmManager
+import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
-import android.os.Looper.getMainLooper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import com.google.firebase.FirebaseException
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.PhoneAuthCredential
-import com.google.firebase.auth.PhoneAuthOptions
-import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
-import com.prilebex.base.utils.RequestResult
-import com.prilebex.domain.chat_room.ChatRoom
-import com.prilebex.domain.chat_room.RoomType
-import com.prilebex.domain.messages.MessageType
+import com.google.firebase.messaging.FirebaseMessaging
+import com.prilebex.domain.attachments.AttachmentType
+import com.prilebex.domain.attachments.MessageAttachment
 import com.prilebex.domain.notification.NotificationType
-import com.prilebex.domain.user.UserInfo
-import com.prilebex.i_chat_rooms.ChatRoomsInteractor
-import com.prilebex.i_chat_rooms.data.CreateChatRoomUserRequest
-import com.prilebex.i_messages.MessagesInteractor
-import com.prilebex.i_user.UserInteractor
+import com.prilebex.i_messages.MessagesFeatureRequest
+import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
-import com.prilebex.skylex_app.features.main.MainActivity
+import com.prilebex.skylex_app.features.chat.dialog.message_action.MessageActionDialog
+import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
+import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
+import com.prilebex.skylex_app.features.create_chat.CreateChatFragment
+import com.prilebex.skylex_app.features.file_upload.FileUploadingService
+import com.prilebex.skylex_app.features.group_chat_room.GroupChatRoomFragment
+import com.prilebex.skylex_app.features.select_file.SelectFileTypeDialog
+import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.view.ChatRoomView
-import com.prilebex.skylex_app.view.GroupChatRoomView
-import java.time.Duration
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -53,167 +56,280 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
 
 /**
- * Chats as a signed-in user sees them, with users made on the stand-ins of Firebase. Native graphics gives these
- * tests their own sandbox, so DateFormatterExt's formats (made in the default time zone) don't reach other tests.
+ * Chats as a user signed up through the screens sees them, with Bob, the other side, in the Firestore stand-in:
+ * delete a chat (job 5); send, copy, reply to and delete a message (job 6); attach a file (job 7); send a voice
+ * message (job 8); and issue 12's mends of the chat screens. Native graphics gives these tests their own sandbox, so
+ * DateFormatterExt's formats (made in the default time zone) don't reach other tests.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatsTest {
 
+    private val firestore = FirebaseFirestore.getInstance()
+
+    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
+    @Before
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
     @After
     fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
+        signOut()
         stopKoin()
     }
 
     @Test
-    fun `opening a chat with unread messages clears its count`() {
-        val ann = signIn("+15550100001", "Ann", "Lee")
-        signIn("+15550100002", "Bob", "Ray")
-        val room = await { get<ChatRoomsInteractor>().createChatRoomIfNeeded(ann, RoomType.Default) }
-            .let { (it as RequestResult.Success).data!! }
-        repeat(2) { send(room, "hello $it") }
-        signIn("+15550100001", "Ann", "Lee")
-        assertEquals(2L, unreadCount(room.roomId, ann.id))
+    fun `a long-pressed chat is deleted once confirmed`() {
+        val app = signUp()
+        val roomId = room(0, "", uid(), BOB)
+        chats(app, "Bob Ray")
+        generateSequence(app.shown("Bob Ray")) { it.parent as? View }.first { it.isLongClickable }.performLongClick()
+        app.answer("Delete")
+        assertTrue(app.texts().toString(), app.settle(3000) { "Bob Ray" !in app.texts() })
+        assertFalse(firestore.collection("chat_rooms").document(roomId).get().result.exists())
+    }
 
-        val activity = start()
-        val row = waitFor("the chat's row") { activity.tab(R.id.action_chats).find<ChatRoomView>() }
-        row.performClick()
-        waitFor("the chat read") { unreadCount(room.roomId, ann.id).takeIf { it == 0L } }
-        waitFor("the messages") { activity.find { it is TextView && it.text.toString() == "hello 1" } }
-        activity.onBackPressed()
-        waitFor("the row without a count") {
-            activity.tab(R.id.action_chats).find<ChatRoomView>()?.findViewById<View>(R.id.v_count)
-                ?.takeIf { it.visibility == View.GONE }
-        }
+    @Test
+    fun `a text message is sent, copied, replied to and deleted`() {
+        val (app, roomId) = chatWithBob()
+        send(app, "Hello Bob")
+        val pushed = { FirebaseMessaging.received(BOB_TOKEN).filter { it.data["chat_room_uid"] == roomId }.map { it.data["text"] } }
+        assertTrue(app.settle(5000) { "Hello Bob" in app.texts() && texts(roomId) == listOf("Hello Bob") && pushed().isNotEmpty() })
+        assertEquals(listOf("Hello Bob"), pushed())
+
+        app.tap("Hello Bob").screen<MessageActionDialog>()
+        app.tap("Copy")
+        val clipboard = app.activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("Hello Bob", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        app.tap("Hello Bob").screen<MessageActionDialog>()
+        app.tap("Reply").screen<ChatRoomFragment>()
+        send(app, "Hi again")
+        app.settle(5000) { texts(roomId).size == 2 }
+        val first = messages(roomId).single { it.getString("msg_text") == "Hello Bob" }.id
+        assertEquals(first, messages(roomId).single { it.getString("msg_text") == "Hi again" }.getString("reply_message.message_id"))
+
+        app.tap("Hi again").screen<MessageActionDialog>()
+        app.tap("Delete")
+        app.answer("Delete")
+        assertTrue(app.settle(5000) { texts(roomId) == listOf("Hello Bob") && "Hi again" !in app.texts() })
+        assertEquals("Hello Bob", firestore.collection("chat_rooms").document(roomId).get().result.getString("last_msg"))
+    }
+
+    @Test
+    fun `a file picked through the attach sheet is sent and stored`() {
+        val (app, roomId) = chatWithBob()
+        app.click(R.id.iv_send_attachment).screen<SelectFileTypeDialog>()
+        app.tap("File")
+        // the user allows what is asked, once
+        val request = shadowOf(app.activity).lastRequestedPermission
+        shadowOf(app.activity.application).grantPermissions(*request.requestedPermissions)
+        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val picker = shadowOf(app.activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+        val file = File(app.activity.cacheDir, "notes.pdf").apply { writeText("the notes") }
+        shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+        val attachment = uploaded(app, roomId)
+        assertEquals("notes.pdf", attachment["name"])
+        assertArrayEquals(file.readBytes(), stored(attachment).readBytes())
+        // counted and pushed once, when the upload is done
+        val pushes = { FirebaseMessaging.received(BOB_TOKEN).count { it.data["chat_room_uid"] == roomId } }
+        app.settle(3000) { pushes() > 0 && unread(roomId, BOB) == 1L }
+        assertEquals(1 to 1L, pushes() to unread(roomId, BOB))
+    }
+
+    @Test
+    fun `a recorded voice message is sent and stored`() {
+        // the device's AAC encoder, as a codec passing the samples through
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (app, roomId) = chatWithBob()
+        val mic = app.view<View>(R.id.iv_audio)
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        app.settle(1500)
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+
+        val attachment = uploaded(app, roomId)
+        assertEquals("audio/aac", attachment["mimeType"])
+        assertTrue(stored(attachment).length() > 0)
+    }
+
+    @Test
+    fun `opening a chat with unread messages clears its count`() {
+        val app = signUp()
+        val roomId = room(0, "", uid(), BOB)
+        repeat(2) { message(roomId, "hello $it") }
+        firestore.collection("chat_rooms").document(roomId).update(mapOf("users.${uid()}.unread_msg_nbr" to 2L, "last_msg" to "hello 1"))
+        chats(app, "Bob Ray")
+        fun count() = app.shown("Bob Ray")!!.ancestor<ChatRoomView>().findViewById<View>(R.id.v_count)
+        assertTrue(app.settle(3000) { count().isShown })
+
+        app.tap("Bob Ray").screen<ChatRoomFragment>()
+        assertTrue(app.settle(5000) { unread(roomId) == 0L && "hello 1" in app.texts() })
+        app.activity.onBackPressed()
+        app.screen<ChatRoomsFragment>()
+        assertTrue(app.settle(3000) { !count().isShown })
     }
 
     @Test
     fun `an own message in a group shows the sender's name`() {
-        val bob = signIn("+15550100002", "Bob", "Ray")
-        signIn("+15550100001", "Ann", "Lee")
-        val group = await {
-            get<ChatRoomsInteractor>().createGroupChatRoom("Team", "", listOf(CreateChatRoomUserRequest(bob.id, bob.fullName, bob.fcmToken)))
-        }.let { (it as RequestResult.Success).data!! }
-        send(group, "hi all")
-
-        val activity = start()
-        val row = waitFor("the group's row") { activity.tab(R.id.action_chats).find { it is GroupChatRoomView } }
-        row.performClick()
-        val name = waitFor("the sender's name") { activity.find { it.id == R.id.tv_sender_name } as TextView? }
-        assertEquals("Ann Lee", name.text.toString())
+        val app = signUp()
+        room(2, "Team", uid(), BOB)
+        chats(app, "Team")
+        app.tap("Team").screen<GroupChatRoomFragment>()
+        send(app, "hi all")
+        val name = { app.top()?.view?.findViewById<TextView>(R.id.tv_sender_name)?.takeIf { it.isShown }?.text.toString() }
+        app.settle(5000) { name() == "Ann Lee" }
+        assertEquals("Ann Lee", name())
     }
 
     @Test
     fun `contacts of one letter share one header, and an empty name is listed`() {
         val phoneBook = listOf("Bill" to "+15550100011", "bobby" to "+15550100012", "" to "+15550100013")
-        phoneBook.forEach { (name, phone) -> signIn(phone, name.ifEmpty { "Nameless" }, "Doe") }
-        signIn("+15550100001", "Ann", "Lee")
+        phoneBook.forEach { (name, phone) -> user(phone.takeLast(4), name.ifEmpty { "Nameless" }, phone) }
         PhoneBook.rows = phoneBook
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
 
-        val activity = start()
-        val newChat = waitFor("the new chat button") { activity.tab(R.id.action_chats).find { it.id == R.id.btn_new_chat } }
-        newChat.performClick()
-        waitFor("the contacts") { activity.find { it is TextView && it.text.toString() == "bobby" } }
-        val titles = mutableListOf<String>()
-        activity.find { it.id == R.id.tv_title && titles.add((it as TextView).text.toString()) && false }
-        assertEquals(listOf("", "B"), titles.filter { it.length <= 1 })
+        val app = signUp()
+        chats(app, null)
+        app.click(R.id.btn_new_chat).screen<CreateChatFragment>()
+        app.settle(5000) { "bobby" in app.texts() }
+        val titles = app.top()!!.view!!.all().filter { it.id == R.id.tv_title && it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("", "B"), titles.filter { it.length <= 1 }.toList())
     }
 
     @Test
     fun `the support quick replies show once after coming back to the main flow`() {
-        signIn("+15550100001", "Ann", "Lee")
-        val activity = start()
-        fun quickReplies() = activity.find { it.id == R.id.rv_respond_messages } as RecyclerView?
-        waitFor("the quick replies") { activity.tab(R.id.action_support); quickReplies()?.takeIf { it.childCount > 0 } }
-        val newChat = waitFor("the new chat button") { activity.tab(R.id.action_chats).find { it.id == R.id.btn_new_chat } }
-        newChat.performClick()
-        waitFor("the new chat screen") { activity.find { it.id == R.id.btn_new_chat }.let { if (it == null) true else null } }
-        activity.onBackPressed()
-        assertEquals(3, waitFor("the quick replies again") { activity.tab(R.id.action_support); quickReplies()?.takeIf { it.childCount > 0 } }.adapter!!.itemCount)
+        val app = signUp()
+        fun quickReplies() = app.top()?.view?.findViewById<RecyclerView>(R.id.rv_respond_messages)
+        app.click(R.id.action_support).settle(5000) { (quickReplies()?.childCount ?: 0) > 0 }
+        chats(app, null)
+        app.click(R.id.btn_new_chat).screen<CreateChatFragment>()
+        app.activity.onBackPressed()
+        app.screen<ChatRoomsFragment>()
+        app.click(R.id.action_support).settle(5000) { (quickReplies()?.childCount ?: 0) > 0 }
+        assertEquals(3, quickReplies()!!.adapter!!.itemCount)
     }
 
-    private fun send(room: ChatRoom, text: String) {
-        await { get<MessagesInteractor>().sendMessage(room, text, MessageType.Default, NotificationType.Default, null) }
+    @Test
+    fun twoUploadsStartedAtOnceBothReachTheUploadService() {
+        val messages = KoinContextHandler.get().get<MessagesFeatureRequest>()
+        val image = MessageAttachment("a.jpg", 3, AttachmentType.ImageType("image/jpeg"), "", "/sdcard/a.jpg")
+        // one image shared to two chats
+        messages.startFileUploading("room1", "m1", image, NotificationType.Default)
+        messages.startFileUploading("room2", "m2", image, NotificationType.Default)
+
+        val started = startedUploads().map { it.getStringExtra(FileUploadingService.ARG_ROOM_ID) to it.getStringExtra(FileUploadingService.ARG_MESSAGE_ID) }
+        assertEquals(listOf("room1" to "m1", "room2" to "m2"), started.sortedBy { it.second })
     }
 
-    private fun unreadCount(roomId: String, userId: String): Long? {
-        var count: Long? = null
-        FirebaseFirestore.getInstance().collection("chat_rooms").document(roomId).get()
-            .addOnSuccessListener { count = it.get("users.$userId.unread_msg_nbr") as? Long }
-        shadowOf(getMainLooper()).idle()
-        return count
+    /** Signs Ann Lee up through the screens and closes the walkthrough; Bob Ray, with his push token, is in Firestore. */
+    private fun signUp(): AppDriver {
+        user(BOB, "Bob", "+1", BOB_TOKEN)
+        val app = AppDriver().start().signUp()
+        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
+        return app
     }
 
-    /** Signs in with the number's SMS code and names the user, as the sign-up screens do. */
-    private fun signIn(phone: String, name: String, secondName: String): UserInfo {
-        var verificationId: String? = null
-        PhoneAuthProvider.verifyPhoneNumber(
-            PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance()).setPhoneNumber(phone)
-                .setCallbacks(object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    override fun onVerificationCompleted(credential: PhoneAuthCredential) = Unit
-                    override fun onVerificationFailed(exception: FirebaseException) = throw exception
-                    override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
-                        verificationId = id
-                    }
-                }).build()
-        )
-        shadowOf(getMainLooper()).idle()
-        val credential = PhoneAuthProvider.getCredential(verificationId!!, PhoneAuthProvider.sentCode(phone)!!)
-        FirebaseAuth.getInstance().signInWithCredential(credential)
-        val users = get<UserInteractor>()
-        await { users.createUserIfNeeded(FirebaseAuth.getInstance().currentUser!!.uid, phone) }
-        await { users.updateSelfUserInfo(false, name, secondName) }
-        return users.userInfo
+    /** Opens the Chats tab and waits for the row of [title]. */
+    private fun chats(app: AppDriver, title: String?) {
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        app.screen<ChatRoomsFragment>()
+        if (title != null) app.settle(3000) { title in app.texts() }
     }
 
-    /** Starts the app from the launcher and closes the first-run instructions over the main flow. */
-    private fun start(): MainActivity =
-        Robolectric.buildActivity(
-            MainActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        ).setup().get().also { activity ->
-            waitFor("the instructions") { activity.find { it.id == R.id.btn_close } }.performClick()
-        }
-
-    private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
-
-    private fun <T> await(block: suspend () -> T): T {
-        val job = GlobalScope.async(Dispatchers.IO) { block() }
-        waitFor("a call to finish") { job.isCompleted.takeIf { it } }
-        return runBlocking { job.await() }
+    /** Ann's chat with Bob, opened from the Chats tab. */
+    private fun chatWithBob(): Pair<AppDriver, String> {
+        val app = signUp()
+        val roomId = room(0, "", uid(), BOB)
+        chats(app, "Bob Ray")
+        app.tap("Bob Ray").screen<ChatRoomFragment>()
+        app.settle(3000) { app.view<View>(R.id.v_input).isShown }
+        return app to roomId
     }
 
-    /** Runs the main looper (in real time too: some work waits on background dispatchers) until [found]. */
-    private fun <T : Any> waitFor(what: String, found: () -> T?): T {
-        val until = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < until) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
-            found()?.let { return it }
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-        throw AssertionError()
+    private fun send(app: AppDriver, text: String) = app.type(R.id.et_input, text).click(R.id.btn_send)
+
+    /** Taps [button] on the alert dialog that shows. */
+    private fun AppDriver.answer(button: String) {
+        settle(3000) { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        tap(button, ShadowDialog.getLatestDialog().window!!.decorView)
     }
 
-    /** Clicks the main flow's tab, once the main flow shows. */
-    private fun MainActivity.tab(id: Int) = apply { findViewById<View>(id)?.performClick() }
+    /**
+     * Plays the system's part in an upload: fires the alarm that starts FileUploadingService and runs the service;
+     * gives the attachment of the chat's message once it is sent.
+     */
+    private fun uploaded(app: AppDriver, roomId: String): Map<*, *> {
+        val started = mutableListOf<Intent>()
+        app.settle(5000) { started.addAll(startedUploads()) }
+        started.forEach { Robolectric.buildService(FileUploadingService::class.java, it).create().startCommand(0, 1) }
+        app.settle(5000) { messages(roomId).singleOrNull()?.getLong("status") == 0L }
+        assertEquals(0L, messages(roomId).single().getLong("status"))
+        return (messages(roomId).single().get("attachments") as List<*>).single() as Map<*, *>
+    }
 
-    private inline fun <reified T : View> MainActivity.find(): T? = find { it is T } as T?
+    private fun startedUploads(): List<Intent> {
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.scheduledAlarms.toList().forEach { alarms.fireAlarm(it) }
+        return generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == FileUploadingService::class.java.name }.toList()
+    }
 
-    /** The first shown view that [matches]. */
-    private fun MainActivity.find(matches: (View) -> Boolean): View? = find(window.decorView, matches)
+    /** The file the Storage stand-in keeps for an uploaded attachment. */
+    private fun stored(attachment: Map<*, *>) = File(Uri.parse(attachment["path"] as String).path!!)
+        .also { assertTrue(it.path, it.path.contains("/firebase-storage/")) }
 
-    private fun find(view: View, matches: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (matches(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), matches)?.let { return it }
-        return null
+    private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
+
+    private fun user(id: String, firstName: String, phone: String, token: String = "") {
+        firestore.collection("users").document(id)
+            .set(mapOf("first_name" to firstName, "last_name" to if (id == BOB) "Ray" else "Doe", "is_lawyer" to false, "phone" to phone, "fcm_token" to token))
+    }
+
+    /** A room as ChatRoomsInteractor.createChatRoom writes it. */
+    private fun room(type: Int, name: String, vararg ids: String): String =
+        firestore.collection("chat_rooms").add(mapOf(
+            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids.toList(),
+            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to type,
+            "last_msg_sender" to "", "room_name" to name, "room_avatar" to ""
+        )).result.id
+
+    /** Bob's message, as MessagesInteractor.sendMessage writes it. */
+    private fun message(roomId: String, text: String) {
+        firestore.collection("chat_rooms").document(roomId).collection("chat_messages").add(mapOf(
+            "msg_epoch" to FieldValue.serverTimestamp(), "msg_text" to text, "sender_name" to "Bob Ray", "sender_id" to BOB,
+            "status" to 0, "type" to 0
+        ))
+    }
+
+    private fun messages(roomId: String): List<DocumentSnapshot> =
+        firestore.collection("chat_rooms").document(roomId).collection("chat_messages").get().result.documents
+
+    private fun texts(roomId: String) = messages(roomId).map { it.getString("msg_text") }
+
+    private fun unread(roomId: String, userId: String = uid()) =
+        firestore.collection("chat_rooms").document(roomId).get().result.getLong("users.$userId.unread_msg_nbr")
+
+    /** The shown text view that reads [text] on the top screen. */
+    private fun AppDriver.shown(text: String): View? =
+        top()?.view?.all()?.firstOrNull { it.isShown && it is TextView && it.text.toString() == text }
+
+    private fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.children?.flatMap { it.all() } ?: emptySequence())
+
+    private inline fun <reified T : View> View.ancestor(): T = generateSequence(this) { it.parent as? View }.filterIsInstance<T>().first()
+
+    private companion object {
+        const val BOB = "bob"
+        const val BOB_TOKEN = "bob-token"
     }
 }
 
