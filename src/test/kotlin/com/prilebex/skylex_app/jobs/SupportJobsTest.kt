@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
@@ -15,12 +16,14 @@ import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.chat_rooms.support_chat_rooms.SupportChatRoomsFragment
+import com.prilebex.skylex_app.features.create_chat.CreateChatFragment
 import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
 import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import java.security.MessageDigest
 import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,12 +54,28 @@ class SupportJobsTest {
     }
 
     @Test
-    fun clientsSupportChatShowsTheWelcomeScript() {
-        val app = AppDriver().start().signUp("2025550201", "Cal", "Hart")
+    fun clientsSupportChatRunsTheWelcomeScriptOnceAboveTheQuickReplies() {
+        val app = AppDriver().start().signUp("2025550203", "Cal", "Hart")
         app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
         app.screen<SupportChatFragment>()
-        val welcome = app.activity.getString(R.string.welcome_support_message)
-        assertTrue(app.texts().toString(), app.settle(5000) { welcome in app.texts() })
+        val chose = app.activity.getString(R.string.legal_help_chose_message)
+        assertTrue(app.texts().toString(), app.settle(10000) { chose in app.texts() })
+        // leave for the Chats tab and a screen over the main flow, back, then the Support tab again
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        app.screen<ChatRoomsFragment>()
+        app.click(R.id.btn_new_chat).screen<CreateChatFragment>()
+        app.activity.onBackPressed()
+        app.screen<ChatRoomsFragment>()
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_support
+        app.screen<SupportChatFragment>()
+        val replies = app.view<RecyclerView>(R.id.rv_respond_messages)
+        app.settle(10000) { replies.isShown }
+
+        val messages = app.view<RecyclerView>(R.id.rv_messages)
+        assertEquals("the script's 3 lines and the header", 4, messages.adapter!!.itemCount)
+        assertTrue("${messages.bottom} > ${replies.top}", messages.bottom <= replies.top)
+        app.tap(app.activity.getString(R.string.family_based_immigration))
+        assertTrue("the chosen reply is the user's", "Cal Hart" in app.texts())
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.prilebex.domain.messages.MessageStatus
 import com.prilebex.domain.messages.MessageTime
 import com.prilebex.domain.messages.MessageType
 import com.prilebex.domain.messages.ReplyMessage
+import com.prilebex.i_user.UserInteractor
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.base.insets.BottomInsetsType
 import com.prilebex.skylex_app.base.insets.InsetsConsumer
@@ -38,6 +39,7 @@ import com.prilebex.skylex_app.features.support_chat.controller.SupportChatHeade
 import kotlinx.android.synthetic.main.fragment_support_chat.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import org.koin.android.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import ru.surfstudio.android.easyadapter.ItemList
@@ -62,6 +64,7 @@ class SupportChatFragment :
         }
     }
 
+    private val userInteractor: UserInteractor by inject()
     private val respondAdapter: RespondMessageAdapter = RespondMessageAdapter()
     private val chatMessagesDecorator = ChatMessagesItemDecorator(chatItemsDecoratorPredicate)
     private val supportChatHeaderController =
@@ -96,7 +99,7 @@ class SupportChatFragment :
         if (!viewModel.firstLogIn()) {
             easyAdapter.setItems(welcomeMessages)
             enableBottomPanel(viewModel.firstLogIn())
-            initWelcomeMessage()
+            initWelcomeMessage(recreated)
         }
 
         initListeners()
@@ -253,7 +256,7 @@ class SupportChatFragment :
         button_book_consultation?.isEnabled = enable
     }
 
-    private fun initWelcomeMessage() {
+    private fun initWelcomeMessage(recreated: Boolean) {
         val messages = mutableListOf(
             SelectableData(
                 Message(
@@ -302,10 +305,12 @@ class SupportChatFragment :
             ),
         )
 
-        viewModel.initNaomiMessages(messages)
+        // A rebuilt view keeps welcomeMessages and this observer, which lives as long as the
+        // fragment: the script starts and is observed on the first view only.
+        if (!recreated) viewModel.initNaomiMessages(messages)
         // Messages with empty text are not inserted, but the list still scrolls to position 0 for
         // each emission.
-        viewModel.naomiMessages.observe(viewLifecycleOwner) { message ->
+        if (!recreated) viewModel.naomiMessages.observe(this) { message ->
             if (message.data.text.isNotEmpty()) {
                 easyAdapter.setItems(
                     welcomeMessages.insertAll(
@@ -378,7 +383,7 @@ class SupportChatFragment :
                                 Message(
                                     "",
                                     "",
-                                    MessageSender("", "Naomi"),
+                                    MessageSender(userInteractor.userInfo.id, userInteractor.userInfo.fullName),
                                     MessageTime(0L, 0),
                                     it,
                                     false,
