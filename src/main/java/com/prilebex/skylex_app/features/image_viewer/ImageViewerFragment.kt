@@ -45,12 +45,12 @@ class ImageViewerFragment : BaseFragment<ImageViewerState>(R.layout.fragment_ima
 
     /**
      * Registered at construction, because AndroidX rejects registration once the fragment is
-     * created. A denial does nothing, and a grant retries the download.
+     * created. A denial does nothing, and a grant of both retries the download.
      */
     private val storagePermissionResult = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) onDownloadClicked()
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { grants ->
+        if (grants.values.all { it }) onDownloadClicked()
     }
 
     override val statusBarColor: Int = R.color.black_10
@@ -127,7 +127,7 @@ class ImageViewerFragment : BaseFragment<ImageViewerState>(R.layout.fragment_ima
         if (PermissionsHelper.hasStoragePermissions(this))
             vm.downloadFile()
         else
-            storagePermissionResult.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            storagePermissionResult.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     companion object {

@@ -49,7 +49,6 @@ import com.prilebex.skylex_app.i_deeplinks.DeeplinkInteractor
 import com.prilebex.skylex_app.i_deeplinks.UnableToShareError
 import com.prilebex.skylex_app.mediator.UserProfileEditorProvider
 import com.prilebex.skylex_app.view.ShareButtonState
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -97,16 +96,14 @@ class LawyerProfileVm(
         launch {
             mainChildConnector.onLogoutConfirmed()
             authInteractor.logout()
+            // Reset the calls client after the logout, so it no longer uses the logged-out user's
+            // token. The token is updated before initClient, so the client is rebuilt from the
+            // updated token and not the previous user's.
+            callsInteractor.updateTwilioToken("")
+            callsInteractor.initClient()
             runOnUi {
                 globalRouter.newRootScreen(AuthScreen(AuthLaunchMode.Initial).withDefaultAnim())
             }
-        }
-        // Reset the calls client so it no longer uses the logged-out user's token
-        GlobalScope.launch {
-            // The token is updated before initClient, so the client is rebuilt from the updated
-            // token and not the previous user's.
-            callsInteractor.updateTwilioToken("")
-            callsInteractor.initClient()
         }
     }
 

@@ -33,7 +33,6 @@ import com.prilebex.skylex_app.view.ShareButtonState
 import com.prilebex.skylex_app.features.auth.AuthScreen
 import com.prilebex.skylex_app.features.auth.wizard.AuthLaunchMode
 
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import org.koin.core.inject
@@ -193,18 +192,15 @@ class UserProfileVm(
     }
 
     fun onLogOutConfirmed() {
-        // Logout runs in order: the main connector is told first, then auth state is cleared, and
-        // only then is the root replaced with the auth screen on the UI thread. The calls reset
-        // below is a separate coroutine with no ordering against this one.
+        // Logout runs in order: the main connector is told first, then auth state is cleared, then
+        // the calls token is cleared and the calls client reinitialized, and only then is the root
+        // replaced with the auth screen on the UI thread.
         launch {
             mainChildConnector.onLogoutConfirmed()
             authInteractor.logout()
-            runOnUi { globalRouter.newRootScreen(AuthScreen(AuthLaunchMode.Initial).withDefaultAnim()) }
-        }
-        // Clears the calls token and reinitializes the calls client
-        GlobalScope.launch {
             callsInteractor.updateTwilioToken("")
             callsInteractor.initClient()
+            runOnUi { globalRouter.newRootScreen(AuthScreen(AuthLaunchMode.Initial).withDefaultAnim()) }
         }
     }
 

@@ -1,0 +1,115 @@
+package com.prilebex.skylex_app.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper.getMainLooper
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.prilebex.skylex_app.AppDriver
+import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SkylexApp
+import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
+import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
+import com.prilebex.skylex_app.features.image_viewer.ImageViewerFragment
+import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** A received picture opens in the image viewer, whose Save downloads it into Pictures after one allow (job 9). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SkylexApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AttachmentViewerJobsTest {
+
+    private val firestore = FirebaseFirestore.getInstance()
+
+    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
+    @Before
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    @After
+    fun tearDown() {
+        signOut()
+        stopKoin()
+    }
+
+    @Test
+    fun receivedPictureOpensInTheViewerAndOneAllowSavesIt() {
+        firestore.collection("users").document("bob9")
+            .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to false, "phone" to "+1", "fcm_token" to ""))
+        val app = AppDriver().start().signUp("2025550091", "Ivy", "Park")
+        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
+        val ids = listOf(FirebaseAuth.getInstance().currentUser!!.uid, "bob9")
+        val room = firestore.collection("chat_rooms").add(mapOf(
+            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
+            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 0,
+            "last_msg_sender" to "", "room_name" to "", "room_avatar" to ""
+        )).result.id
+
+        // Bob's picture, in Storage and in a message of the room as his app sends it
+        val picture = File(app.activity.cacheDir, "bob.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val upload = FirebaseStorage.getInstance().getReference("chat/bob.png").putFile(Uri.fromFile(picture))
+        app.settle(3000) { upload.isComplete }
+        val url = FirebaseStorage.getInstance().getReference("chat/bob.png").downloadUrl.result.toString()
+        firestore.collection("chat_rooms").document(room).collection("chat_messages").add(mapOf(
+            "msg_epoch" to FieldValue.serverTimestamp(), "msg_text" to "", "sender_name" to "Bob Ray", "sender_id" to "bob9",
+            "status" to 0, "type" to 0,
+            "attachments" to listOf(mapOf("name" to "bob.png", "size" to picture.length(), "mimeType" to "image/png", "path" to url, "duration" to 0))
+        ))
+
+        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        app.screen<ChatRoomsFragment>()
+        app.tap("Bob Ray").screen<ChatRoomFragment>()
+        app.settle(3000) { app.top()?.view?.findViewById<View>(R.id.iv_attach) != null }
+        // the tap asks for storage, as does Save in the viewer: the user allows what is asked, once each time
+        tapAndAllow(app, R.id.iv_attach)
+        app.screen<ImageViewerFragment>()
+        tapAndAllow(app, R.id.iv_save)
+
+        val pictures = app.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        fun saved() = pictures.listFiles().orEmpty().singleOrNull()?.takeIf { it.length() == picture.length() }
+        app.settle(5000) { saved() != null }
+        assertArrayEquals(picture.readBytes(), saved()?.readBytes())
+    }
+
+    /** Taps [id] and allows the permissions it asks for, answering as Android's permission screen does. */
+    private fun tapAndAllow(app: AppDriver, id: Int) {
+        app.view<View>(id).performClick()
+        runMainThread()
+        val request = shadowOf(app.activity).lastRequestedPermission
+        shadowOf(app.activity.application).grantPermissions(*request.requestedPermissions)
+        shadowOf(app.activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
+        runMainThread()
+        app.settle(300)
+    }
+
+    /** Runs what the main thread has to do now; asking again for permissions already held is answered at once, endlessly. */
+    private fun runMainThread() {
+        val looper = shadowOf(getMainLooper())
+        repeat(1000) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue("the main thread keeps asking for permissions", looper.isIdle)
+    }
+}
