@@ -144,13 +144,17 @@ class VideoCallsInteractor(
     }
 
     fun declineOutcomingCall() {
-        if (state is CurrentVideoCallState.Outcoming) endVideoCall()
+        val current = state as? CurrentVideoCallState.Outcoming ?: return
+        GlobalScope.launch { callsFeatureRequest.sendVideoCallDeclinedNotification(current.getCallRoomId()) }
+        endVideoCall()
     }
 
     /**
-     * The other side declined.
+     * The other side declined, or the caller gave up.
      */
-    fun videoCallDeclined() = declineOutcomingCall()
+    fun videoCallDeclined() {
+        if (state is CurrentVideoCallState.Outcoming || state is CurrentVideoCallState.Incoming) endVideoCall()
+    }
 
     /**
      * Leaves the room; before the room is joined, ends the call at once.
