@@ -2,22 +2,17 @@ package com.prilebex.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import androidx.room.Room
-import androidx.room.RoomDatabase
 import com.prilebex.database.avatars.AvatarEntity
 import com.prilebex.database.chat_room.ChatRoomEntity
 import com.prilebex.database.chat_room.ChatRoomUserEntity
 import com.prilebex.database.contacts.ContactEntity
 import com.prilebex.database.messages.MessageAttachmentEntity
-import com.prilebex.database.messages.MessageAttachmentTypeConverter
 import com.prilebex.database.messages.MessageEntity
 import com.prilebex.database.messages.MessageSenderEntity
-import com.prilebex.database.messages.MessageSenderTypeConverter
 import com.prilebex.database.messages.MessageTimeEntity
-import com.prilebex.database.messages.MessageTimeTypeConverter
 import com.prilebex.database.messages.ReplyMessageEntity
-import com.prilebex.database.messages.ReplyMessageTypeConverter
-import com.prilebex.database.migration.*
+import com.prilebex.skylex_app.di.storageModule
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,6 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -37,15 +35,12 @@ class SkylexDatabaseTest {
     @After
     fun close() {
         db?.close()
+        stopKoin()
     }
 
-    // as the app's StorageModule builds it: the provided converters handed to the builder
-    private fun <T : RoomDatabase> RoomDatabase.Builder<T>.withConverters() = this
-        .addTypeConverter(MessageSenderTypeConverter())
-        .addTypeConverter(MessageTimeTypeConverter())
-        .addTypeConverter(MessageAttachmentTypeConverter())
-        .addTypeConverter(ReplyMessageTypeConverter())
-        .allowMainThreadQueries()
+    /** The database as the app gets it: from its StorageModule through Koin. */
+    private fun appDatabase() =
+        startKoin { androidContext(context); modules(storageModule) }.koin.get<SkylexDatabase>().also { db = it }
 
     private fun room(id: String, millis: Long) = ChatRoomEntity(
         id, MessageTimeEntity(millis / 1000, 0, millis), 0, "hi $id",
@@ -60,9 +55,8 @@ class SkylexDatabaseTest {
     )
 
     @Test
-    fun messagesAndChatRoomsRoundTripThroughTheDaos() = runBlocking {
-        val db = Room.inMemoryDatabaseBuilder(context, SkylexDatabase::class.java).withConverters().build()
-            .also { db = it }
+    fun messagesAndChatRoomsRoundTripThroughTheDaos() = runBlocking(Dispatchers.IO) {
+        val db = appDatabase()
         val messages = db.chatRoomMessagesDao()
         assertNull(messages.getRoomLastMessage("r1"))
         messages.insertMessages(listOf(message("m2", 2_000), message("m1", 1_000), message("m3", 3_000)))
@@ -81,7 +75,7 @@ class SkylexDatabaseTest {
     }
 
     @Test
-    fun fileDatabaseFromVersion1MigratesTo8KeepingItsRooms() = runBlocking {
+    fun fileDatabaseFromVersion1MigratesTo8KeepingItsRooms() = runBlocking(Dispatchers.IO) {
         val file = context.getDatabasePath(DB_NAME).apply { parentFile?.mkdirs() }
         // the schema at version 1: chat_room before 4->5 added lastMsgSenderId, roomName and roomAvatar
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
@@ -92,15 +86,12 @@ class SkylexDatabaseTest {
             )
             old.version = 1
         }
-        val db = Room.databaseBuilder(context, SkylexDatabase::class.java, DB_NAME).withConverters()
-            .addMigrations(
-                DbMigrationFrom1To2(), DbMigrationFrom2To3(), DbMigrationFrom3To4(), DbMigrationFrom4To5(),
-                DbMigrationFrom5To6(), DbMigrationFrom6To7(), DbMigrationFrom7To8(),
-            ).build().also { db = it }
+        val db = appDatabase()
 
-        val migrated = db.chatRoomsDao().getChatRoomById("r1")!!
-        assertEquals(MessageTimeEntity(7, 0, 7_000), migrated.lastMessageTime)
-        assertEquals(listOf("hello", "", ""), listOf(migrated.lastMessageText, migrated.roomName, migrated.roomAvatar))
+        // the app falls back to a destructive migration: a missing step would drop the old row
+        val migrated = db.chatRoomsDao().getChatRoomById("r1")
+        assertEquals(listOf("hello", "", ""), listOf(migrated?.lastMessageText, migrated?.roomName, migrated?.roomAvatar))
+        assertEquals(MessageTimeEntity(7, 0, 7_000), migrated?.lastMessageTime)
         assertEquals(8, db.openHelper.readableDatabase.version)
         // the tables the later steps created take rows
         db.chatRoomMessagesDao().insertMessage(message("m1", 1_000))

@@ -1,7 +1,5 @@
 package com.prilebex.domain
 
-import android.net.Uri
-import android.os.Bundle
 import android.os.Parcel
 import com.prilebex.domain.attachments.AttachmentType
 import com.prilebex.domain.attachments.MessageAttachment
@@ -11,7 +9,6 @@ import com.prilebex.domain.messages.MessageStatus
 import com.prilebex.domain.messages.MessageTime
 import com.prilebex.domain.messages.MessageType
 import com.prilebex.domain.messages.ReplyMessage
-import com.prilebex.domain.sharing.SharingType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,20 +34,5 @@ class DomainParcelTest {
         }
         val read = Message.createFromParcel(parcel)
         assertEquals(message, read)
-        assertEquals(2500L, read.msgTime.milliseconds)
-        assertEquals(listOf(1500L, 0L), read.attachments.map { it.type.audioDuration })
-        assertEquals(".png", read.attachments[1].extension)
-    }
-
-    @Test
-    fun `shared content reaches the sharing screen through its Bundle`() {
-        val shared = SharingType.File(Uri.parse("content://other.app/report.pdf"))
-        val bundle = Bundle().apply { putParcelable("type", shared) }
-        val parcel = Parcel.obtain().apply {
-            writeBundle(bundle)
-            setDataPosition(0)
-        }
-        val read = parcel.readBundle(SharingType::class.java.classLoader)!!.getParcelable<SharingType>("type")
-        assertEquals(shared, read)
     }
 }

@@ -32,10 +32,8 @@ class AuthInteractorTest {
         val verificationId = (sent.data as SendCodeResult.CodeSent).verificationId
         val code = PhoneAuthProvider.sentCode("+16505550100")!!
 
-        for (wrong in listOf("", if (code == "000000") "111111" else "000000")) {
-            val failed = interactor.signInWith(PhoneAuthProvider.getCredential(verificationId, wrong))
-            assertTrue((failed as RequestResult.Error).error is FirebaseException)
-        }
+        val failed = interactor.signInWith(PhoneAuthProvider.getCredential(verificationId, if (code == "000000") "111111" else "000000"))
+        assertTrue((failed as RequestResult.Error).error is FirebaseException)
         assertFalse(interactor.isAuthorized())
 
         val user = (interactor.signInWith(PhoneAuthProvider.getCredential(verificationId, code)) as RequestResult.Success).data

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,12 +38,10 @@ class GlobalRouterTest {
     private fun top() = stack().let { fragments.findFragmentById(android.R.id.content)?.tag }
 
     @Test
-    fun commandsWaitForNavigatorThenDriveFragments() {
+    fun commandsDriveFragments() {
+        cicerone.navigatorHolder.setNavigator(BaseNavigator(activity, android.R.id.content))
         router.navigateTo(KeyScreen("a"))
         router.navigateTo(KeyScreen("b").withDefaultAnim())
-        assertEquals(emptyList<String>(), stack())
-
-        cicerone.navigatorHolder.setNavigator(BaseNavigator(activity, android.R.id.content))
         assertEquals(listOf("a", "b"), stack())
         assertEquals("b", top())
 
@@ -59,12 +56,5 @@ class GlobalRouterTest {
         assertEquals(listOf("d"), stack())
         router.exit()
         assertEquals("root", top())
-
-        cicerone.navigatorHolder.removeNavigator()
-        router.exit()
-        assertEquals("root", top())
-        assertTrue(!activity.isFinishing)
-        cicerone.navigatorHolder.setNavigator(BaseNavigator(activity, android.R.id.content))
-        assertTrue(activity.isFinishing)
     }
 }

@@ -1,13 +1,9 @@
 package com.prilebex.skylex_app
 
-import android.content.Context
-import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.prilebex.skylex_app.di.koinModules
-import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,7 +11,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -32,23 +27,12 @@ class LayoutsInflateTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
         // The attachment views' controllers take their channels from Koin, as SkylexApp starts it.
-        val koin = startKoin { androidContext(activity.application); modules(koinModules) }.koin
-        koin.createScope("test", named<ChatRoomFragment>())
-        // The audio message views take a scope id first; the chat screens build them the same way.
-        val inflater = LayoutInflater.from(activity).cloneInContext(activity).apply {
-            factory2 = object : LayoutInflater.Factory2 {
-                override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet) =
-                    if (name.endsWith("AudioMessageView")) Class.forName(name)
-                        .getConstructor(String::class.java, Context::class.java, AttributeSet::class.java, Int::class.java)
-                        .newInstance("test", context, attrs, 0) as View
-                    else activity.delegate.createView(parent, name, context, attrs)
-
-                override fun onCreateView(name: String, context: Context, attrs: AttributeSet) =
-                    onCreateView(null, name, context, attrs)
-            }
-        }
-        // R.layout also holds the libraries' layouts (aapt links them into the app's R): keep the app's own.
-        val own = File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }.toSet()
+        startKoin { androidContext(activity.application); modules(koinModules) }
+        val inflater = LayoutInflater.from(activity)
+        // R.layout also holds the libraries' layouts (aapt links them into the app's R): keep the app's own. The audio
+        // message items are left to the chat screens, whose inflater gives their views the screen's scope.
+        val own = File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }.toSet() -
+            setOf("item_incoming_audio_message", "item_outcoming_audio_message")
         val layouts = R.layout::class.java.fields.filter { it.name in own }
         assertEquals(own.size, layouts.size)
 

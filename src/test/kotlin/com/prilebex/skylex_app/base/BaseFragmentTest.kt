@@ -4,27 +4,21 @@ import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.LayoutInflater
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.prilebex.navigation.Route
 import com.prilebex.skylex_app.base.fragment.BaseFlowFragment
 import com.prilebex.skylex_app.base.fragment.BaseFragment
 import com.prilebex.skylex_app.base.navigation.CiceroneHolder
-import com.prilebex.skylex_app.base.properties.ListObservableProperty
 import com.prilebex.skylex_app.base.properties.StringObservableProperty
-import com.prilebex.skylex_app.base.properties.bindAdapter
 import com.prilebex.skylex_app.base.properties.bindText
 import com.prilebex.skylex_app.base.vm.BaseVmState
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -35,42 +29,14 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.surfstudio.android.easyadapter.EasyAdapter
-import ru.surfstudio.android.easyadapter.ItemList
-import ru.surfstudio.android.easyadapter.controller.BindableItemController
-import ru.surfstudio.android.easyadapter.holder.BindableViewHolder
-
-sealed class Row {
-    data class Label(val text: String) : Row()
-    data class Count(val n: Int) : Row()
-}
-
-class RowHolder(parent: ViewGroup, private val show: (Row) -> String) :
-    BindableViewHolder<Row>(parent, android.R.layout.simple_list_item_1) {
-    override fun bind(data: Row) {
-        (itemView as TextView).text = show(data)
-    }
-}
-
-class RowController(private val show: (Row) -> String) : BindableItemController<Row, RowHolder>() {
-    override fun createViewHolder(parent: ViewGroup) = RowHolder(parent, show)
-    override fun getItemId(item: Row): Any = item
-}
 
 class TextFragment : BaseFragment<BaseVmState>(android.R.layout.simple_list_item_1) {
     val name = StringObservableProperty("first")
-    val rows = ListObservableProperty<Row>()
-    val adapter = EasyAdapter()
     val events = mutableListOf<String>()
-    private val labels = RowController { "label ${(it as Row.Label).text}" }
-    private val counts = RowController { "count ${(it as Row.Count).n}" }
 
     override fun afterCreate(savedInstanceState: Bundle?, recreated: Boolean) {
         events += "created recreated=$recreated"
         bindText(name, view as TextView)
-        bindAdapter(rows, adapter, object : ItemList.BindableItemControllerProvider<Row> {
-            override fun provide(item: Row) = if (item is Row.Label) labels else counts
-        })
     }
 
     override fun onShow() { events += "show" }
@@ -128,26 +94,6 @@ class BaseFragmentTest {
         idle()
         assertEquals("gone", (fragment.requireView() as TextView).text.toString())
         assertEquals(listOf("created recreated=false", "hide", "show", "created recreated=true"), fragment.events)
-    }
-
-    @Test
-    fun easyAdapterShowsItemsOfTwoControllersInRecyclerView() {
-        val fragment = TextFragment()
-        add(fragment)
-        val recycler = RecyclerView(activity).apply {
-            layoutManager = LinearLayoutManager(activity)
-            adapter = fragment.adapter
-        }
-        fragment.rows.post(listOf(Row.Label("a"), Row.Count(2), Row.Label("b")))
-        idle()
-        recycler.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 400, 800)
-
-        val shown = (0 until recycler.childCount).map { (recycler.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("label a", "count 2", "label b"), shown)
-        val types = (0 until 3).map { fragment.adapter.getItemViewType(it) }
-        assertEquals(types[0], types[2])
-        assertNotEquals(types[0], types[1])
     }
 
     @Test

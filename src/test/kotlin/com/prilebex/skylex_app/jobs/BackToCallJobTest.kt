@@ -19,6 +19,7 @@ import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -60,7 +61,7 @@ class BackToCallJobTest {
         app.settle(1000)
         app.click(R.id.btn_call).screen<CallFragment>()
         val calls = GlobalContext.get().get<CallsInteractor>()
-        app.settle(3000) { calls.getCallState() is CurrentCallState.InProgress }
+        assertTrue(app.settle(3000) { calls.getCallState() is CurrentCallState.InProgress })
 
         app.activity.onBackPressed()
         app.screen<LawyerProfileFragment>()

@@ -79,6 +79,8 @@ class GroupChatJobsTest {
         app.settle(3000) { "Bob Ray" in app.texts() }
         assertTrue(app.texts().toString(), "Bob Ray" in app.texts() && "Gia Ward" in app.texts())
         app.tap("Bob Ray").screen<UserProfileFragment>()
+        val shown = app.settle(3000) { "Bob Ray" in app.texts() }
+        assertTrue(app.texts().toString(), shown)
     }
 
     /** Signs up Gia, who has a chat with Bob, closes the walkthrough and opens the Chats tab. */

@@ -54,7 +54,7 @@ class RegistrationAndMainFlowJobsTest {
     }
 
     @Test
-    fun `the bottom tabs show chats, search, support and profile, and the walkthrough closes for good`() {
+    fun `the bottom tabs show chats, search, support and profile, and the next start opens support with no walkthrough`() {
         val app = AppDriver().start().signUp(phone = "2025550203")
         app.screen<UserInstructionFragment>()
         app.click(R.id.btn_close).screen<SupportChatFragment>()
@@ -63,8 +63,9 @@ class RegistrationAndMainFlowJobsTest {
         tab(app, R.id.action_support).screen<SupportChatFragment>()
         tab(app, R.id.action_profile).screen<UserProfileFragment>()
 
-        app.finish().start().settle(2000)
-        assertNotNull(app.find<MainFlowFragment>())
+        // the next start opens the support chat with its tab highlighted, and no walkthrough
+        app.finish().start().screen<SupportChatFragment>()
+        assertEquals(R.id.action_support, app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId)
         assertNull(app.find<UserInstructionFragment>())
     }
 

@@ -6,22 +6,26 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.main.MainActivity
+import com.prilebex.skylex_app.features.notifications.data.SkylexNotification
+import com.prilebex.skylex_app.features.notifications.storage.NotificationGroupsStorage
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.GraphicsMode
 
 /** Chat pushes as the app's messaging service shows them, and their dismissal. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatNotificationsTest {
 
     @After
@@ -30,7 +34,7 @@ class ChatNotificationsTest {
     }
 
     @Test
-    fun `dismissing each room's notification reports that room`() {
+    fun `dismissing each room's notification clears that room's notifications`() {
         // The app listens for dismissals while it shows.
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val token = FirebaseMessaging.getInstance().token.result
@@ -47,9 +51,11 @@ class ChatNotificationsTest {
             Thread.sleep(20)
         }
 
+        // what a dismiss does: the manager forgets the room's grouped notifications
+        val groups = KoinContextHandler.get().get<NotificationGroupsStorage>()
+        listOf("room-a", "room-b").forEach { groups.addNotification(it, SkylexNotification.ChatNotification(it, "bob", 0, "Bob", "hi")) }
         manager.allNotifications.forEach { it.deleteIntent.send() }
         shadowOf(getMainLooper()).idle()
-        val removed = ShadowLog.getLogsForTag("MIINE").map { it.msg }.filter { it.startsWith("Notification removed") }
-        assertEquals(listOf("Notification removed: room-a", "Notification removed: room-b"), removed.sorted())
+        assertEquals(listOf(null, null), listOf("room-a", "room-b").map { groups.getNotifications(it) })
     }
 }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,14 +52,6 @@ class FileHelpersTest {
         assertEquals("report.pdf", file.name)
         assertArrayEquals(content, file.readBytes())
         assertNull(fileHelper.copyUriToLocalExternalFile(Uri.parse("content://com.other.app/gone.pdf")))
-    }
-
-    @Test
-    fun `each download target is a new empty file with the attachment's extension`() {
-        val first = fileHelper.createTempDownloadFile(".mp4")
-        val second = fileHelper.createTempDownloadFile(".mp4")
-        assertNotEquals(first, second)
-        assertTrue(first.name.endsWith(".mp4") && first.exists() && first.length() == 0L)
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import com.example.i_tooltips.TooltipsInteractor
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.prilebex.base.utils.RequestResult
 import com.prilebex.i_calls.CallsInteractor
@@ -23,7 +22,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,7 +58,8 @@ class MainFlowTest {
         app.settle(3000) { link.isCompleted }
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse((link.getCompleted() as RequestResult.Success).data)))
         app.screen<UserProfileFragment>()
-        app.settle(3000) { "Bea Lee" in app.texts() }
+        val shown = app.settle(3000) { "Bea Lee" in app.texts() }
+        assertTrue(app.texts().toString(), shown)
         // Back to the main flow (its view rebuilt, the bar's show posted) and at once on to the chat.
         app.click(R.id.btn_chat)
         app.screen<ChatRoomFragment>()
@@ -85,14 +84,6 @@ class MainFlowTest {
         app.click(R.id.btn_search_next).click(R.id.btn_profile_next)
         // MainFlowVm shows the walkthrough again on each start while this holds.
         assertFalse(KoinContextHandler.get().get<TooltipsInteractor>().needShowAttorneyInstructionTooltips)
-    }
-
-    @Test
-    fun `the Support tab is highlighted when the support chat opens on the second start`() {
-        val app = AppDriver().start().signUp()
-        closeWalkthrough(app)
-        app.finish().start().settle(1000)
-        assertEquals(R.id.action_support, app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId)
     }
 
     private fun closeWalkthrough(app: AppDriver) {
