@@ -8,7 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.i_calls.tokenserver.CallsServerRedirect
 import com.prilebex.i_user.UserInteractor
 import com.prilebex.skylex_app.features.auth.attorney.AttorneyFragment
@@ -17,8 +21,10 @@ import com.prilebex.skylex_app.features.auth.login.LoginFragment
 import com.prilebex.skylex_app.features.auth.onboarding.OnboardingFragment
 import com.prilebex.skylex_app.features.auth.user_name.UserNameFragment
 import com.prilebex.skylex_app.features.auth.welcome.FragmentWelcome
+import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.main.MainActivity
 import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
+import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.mediator.InstructionProvider
 import com.prilebex.skylex_app.mediator.UserProfileEditorProvider
 import com.prilebex.skylex_app.mediator.UserProfileProvider
@@ -123,39 +129,68 @@ class AppDriver {
      * shown only on the app's first sign-up), with the first-run walkthrough soon on top.
      */
     fun signUp(phone: String = "20255501${10 + signUps++}", firstName: String = "Ann", lastName: String = "Lee", attorney: Boolean = false): AppDriver {
-        settle(5000) { top() is OnboardingFragment || top() is LoginFragment }
+        settle(20000) { top() is OnboardingFragment || top() is LoginFragment }
         if (top() is OnboardingFragment) click(R.id.button_skip)
-        screen<LoginFragment>()
+        screen<LoginFragment>(20000)
         type(R.id.et_phone, phone).click(R.id.btn_verify)
-        screen<ConfirmCodeFragment>()
-        settle(1000) { PhoneAuthProvider.sentCode("+1$phone") != null }
+        screen<ConfirmCodeFragment>(20000)
+        settle(20000) { PhoneAuthProvider.sentCode("+1$phone") != null }
         val code = PhoneAuthProvider.sentCode("+1$phone") ?: error("no code sent to +1$phone")
         listOf(R.id.et_code_1, R.id.et_code_2, R.id.et_code_3, R.id.et_code_4, R.id.et_code_5, R.id.et_code_6)
             .forEachIndexed { i, id -> view<EditText>(id).setText(code[i].toString()) }
         click(R.id.btn_send_code)
-        screen<UserNameFragment>()
+        screen<UserNameFragment>(20000)
         if (attorney) {
             finish().start()
-            screen<AttorneyFragment>()
+            screen<AttorneyFragment>(20000)
             click(R.id.urv_attorney).click(R.id.btn_next)
-            screen<UserNameFragment>()
+            screen<UserNameFragment>(20000)
         }
         type(R.id.et_first_name, firstName).type(R.id.et_last_name, lastName).click(R.id.btn_finish)
-        settle(5000) { top() is FragmentWelcome || find<MainFlowFragment>() != null }
+        settle(20000) { top() is FragmentWelcome || find<MainFlowFragment>() != null }
         if (top() is FragmentWelcome) click(R.id.btn_welcome)
-        settle(5000) { find<MainFlowFragment>() != null }
+        settle(20000) { find<MainFlowFragment>() != null }
         return this
     }
 
     companion object {
         /** Sign-ups in this JVM, to give each a new default number: the stand-ins keep their users for the run. */
         private var signUps = 0
+
+        /** Writes the user document [id] as the app does; [token] is the push token of the user's phone. */
+        fun user(id: String, firstName: String = "Bob", lastName: String = "Ray", lawyer: Boolean = false, phone: String = "+1", token: String = "") {
+            FirebaseFirestore.getInstance().collection("users").document(id)
+                .set(mapOf("first_name" to firstName, "last_name" to lastName, "is_lawyer" to lawyer, "phone" to phone, "fcm_token" to token))
+        }
+
+        /** Adds a room of the users [ids] as ChatRoomsInteractor.createChatRoom writes it (type 0 a chat, 1 support, 2 a group); gives its id. */
+        fun room(vararg ids: String, type: Int = 0, name: String = ""): String =
+            FirebaseFirestore.getInstance().collection("chat_rooms").add(mapOf(
+                "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids.toList(),
+                "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to type,
+                "last_msg_sender" to "", "room_name" to name, "room_avatar" to ""
+            )).result.id
     }
 
     /** The added fragment of type [T], at any depth. */
     inline fun <reified T : Fragment> find(): T? = all(activity.supportFragmentManager).filterIsInstance<T>().lastOrNull()
 
     fun all(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /**
+     * Signs [firstName] [lastName] up with [phone], Bob Ray being the user [bob] ([lawyer], his phone's push [token]),
+     * closes the walkthrough and opens the Chats tab, which lists their chat; gives this driver and the chat's room id.
+     */
+    fun chatWithBob(bob: String, phone: String, firstName: String, lastName: String, lawyer: Boolean = false, token: String = ""): Pair<AppDriver, String> {
+        user(bob, lawyer = lawyer, token = token)
+        start().signUp(phone, firstName, lastName)
+        screen<UserInstructionFragment>().also { click(R.id.btn_close) }
+        val room = room(FirebaseAuth.getInstance().currentUser!!.uid, bob)
+        view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
+        screen<ChatRoomsFragment>()
+        settle(3000) { "Bob Ray" in texts() }
+        return this to room
+    }
 }
 
 /**

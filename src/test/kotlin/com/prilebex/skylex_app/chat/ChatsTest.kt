@@ -85,7 +85,7 @@ class ChatsTest {
     @Test
     fun `a long-pressed chat is deleted once confirmed`() {
         val app = signUp()
-        val roomId = room(0, "", uid(), BOB)
+        val roomId = AppDriver.room(uid(), BOB)
         chats(app, "Bob Ray")
         generateSequence(app.shown("Bob Ray")) { it.parent as? View }.first { it.isLongClickable }.performLongClick()
         app.answer("Delete")
@@ -163,7 +163,7 @@ class ChatsTest {
     @Test
     fun `opening a chat with unread messages clears its count`() {
         val app = signUp()
-        val roomId = room(0, "", uid(), BOB)
+        val roomId = AppDriver.room(uid(), BOB)
         repeat(2) { message(roomId, "hello $it") }
         firestore.collection("chat_rooms").document(roomId).update(mapOf("users.${uid()}.unread_msg_nbr" to 2L, "last_msg" to "hello 1"))
         chats(app, "Bob Ray")
@@ -180,7 +180,7 @@ class ChatsTest {
     @Test
     fun `an own message in a group shows the sender's name`() {
         val app = signUp()
-        room(2, "Team", uid(), BOB)
+        AppDriver.room(uid(), BOB, type = 2, name = "Team")
         chats(app, "Team")
         app.tap("Team").screen<GroupChatRoomFragment>()
         send(app, "hi all")
@@ -192,7 +192,7 @@ class ChatsTest {
     @Test
     fun `contacts of one letter share one header, and an empty name is listed`() {
         val phoneBook = listOf("Bill" to "+15550100011", "bobby" to "+15550100012", "" to "+15550100013")
-        phoneBook.forEach { (name, phone) -> user(phone.takeLast(4), name.ifEmpty { "Nameless" }, phone) }
+        phoneBook.forEach { (name, phone) -> AppDriver.user(phone.takeLast(4), name.ifEmpty { "Nameless" }, "Doe", phone = phone) }
         PhoneBook.rows = phoneBook
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -232,7 +232,7 @@ class ChatsTest {
 
     /** Signs Ann Lee up through the screens and closes the walkthrough; Bob Ray, with his push token, is in Firestore. */
     private fun signUp(): AppDriver {
-        user(BOB, "Bob", "+1", BOB_TOKEN)
+        AppDriver.user(BOB, token = BOB_TOKEN)
         val app = AppDriver().start().signUp()
         app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
         return app
@@ -248,7 +248,7 @@ class ChatsTest {
     /** Ann's chat with Bob, opened from the Chats tab. */
     private fun chatWithBob(): Pair<AppDriver, String> {
         val app = signUp()
-        val roomId = room(0, "", uid(), BOB)
+        val roomId = AppDriver.room(uid(), BOB)
         chats(app, "Bob Ray")
         app.tap("Bob Ray").screen<ChatRoomFragment>()
         app.settle(3000) { app.view<View>(R.id.v_input).isShown }
@@ -289,19 +289,6 @@ class ChatsTest {
         .also { assertTrue(it.path, it.path.contains("/firebase-storage/")) }
 
     private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
-
-    private fun user(id: String, firstName: String, phone: String, token: String = "") {
-        firestore.collection("users").document(id)
-            .set(mapOf("first_name" to firstName, "last_name" to if (id == BOB) "Ray" else "Doe", "is_lawyer" to false, "phone" to phone, "fcm_token" to token))
-    }
-
-    /** A room as ChatRoomsInteractor.createChatRoom writes it. */
-    private fun room(type: Int, name: String, vararg ids: String): String =
-        firestore.collection("chat_rooms").add(mapOf(
-            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids.toList(),
-            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to type,
-            "last_msg_sender" to "", "room_name" to name, "room_avatar" to ""
-        )).result.id
 
     /** Bob's message, as MessagesInteractor.sendMessage writes it. */
     private fun message(roomId: String, text: String) {

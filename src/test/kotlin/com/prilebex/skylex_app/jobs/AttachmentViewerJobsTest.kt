@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.view.View
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -18,9 +17,7 @@ import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
-import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.image_viewer.ImageViewerFragment
-import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -54,16 +51,7 @@ class AttachmentViewerJobsTest {
 
     @Test
     fun receivedPictureOpensInTheViewerAndOneAllowSavesIt() {
-        firestore.collection("users").document("bob9")
-            .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to false, "phone" to "+1", "fcm_token" to ""))
-        val app = AppDriver().start().signUp("2025550091", "Ivy", "Park")
-        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
-        val ids = listOf(FirebaseAuth.getInstance().currentUser!!.uid, "bob9")
-        val room = firestore.collection("chat_rooms").add(mapOf(
-            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
-            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 0,
-            "last_msg_sender" to "", "room_name" to "", "room_avatar" to ""
-        )).result.id
+        val (app, room) = AppDriver().chatWithBob("bob9", "2025550091", "Ivy", "Park")
 
         // Bob's picture, in Storage and in a message of the room as his app sends it
         val picture = File(app.activity.cacheDir, "bob.png").apply {
@@ -77,9 +65,6 @@ class AttachmentViewerJobsTest {
             "status" to 0, "type" to 0,
             "attachments" to listOf(mapOf("name" to "bob.png", "size" to picture.length(), "mimeType" to "image/png", "path" to url, "duration" to 0))
         ))
-
-        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
-        app.screen<ChatRoomsFragment>()
         app.tap("Bob Ray").screen<ChatRoomFragment>()
         app.settle(3000) { app.top()?.view?.findViewById<View>(R.id.iv_attach) != null }
         // the tap asks for storage, as does Save in the viewer: the user allows what is asked, once each time

@@ -7,9 +7,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
@@ -27,13 +25,11 @@ import com.prilebex.skylex_app.features.call.CallActivity
 import com.prilebex.skylex_app.features.call.CallFragment
 import com.prilebex.skylex_app.features.call.service.ActiveCallService
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
-import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.notifications.manager.NotificationFactory
 import com.prilebex.skylex_app.features.notifications.strategy.BaseNotificationStrategy
 import com.prilebex.skylex_app.features.notifications.strategy.CALL_NOTIFICATION_ID
 import com.prilebex.skylex_app.features.notifications.strategy.NotificationStrategyStorage
 import com.prilebex.skylex_app.features.notifications.strategy.VIDEO_CALL_NOTIFICATION_ID
-import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.features.video_call.VideoCallFragment
 import com.twilio.video.LocalAudioTrack
 import com.twilio.video.LocalVideoTrack
@@ -187,26 +183,10 @@ class CallJobsTest {
         app.screen<ChatRoomFragment>()
     }
 
-    /**
-     * Signs Gia up, closes the walkthrough and opens the Chats tab, which lists her chat with Bob (both in Firestore as
-     * the app writes them; Bob's phone has the push token "<bob>-phone"). The call permissions are granted.
-     */
+    /** Gia's chat with Bob, whose phone has the push token "<bob>-phone", on the Chats tab; the call permissions are granted. */
     private fun chatWithBob(phone: String, bob: String): Pair<AppDriver, String> {
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
-        firestore.collection("users").document(bob)
-            .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to false, "phone" to "+1", "fcm_token" to "$bob-phone"))
-        val app = AppDriver().start().signUp(phone, "Gia", "Ward")
-        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
-        val ids = listOf(FirebaseAuth.getInstance().currentUser!!.uid, bob)
-        val room = firestore.collection("chat_rooms").add(mapOf(
-            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
-            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 0,
-            "last_msg_sender" to "", "room_name" to "", "room_avatar" to ""
-        )).result.id
-        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
-        app.screen<ChatRoomsFragment>()
-        app.settle(3000) { "Bob Ray" in app.texts() }
-        return app to room
+        return AppDriver().chatWithBob(bob, phone, "Gia", "Ward", token = "$bob-phone")
     }
 
     /** A push from Bob's app as the Functions stand-in delivers it: 3 rings for a video call, 4 declines or gives it up. */

@@ -5,7 +5,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -15,8 +14,6 @@ import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat.dialog.book_consultation.BookConsultationDialog
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
-import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
-import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.features.user_profile.UserProfileFragment
 import com.prilebex.skylex_app.i_deeplinks.DeeplinkInteractor
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +54,7 @@ class ChatLinksAndBookingJobsTest {
         val plans = firestore.collection("consultation_plans")
         plans.document("short").set(mapOf("id" to 1, "name" to "Call", "minutes" to 15, "calendly_link" to "", "price" to "$20"))
         plans.document("long").set(mapOf("id" to 2, "name" to "Meeting", "minutes" to 60, "calendly_link" to "", "price" to "$80"))
-        val (app, roomId) = chatWithBob("2025550102", "bob10", lawyer = true)
+        val (app, roomId) = chat("2025550102", "bob10", lawyer = true)
         app.click(R.id.button_book_consultation).screen<BookConsultationDialog>()
         app.tap("Meeting: 60 min, \$80")
 
@@ -71,7 +68,7 @@ class ChatLinksAndBookingJobsTest {
 
     @Test
     fun profileLinkInAMessageOpensThatProfile() {
-        val (app, roomId) = chatWithBob("2025550292", "bob29", lawyer = false)
+        val (app, roomId) = chat("2025550292", "bob29", lawyer = false)
         // Bob's profile link as the app makes it to share a profile
         val made = GlobalScope.async(Dispatchers.Unconfined) { GlobalContext.get().get<DeeplinkInteractor>().createShareLink("bob29") }
         app.settle(300)
@@ -96,21 +93,7 @@ class ChatLinksAndBookingJobsTest {
         else -> null
     }
 
-    /** Signs Gia, a client, up, closes the walkthrough and opens her chat with Bob (both in Firestore as the app writes them). */
-    private fun chatWithBob(phone: String, bob: String, lawyer: Boolean): Pair<AppDriver, String> {
-        firestore.collection("users").document(bob)
-            .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to lawyer, "phone" to "+1", "fcm_token" to ""))
-        val app = AppDriver().start().signUp(phone, "Gia", "Ward")
-        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
-        val ids = listOf(FirebaseAuth.getInstance().currentUser!!.uid, bob)
-        val room = firestore.collection("chat_rooms").add(mapOf(
-            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
-            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 0,
-            "last_msg_sender" to "", "room_name" to "", "room_avatar" to ""
-        )).result.id
-        app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
-        app.screen<ChatRoomsFragment>()
-        app.tap("Bob Ray").screen<ChatRoomFragment>()
-        return app to room
-    }
+    /** Signs Gia, a client, up and opens her chat with Bob. */
+    private fun chat(phone: String, bob: String, lawyer: Boolean): Pair<AppDriver, String> =
+        AppDriver().chatWithBob(bob, phone, "Gia", "Ward", lawyer).also { (app) -> app.tap("Bob Ray").screen<ChatRoomFragment>() }
 }

@@ -79,12 +79,10 @@ class ContactsAndProfileEditJobsTest {
     fun setUp() {
         FirebaseAuth.getInstance().signOut()
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
-        firestore.collection("users").document("ann")
-            .set(mapOf("first_name" to "Ann", "last_name" to "Lee", "is_lawyer" to true, "phone" to "+1 202 555 0300", "fcm_token" to ""))
+        AppDriver.user("ann", "Ann", "Lee", lawyer = true, phone = "+1 202 555 0300")
         firestore.collection("lawyer_full_profile").document("ann")
             .set(mapOf("avatar" to mapOf("avatar_name" to "a.png", "avatar_path" to "avatars/a.png")))
-        firestore.collection("users").document("bob")
-            .set(mapOf("first_name" to "Bob", "last_name" to "Ray", "is_lawyer" to false, "phone" to "2025550310", "fcm_token" to ""))
+        AppDriver.user("bob", phone = "2025550310")
     }
 
     @After

@@ -1,15 +1,8 @@
 package com.prilebex.skylex_app.jobs
 
-import android.os.Looper.getMainLooper
-import android.os.SystemClock
-import android.view.View
-import android.view.ViewGroup
-import android.view.ViewTreeObserver
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
@@ -17,7 +10,6 @@ import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.chat_rooms.support_chat_rooms.SupportChatRoomsFragment
 import com.prilebex.skylex_app.features.create_chat.CreateChatFragment
-import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
 import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import java.security.MessageDigest
@@ -29,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -84,15 +75,9 @@ class SupportJobsTest {
         val staff = MessageDigest.getInstance("SHA-256").digest("+12025550202".toByteArray())
             .joinToString("") { "%02x".format(it) }.take(28)
         staffEntry.set(mapOf("support_id" to staff))
-        firestore.collection("users").document("client20")
-            .set(mapOf("first_name" to "Cy", "last_name" to "Dean", "is_lawyer" to false, "phone" to "+1", "fcm_token" to ""))
-        val ids = listOf("client20", staff)
+        AppDriver.user("client20", "Cy", "Dean")
         // a client's support room, as ChatRoomsInteractor.createSupportChatRoomIfNeeded writes it
-        firestore.collection("chat_rooms").add(mapOf(
-            "last_msg_epoch" to FieldValue.serverTimestamp(), "last_msg" to "", "user_ids" to ids,
-            "users" to ids.associateWith { mapOf("unread_msg_nbr" to 0L) }, "last_msg_type" to 0, "room_type" to 1,
-            "last_msg_sender" to "", "room_name" to "Cy Dean", "room_avatar" to ""
-        ))
+        AppDriver.room("client20", staff, type = 1, name = "Cy Dean")
 
         val app = AppDriver().start().signUp("2025550202", "Sam", "Ortiz")
         app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId = R.id.action_chats
