@@ -107,6 +107,7 @@ class MessagesInteractorTest {
     @Test
     fun initialLoadListsTheRoomsMessagesNewestFirst() {
         send("first")
+        Thread.sleep(10) // a later server time: two sends in one millisecond have no order
         send("second")
 
         val emitted = onMain { interactor.loadInitialMessages(room.roomId).toList() }
