@@ -29,6 +29,8 @@ import com.prilebex.skylex_app.mediator.InstructionProvider
 import com.prilebex.skylex_app.mediator.UserProfileEditorProvider
 import com.prilebex.skylex_app.mediator.UserProfileProvider
 import java.time.Duration
+import org.koin.core.context.stopKoin
+import org.junit.rules.ExternalResource
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -202,5 +204,18 @@ private fun reinjectMediators() {
     listOf(InstructionProvider, UserProfileProvider, UserProfileEditorProvider).forEach { mediator ->
         val lazy = mediator.javaClass.getDeclaredField("userInteractor\$delegate").apply { isAccessible = true }.get(mediator)
         lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, userInteractor)
+    }
+}
+
+/**
+ * The app-driving tests' rule: the Auth stand-in keeps its user for the whole JVM, so each test starts and ends signed
+ * out; Koin, which the app starts, is stopped after each test.
+ */
+class SignedOutApp : ExternalResource() {
+    override fun before() = FirebaseAuth.getInstance().signOut()
+
+    override fun after() {
+        FirebaseAuth.getInstance().signOut()
+        stopKoin()
     }
 }

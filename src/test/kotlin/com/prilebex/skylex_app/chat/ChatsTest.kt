@@ -29,6 +29,7 @@ import com.prilebex.domain.notification.NotificationType
 import com.prilebex.i_messages.MessagesFeatureRequest
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat.dialog.message_action.MessageActionDialog
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
@@ -40,16 +41,14 @@ import com.prilebex.skylex_app.features.select_file.SelectFileTypeDialog
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import com.prilebex.skylex_app.view.ChatRoomView
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -72,15 +71,8 @@ class ChatsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
-
-    @After
-    fun tearDown() {
-        signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `a long-pressed chat is deleted once confirmed`() {

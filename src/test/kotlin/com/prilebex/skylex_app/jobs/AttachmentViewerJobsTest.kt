@@ -9,23 +9,21 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.view.View
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
 import com.prilebex.skylex_app.features.image_viewer.ImageViewerFragment
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,15 +37,8 @@ class AttachmentViewerJobsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
-
-    @After
-    fun tearDown() {
-        signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun receivedPictureOpensInTheViewerAndOneAllowSavesIt() {

@@ -3,21 +3,20 @@ package com.prilebex.skylex_app.jobs
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.attorney_search.AttorneySearchFragment
 import com.prilebex.skylex_app.features.attorney_search.search_result.AttorneySearchResultFragment
 import com.prilebex.skylex_app.features.lawyer_profile.LawyerProfileFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,11 +31,8 @@ class AttorneySearchAndProfileJobsTest {
 
     private val lawyerId = "lawyer-perry-marlow"
 
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `a query on the Search tab lists the attorney stored in Firestore`() {

@@ -4,12 +4,12 @@ import android.Manifest
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.i_calls.CallsInteractor
 import com.prilebex.i_calls.data.CurrentCallState
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.attorney_search.AttorneySearchFragment
 import com.prilebex.skylex_app.features.attorney_search.search_result.AttorneySearchResultFragment
@@ -17,13 +17,12 @@ import com.prilebex.skylex_app.features.call.CallFragment
 import com.prilebex.skylex_app.features.lawyer_profile.LawyerProfileFragment
 import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,11 +35,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackToCallJobTest {
 
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `the back to call button opens the call screen of the ongoing call`() {

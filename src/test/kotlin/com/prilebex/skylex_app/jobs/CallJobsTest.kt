@@ -7,7 +7,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
@@ -20,6 +19,7 @@ import com.prilebex.i_calls.video.VideoCallClientHolder
 import com.prilebex.i_calls.video.VideoCallsInteractor
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.call.CallActivity
 import com.prilebex.skylex_app.features.call.CallFragment
@@ -39,10 +39,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -69,9 +69,8 @@ class CallJobsTest {
     private val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
     private var service: ServiceController<ActiveCallService>? = null
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     // the phone plays its ringtones: any sound prepares
     @Before
@@ -95,8 +94,6 @@ class CallJobsTest {
     @After
     fun tearDown() {
         service?.destroy()
-        signOut()
-        stopKoin()
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.base.utils.RequestResult
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat.dialog.book_consultation.BookConsultationDialog
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
@@ -19,14 +20,12 @@ import com.prilebex.skylex_app.i_deeplinks.DeeplinkInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -39,15 +38,8 @@ class ChatLinksAndBookingJobsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
-
-    @After
-    fun tearDown() {
-        signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun clientBooksAConsultationWithTheAttorneyFromTheChat() {

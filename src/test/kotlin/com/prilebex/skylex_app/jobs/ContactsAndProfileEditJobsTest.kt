@@ -21,6 +21,7 @@ import com.prilebex.database.contacts.ContactsDao
 import com.prilebex.domain.contacts.ContactInfo
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
@@ -33,16 +34,15 @@ import com.prilebex.skylex_app.view.PhoneNumberEditView
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -77,7 +77,6 @@ class ContactsAndProfileEditJobsTest {
     /** Ann, an attorney with an avatar, and Bob use the app; the phone book holds them and others. */
     @Before
     fun setUp() {
-        FirebaseAuth.getInstance().signOut()
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
         AppDriver.user("ann", "Ann", "Lee", lawyer = true, phone = "+1 202 555 0300")
         firestore.collection("lawyer_full_profile").document("ann")
@@ -85,11 +84,8 @@ class ContactsAndProfileEditJobsTest {
         AppDriver.user("bob", phone = "2025550310")
     }
 
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `a sign-up starts the contacts sync worker, which fills the contacts table with the users in the phone book`() {

@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.create_chat.CreateChatFragment
@@ -13,13 +14,11 @@ import com.prilebex.skylex_app.features.create_group_chat.pick_members.PickChatM
 import com.prilebex.skylex_app.features.group_chat_info.GroupChatInfoFragment
 import com.prilebex.skylex_app.features.group_chat_room.GroupChatRoomFragment
 import com.prilebex.skylex_app.features.user_profile.UserProfileFragment
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -33,15 +32,8 @@ class GroupChatJobsTest {
 
     private val firestore = FirebaseFirestore.getInstance()
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
-
-    @After
-    fun tearDown() {
-        signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun groupChatIsCreatedFromPickedMembersAndOpens() {

@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.lawyer_profile.LawyerProfileFragment
 import com.prilebex.skylex_app.features.lawyer_profile.photo_viewer.LawyerPhotoViewerFragment
@@ -19,12 +20,11 @@ import com.prilebex.skylex_app.features.profile_editor.lawyer.contacts.LawyerCon
 import com.prilebex.skylex_app.features.select_file.SelectFileTypeDialog
 import com.prilebex.skylex_app.features.tooltip.attorney_instruction.AttorneyInstructionFragment
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -36,11 +36,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LawyerProfileEditorJobsTest {
 
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `the contacts section saves an office address found through Places`() {

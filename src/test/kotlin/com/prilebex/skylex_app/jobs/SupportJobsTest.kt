@@ -2,10 +2,10 @@ package com.prilebex.skylex_app.jobs
 
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.chat_rooms.support_chat_rooms.SupportChatRoomsFragment
@@ -14,12 +14,11 @@ import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
 import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstructionFragment
 import java.security.MessageDigest
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -33,15 +32,12 @@ class SupportJobsTest {
     private val firestore = FirebaseFirestore.getInstance()
     private val staffEntry = firestore.collection("support_ids").document("staff20")
 
-    // the Auth stand-in keeps its user for the whole JVM: each test starts and ends signed out
-    @Before
-    fun signOut() = FirebaseAuth.getInstance().signOut()
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @After
     fun tearDown() {
-        signOut()
         staffEntry.delete()
-        stopKoin()
     }
 
     @Test

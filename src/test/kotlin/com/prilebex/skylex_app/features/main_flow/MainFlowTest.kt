@@ -10,6 +10,7 @@ import com.prilebex.i_calls.CallsInteractor
 import com.prilebex.i_calls.data.CurrentCallState
 import com.prilebex.skylex_app.AppDriver
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.call.CallFragment
 import com.prilebex.skylex_app.features.chat_room.ChatRoomFragment
@@ -21,13 +22,12 @@ import com.prilebex.skylex_app.i_deeplinks.DeeplinkInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,11 +40,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainFlowTest {
 
-    @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     @Test
     fun `a profile's chat button opens the chat`() {

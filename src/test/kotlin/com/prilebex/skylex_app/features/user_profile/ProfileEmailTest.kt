@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import com.prilebex.base.utils.RequestResult
 import com.prilebex.domain.user.ExtendedUserInfo
@@ -17,6 +16,7 @@ import com.prilebex.i_calls.runMainUntil
 import com.prilebex.i_user.UserInteractor
 import com.prilebex.navigation.GlobalRouter
 import com.prilebex.skylex_app.R
+import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.main.MainActivity
 import com.prilebex.skylex_app.features.splash.SplashFragment
@@ -25,11 +25,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,12 +44,8 @@ import org.robolectric.annotation.GraphicsMode
 class ProfileEmailTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @After
-    fun tearDown() {
-        // The Auth stand-in lives on in the process; later app starts begin signed out.
-        FirebaseAuth.getInstance().signOut()
-        stopKoin()
-    }
+    @get:Rule
+    val signedOut = SignedOutApp()
 
     /** Runs [block] off the main thread while the main looper (where Firebase answers) turns. */
     private fun <T> onApp(block: suspend () -> T): T {
