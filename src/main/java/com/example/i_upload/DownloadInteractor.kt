@@ -7,6 +7,7 @@ import com.prilebex.base.utils.file.FileHelper
 import com.prilebex.domain.attachments.MessageAttachment
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -24,7 +25,7 @@ class DownloadInteractor(
      * Keyed by messageId. An entry exists while a tracked download runs and is removed on user
      * cancel or completion.
      */
-    private val downloadingMap: MutableMap<String, Job> = mutableMapOf()
+    private val downloadingMap: MutableMap<String, Job> = ConcurrentHashMap()
 
     /**
      * Returns the target file at once. It is filled in the background.
@@ -81,6 +82,7 @@ class DownloadInteractor(
         downloadingMap.remove(messageId)?.cancel(CancelledByUserException())
     }
 
+    @Synchronized
     private fun downloadFile(messageId: String, roomId: String, attachment: MessageAttachment) {
         downloadingMap[messageId]?.cancel()
         val targetFile = fileHelper.createTempDownloadFile(attachment.extension)
@@ -104,6 +106,7 @@ class DownloadInteractor(
                     )
                 })
         downloadingMap[messageId] = job
+        if (job.isCompleted) downloadingMap.remove(messageId)
     }
 
     private fun createDownloadJob(
@@ -128,9 +131,15 @@ class DownloadInteractor(
     }
 
     private fun onDownloadingCompleted(messageId: String, roomId: String, targetFile: File, error: Throwable?) {
-        // Cleared for every outcome, so the progress entry never outlives the job.
-        progressChannel.removeDownloadingProgress(messageId)
-        downloadingMap.remove(messageId)
+        // Cleared for every outcome, so the progress entry never outlives the job. While a newer
+        // download for the same message runs, its entry and progress stay and this job's end is
+        // not reported.
+        synchronized(this) {
+            val current = downloadingMap[messageId]
+            if (current != null && !current.isCompleted) return
+            progressChannel.removeDownloadingProgress(messageId)
+            downloadingMap.remove(messageId)
+        }
         when {
             error == null -> {
                 SkylexLog.log("downloading completed")
