@@ -48,7 +48,7 @@ class FileDownloadingProgressChannel {
     @Synchronized
     fun onProgressChanged(newProgress: DownloadingProgress.Progress) {
         progressMap[newProgress.messageId] = newProgress
-        conflatedChannel.tryOffer(progressMap)
+        conflatedChannel.tryOffer(progressMap.toMap())
     }
 
     fun onDownloadingCompleted(data: DownloadingProgress.Success) {
@@ -75,7 +75,7 @@ class FileDownloadingProgressChannel {
     @Synchronized
     fun removeDownloadingProgress(messageId: String) {
         progressMap.remove(messageId)
-        conflatedChannel.tryOffer(progressMap)
+        conflatedChannel.tryOffer(progressMap.toMap())
     }
 
     @Synchronized
