@@ -77,9 +77,7 @@ class UploadInteractor(
             awaitClose { uploadingTask.cancel() }
         }
 
-        uploadingProgressFlow.buffer(Channel.CONFLATED)
-
-        return uploadingProgressFlow
+        return uploadingProgressFlow.buffer(Channel.CONFLATED)
     }
 
     private fun createUploadTask(
@@ -142,6 +140,17 @@ class UploadInteractor(
         notificationType: NotificationType
     ) {
         fileReference.downloadUrl.addOnCompleteListener { remoteUrlTask ->
+            if (!remoteUrlTask.isSuccessful) {
+                val error = UploadingProgress.Error(
+                    messageId,
+                    roomId,
+                    remoteUrlTask.exception ?: UploadFileError()
+                )
+                scope.tryOffer(error)
+                featureRequest.onFileUploaded(error)
+                scope.close()
+                return@addOnCompleteListener
+            }
             val result = remoteUrlTask.result?.toString().orEmpty()
             val uploadingProgress =
                 UploadingProgress.Success(
@@ -174,6 +183,10 @@ class UploadInteractor(
             uploadTask.addOnCompleteListener { task ->
                 if (task.isComplete && task.isSuccessful) {
                     remoteRef.downloadUrl.addOnCompleteListener { remotePath ->
+                        if (!remotePath.isSuccessful) {
+                            continuation.resume(RequestResult.Error(UploadFileError()))
+                            return@addOnCompleteListener
+                        }
 
                         val uploadResult = UploadFileResponse(
                             remoteRef.name,
