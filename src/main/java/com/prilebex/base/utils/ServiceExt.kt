@@ -14,7 +14,7 @@ fun Context.startForegroundServiceSafe(service: Class<*>, builder: Intent.() -> 
     intent.builder()
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Schedules the service start through an exact alarm, falling back to startService on failure
+            // Schedules the service start through an exact alarm, falling back to startForegroundService on failure
             val alarmManager = getSystemService(AlarmManager::class.java)
             val pendingIntent = createPendingIntentForAlarm(context = this, intent)
             runCatching {
@@ -26,7 +26,7 @@ fun Context.startForegroundServiceSafe(service: Class<*>, builder: Intent.() -> 
                         System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(1),
                         pendingIntent
                     )
-            }.onFailure { startService(intent) }
+            }.onFailure { startForegroundService(intent) }
         } else {
             startForegroundService(intent)
         }
