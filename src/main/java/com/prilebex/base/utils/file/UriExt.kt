@@ -30,9 +30,9 @@ fun Uri.getImageRealPath(context: Context): String {
     if (cursor == null) {
         imageRealPath = this.path ?: ""
     } else {
-        cursor.moveToFirst()
+        val hasRow = cursor.moveToFirst()
         val columnIndex = cursor.getColumnIndexOrThrow(strArrProjection[0])
-        imageRealPath = columnIndex.takeIf { it > -1 }?.let {
+        imageRealPath = columnIndex.takeIf { it > -1 && hasRow }?.let {
             // With no DATA value, the image is decoded and written to the cache as a JPEG. Every
             // call reuses the same file name, so the previous copy is overwritten.
             cursor.getString(it) ?: createTempBitmap(context, DEFAULT_TEMP_FILE_NAME)
@@ -51,10 +51,10 @@ fun Uri.getFileRealPath(context: Context): String {
 
     // An empty result makes normalizeFilePath rebuild the path from the Uri instead.
     val documentFilePath = if (cursor == null) "" else {
-        cursor.moveToFirst()
+        val hasRow = cursor.moveToFirst()
         val columnIndex =
             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        val result = columnIndex.takeIf { it > -1 }?.let { cursor.getString(it) } ?: ""
+        val result = columnIndex.takeIf { it > -1 && hasRow }?.let { cursor.getString(it) } ?: ""
         cursor.close()
         result
     }
@@ -118,7 +118,7 @@ fun saveTempBitmap(bitmap: Bitmap, fileName: String, context: Context): File {
 private fun cloneFileAndGetPath(uri: Uri, context: Context): String {
     val fullFileName = uri.getFullFileName(context)
     // The extension keeps its dot, e.g. "photo.jpg" gives ".jpg".
-    val fileExtension = fullFileName.substring(fullFileName.lastIndexOf("."))
+    val fileExtension = fullFileName.lastIndexOf(".").let { if (it < 0) "" else fullFileName.substring(it) }
     val fileName = fullFileName.removeSuffix(fileExtension)
     val file = FileUtils.createTempUploadFile(
         context = context,
