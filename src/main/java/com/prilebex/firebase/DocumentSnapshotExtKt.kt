@@ -15,10 +15,10 @@ fun DocumentSnapshot.takeInt(key: String, default: Int) = get(key, Int::class.ja
 fun DocumentSnapshot.takeTimestamp(key: String, error: (String) -> Unit = {}) = try {
     get(key, Timestamp::class.java) ?: Timestamp(0, 0)
 } catch (e: Exception) {
-    // Field is not a Timestamp: read it as seconds (double) or, failing that, as milliseconds (long)
+    // Field is not a Timestamp: read an integer as milliseconds (long), otherwise as seconds (double)
     var time = 0L
     try {
-        time = try {
+        time = if (get(key) is Long) takeLong(key, 0) else try {
             (takeDouble(key, 0.0)*1000).toLong()
         } catch (e: Exception) {
             takeLong(key, 0)
