@@ -63,6 +63,7 @@ class AudioRecordHelper {
     private var bufferSize = 0
 
     private var audioRecord: AudioRecord? = null
+    private var automaticGainControl: AutomaticGainControl? = null
     private var mediaCodec: MediaCodec? = null
     private var outputStream: OutputStream? = null
     private var startingTimeMillis: Long = 0L
@@ -80,7 +81,13 @@ class AudioRecordHelper {
         coroutineScope {
             // Only one recording runs at a time; a second call returns at once.
             if (!isRecordRunning.compareAndSet(false, true)) return@coroutineScope
-            init(file)
+            try {
+                init(file)
+            } catch (e: Exception) {
+                isRecordRunning.set(false)
+                releaseAll()
+                throw e
+            }
             // stop and cancel act on this scope's job; before the first start they act on an
             // unused Job.
             recordingJob = this.coroutineContext[Job] ?: return@coroutineScope
@@ -112,7 +119,13 @@ class AudioRecordHelper {
                 mediaCodec?.start()
                 audioRecord?.startRecording()
                 startRecord()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
+                log("AudioRecordHelper error start record")
+                // Fails the recording, so it ends with a result; AudioRecordInteractor catches
+                // IOException.
+                throw IOException(e)
             }
         }
     }
@@ -128,6 +141,9 @@ class AudioRecordHelper {
     private fun init(file: File) {
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_IN_MONO, ENCODING_PCM_16BIT)
         // On failure the later fields stay null, so startRecord exits on its first pass.
+        audioRecord = null
+        mediaCodec = null
+        outputStream = null
         audioRecord = createAudioRecord(bufferSize) ?: return
         mediaCodec = createMediaCodec(bufferSize) ?: return
         outputStream = FileOutputStream(file)
@@ -182,6 +198,8 @@ class AudioRecordHelper {
      * Codec and recorder errors are ignored so the stream is still closed.
      */
     private fun releaseAll() {
+        automaticGainControl?.release()
+        automaticGainControl = null
         try {
             mediaCodec?.stop()
             audioRecord?.stop()
@@ -205,7 +223,7 @@ class AudioRecordHelper {
             return null
         }
         if (AutomaticGainControl.isAvailable()) {
-            val automaticGainControl = AutomaticGainControl.create(audioRecord.audioSessionId)
+            automaticGainControl = AutomaticGainControl.create(audioRecord.audioSessionId)
             automaticGainControl?.setEnabled(true)
         }
         return audioRecord
@@ -267,7 +285,7 @@ class AudioRecordHelper {
 
                 // Config buffers are not written; each ADTS header carries that data.
                 if (bufferInfo.flags and BUFFER_FLAG_CODEC_CONFIG != BUFFER_FLAG_CODEC_CONFIG) {
-                    outputStream.write(createAdtsHeader(bufferInfo.size - bufferInfo.offset))
+                    outputStream.write(createAdtsHeader(bufferInfo.size))
                     val data = ByteArray(encodedData.remaining())
                     encodedData.get(data)
                     outputStream.write(data)
