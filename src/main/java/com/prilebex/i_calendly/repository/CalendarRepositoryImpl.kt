@@ -30,9 +30,9 @@ class CalendarRepositoryImpl : CalendarRepository {
                     .call(request.toMap())
                     .addOnSuccessListener {
                         continuation.resume(Success(Unit))
-                    }.addOnFailureListener {
-                        // A failed call is reported as success as well
-                        continuation.resume(Success(Unit))
+                    }.addOnFailureListener { error ->
+                        // A failed call is reported as an error
+                        continuation.resume(Error(error))
                     }
             } catch (e: Exception) {
                 // Reached only when getting or starting the callable throws synchronously.
