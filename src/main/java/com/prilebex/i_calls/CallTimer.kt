@@ -6,6 +6,7 @@ import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 private const val TIMER_INTERVAL = 1000L
@@ -33,27 +34,34 @@ class CallTimer {
             ticker(TIMER_INTERVAL, TIMER_INTERVAL)
                 .consumeAsFlow()
                 .collect {
-                    currentTime += 1
-                    callTimerBroadcastChannel.send(currentTime)
+                    synchronized(this@CallTimer) {
+                        if (isActive) {
+                            currentTime += 1
+                            callTimerBroadcastChannel.trySend(currentTime)
+                        }
+                    }
                 }
         }
     }
 
     fun stopTimer(): Long {
-        callTimerJob.cancel()
+        synchronized(this) {
+            callTimerJob.cancel()
 
-        val callTime = currentTime
+            val callTime = currentTime
 
-        currentTime = 0L
-        // Publishes the reset count so subscribers drop the finished call's time.
-        clearTimerChannel()
+            currentTime = 0L
+            // Publishes the reset count so subscribers drop the finished call's time.
+            clearTimerChannel()
 
-        return callTime
+            return callTime
+        }
     }
 
     private fun clearTimerChannel() {
+        val resetTime = currentTime
         GlobalScope.launch {
-            callTimerBroadcastChannel.send(currentTime)
+            callTimerBroadcastChannel.send(resetTime)
         }
     }
 }
