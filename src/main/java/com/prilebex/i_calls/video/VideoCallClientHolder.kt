@@ -33,6 +33,7 @@ class VideoCallClientHolder(
 ) {
 
     private var currentVideoRoom: Room? = null
+    private var connectingVideoRoom: Room? = null
     private val initRunning = AtomicBoolean(false)
 
     /**
@@ -51,9 +52,9 @@ class VideoCallClientHolder(
         localVideoTrack: LocalVideoTrack,
         localAudioTrack: LocalAudioTrack,
     ) {
-        // The returned Room is not kept, so endCall does nothing until onConnected has stored the
-        // room.
-        Video.connect(
+        // The returned Room is kept apart from currentVideoRoom so endCall can stop it while it is
+        // still connecting.
+        connectingVideoRoom = Video.connect(
             context,
             ConnectOptions.Builder(accessToken)
                 .videoTracks(listOf(localVideoTrack))
@@ -72,7 +73,7 @@ class VideoCallClientHolder(
      * Try to end the current video call, if there is one.
      */
     fun endCall() {
-        currentVideoRoom?.disconnect()
+        (currentVideoRoom ?: connectingVideoRoom)?.disconnect()
     }
 
     /**
