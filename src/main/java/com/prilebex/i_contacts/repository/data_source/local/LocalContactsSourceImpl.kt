@@ -46,12 +46,12 @@ internal class LocalContactsSourceImpl(
         // A missing column makes getColumnIndex return -1 and getString throw. Either field then
         // falls back to "".
         val name = try {
-            cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+            cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)) ?: ""
         } catch (e: Exception) {
             ""
         }
         val phoneNumber = try {
-            cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+            cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) ?: ""
         } catch (e: Exception) {
             ""
         }
