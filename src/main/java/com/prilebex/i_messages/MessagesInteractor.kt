@@ -429,9 +429,9 @@ class MessagesInteractor(
     ) {
         val onNewMessages = messagesManager.onNewMessages(roomId, messages)
 
-        // trySend returns at once instead of suspending. Each non-failed batch becomes one Success
+        // send suspends while the channel buffer is full. Each non-failed batch becomes one Success
         // emission of the update infos the manager reports.
-        producerScope.trySend(RequestResult.Success(onNewMessages))
+        producerScope.send(RequestResult.Success(onNewMessages))
     }
 
     private suspend fun observeMessagesUpdateBySource(
@@ -528,8 +528,8 @@ class MessagesInteractor(
 
         repository.saveLocalMessages(listOf(newLocalMessage))
 
-        // Here the room is passed with all of its users, sender included. The send paths pass a
-        // copy without the sender.
+        // Here the room is passed with all of its users, sender included. As on the send paths,
+        // the notification gets a copy without the sender.
         featureRequest.getRoomInfo(chatRoomId).doOnSuccess { chatRoom ->
             handleMessageMarkUploaded(chatRoom, attachment, message, notificationType, chatRoomId)
         }
@@ -698,7 +698,7 @@ class MessagesInteractor(
             sendNotification(
                 userInfo,
                 notText,
-                it,
+                it.copy(users = it.users.filter { user -> user.id != userInfo.id }),
                 message.msgTime.seconds,
                 origin
             )
