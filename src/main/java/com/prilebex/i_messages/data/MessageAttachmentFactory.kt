@@ -21,7 +21,7 @@ class MessageAttachmentFactory(private val context: Context) {
     }
 
     private fun getAttachmentType(file: File): AttachmentType {
-        val fileExtension = file.extension
+        val fileExtension = file.extension.lowercase()
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
         return when {
             mimeType == null -> AttachmentType.UnknownType("*/*")
