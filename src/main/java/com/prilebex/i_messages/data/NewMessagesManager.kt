@@ -169,15 +169,20 @@ class NewMessagesManager(private val repository: MessagesRepository) {
         remoteMessage: Message,
         localMessage: Message
     ) {
-        // Only the first attachment of each message is used, so the saved message holds a single
-        // attachment.
-        val remoteMessageAttachment: MessageAttachment = remoteMessage.attachments.first()
-        val localAttachment = localMessage.attachments.first()
+        // Every remote attachment is kept; each takes the local path of the stored attachment that
+        // matches it in every field but the local path.
+        val attachments: List<MessageAttachment> =
+            remoteMessage.attachments.map { remoteMessageAttachment ->
+                localMessage.attachments
+                    .firstOrNull {
+                        it.copy(localPath = remoteMessageAttachment.localPath) == remoteMessageAttachment
+                    }
+                    ?.let { remoteMessageAttachment.copy(localPath = it.localPath) }
+                    ?: remoteMessageAttachment
+            }
         remoteMessage
             .copy(
-                attachments = listOf(
-                    remoteMessageAttachment.copy(localPath = localAttachment.localPath)
-                )
+                attachments = attachments
             )
             .let { repository.saveLocalMessages(listOf(it)) }
     }
