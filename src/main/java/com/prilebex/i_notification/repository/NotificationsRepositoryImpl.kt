@@ -25,11 +25,11 @@ class NotificationsRepositoryImpl : NotificationsRepository {
                     cont.resume(RequestResult.Success(Unit))
                 }.addOnFailureListener {
 
-                    cont.resume(RequestResult.Success(Unit))
+                    cont.resume(RequestResult.Error(it))
                 }
 
             } catch (e: Exception) {
-                // Only exceptions thrown while building or starting the call end as Error.
+                // Exceptions thrown while building or starting the call also end as Error.
                 cont.resume(RequestResult.Error(e))
             }
         }
