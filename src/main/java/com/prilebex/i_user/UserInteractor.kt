@@ -187,9 +187,9 @@ class UserInteractor(
 
     suspend fun createExtendedInfoIfNeeded(userId: String) {
         val extendedInfo = repository.remoteExtendedUserInfo(userId = userId)
-        // Any read error, not only a missing document, leads to writing a record that holds only
-        // the id. The write result is used only to refresh the local copy.
-        if (extendedInfo is RequestResult.Error) {
+        // Only a missing document leads to writing a record that holds only the id. The write
+        // result is used only to refresh the local copy.
+        if (extendedInfo is RequestResult.Error && extendedInfo.error is FirestoreDocumentNotFoundException) {
             repository.updateRemoteExtendedInfo(request = UpdateExtendedUserInfoRequest(id = userId))
                 .doOnSuccess { result -> repository.updateLocalExtendedSelfInfo(userInfo = result) }
         } else if (extendedInfo is RequestResult.Success) {
@@ -197,7 +197,7 @@ class UserInteractor(
         }
 
         val extendedLawyerInfo = repository.remoteExtendedLawyerInfo(userId = userId)
-        if (extendedLawyerInfo is RequestResult.Error) {
+        if (extendedLawyerInfo is RequestResult.Error && extendedLawyerInfo.error is FirestoreDocumentNotFoundException) {
             repository.updateRemoteExtendedLawyerInfo(request = UpdateExtendedLawyerInfoRequest(id = userId))
                 .doOnSuccess { result -> repository.updateLocalExtendedSelfLawyerInfo(userInfo = result) }
         } else if (extendedLawyerInfo is RequestResult.Success) {
