@@ -57,7 +57,7 @@ object DateFormatterExt {
      */
     fun formatCallDuration(time: Long): String {
         val seconds = time % 60
-        val minutes = time / 60 % 60
+        val minutes = time / 60
         val secondsStr = if (seconds <= 9) "0$seconds" else seconds.toString()
         val minutesStr = if (minutes <= 9) "0$minutes" else minutes.toString()
         return "$minutesStr:$secondsStr"
