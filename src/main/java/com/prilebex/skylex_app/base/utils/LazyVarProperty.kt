@@ -14,6 +14,7 @@ class LazyVarProperty<T>(
      * Private sentinel that no value of T can equal, marking the not-yet-computed state.
      */
     private object UNINITIALIZED_VALUE
+    @Volatile
     private var prop: Any? = UNINITIALIZED_VALUE
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
