@@ -81,7 +81,7 @@ class WakeLockScreenHelper(context: Context) {
         if (event.sensor.type == Sensor.TYPE_PROXIMITY) {
             if (wakeLock.isHeld && event.values[0] != 0f) {
                 wakeLock.release()
-            } else if (canAcquire) {
+            } else if (canAcquire && !wakeLock.isHeld) {
                 wakeLock.acquire()
             }
         }
