@@ -47,6 +47,7 @@ class AudioPlayerHelper(
     override fun onPrepared(mp: MediaPlayer?) {
         // prepareAsync ends here, so playback and progress ticks start only once the source is
         // ready.
+        if (state !is PlayerState.Playing) return
         mp?.start()
         startProgressJob()
     }
@@ -133,7 +134,7 @@ class AudioPlayerHelper(
             // State is set before stop, which can throw on a player that was never prepared.
             // Errors are swallowed.
             state = PlayerState.Idle(state.messageId, true, state.duration)
-            mediaPlayer.stop()
+            runCatching { mediaPlayer.stop() }
             mediaPlayer.release()
         } catch (ignored: Exception) {
         }
