@@ -67,7 +67,7 @@ fun TextInputEditText.initCharactersFilter() {
 
 fun createCharactersFilter(): InputFilter {
     // Only Latin and Cyrillic letters pass.
-    val regex = "[a-zA-Zа-яА-Я]+".toRegex()
+    val regex = "[a-zA-Zа-яА-ЯёЁ]+".toRegex()
     return InputFilter { source, start, end, dest, dstart, dend ->
         if (source.toString() != "" && source.toString() != " ") {
             return@InputFilter if (!source.toString().matches(regex)) {
