@@ -7,6 +7,7 @@ import androidx.annotation.ColorInt
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 class BorderTransformation(
@@ -27,14 +28,20 @@ class BorderTransformation(
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
+        messageDigest.update(
+            ByteBuffer.allocate(12).putFloat(borderSize).putFloat(borderCorners).putInt(borderColor).array()
+        )
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is BorderTransformation
+        return other is BorderTransformation &&
+            other.borderSize == borderSize &&
+            other.borderCorners == borderCorners &&
+            other.borderColor == borderColor
     }
 
     override fun hashCode(): Int {
-        return ID.hashCode()
+        return listOf(ID, borderSize, borderCorners, borderColor).hashCode()
     }
 
     override fun transform(
