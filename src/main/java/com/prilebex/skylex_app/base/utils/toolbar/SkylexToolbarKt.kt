@@ -53,7 +53,8 @@ inline fun updateToolbar(
     // applied.
     val updatedToolbar =
         holder.findToolbar(toolbarId)?.let { toolbar ->
-            val config = (toolbar.tag as? ToolbarConfig) ?: ToolbarConfig(holder)
+            val config = (toolbar.tag as? ToolbarConfig)
+                ?: ToolbarConfig(holder).apply { this.toolbarId = toolbarId }
             // Mutates the tagged config in place, so the tag already holds the change before apply
             // runs.
             config.apply { update() }
@@ -74,7 +75,8 @@ inline fun updateToolbar(
 
     val updatedToolbar =
         holder.findToolbar(toolbarId)?.let { toolbar ->
-            val config = (toolbar.tag as? ToolbarConfig) ?: ToolbarConfig(holder)
+            val config = (toolbar.tag as? ToolbarConfig)
+                ?: ToolbarConfig(holder).apply { this.toolbarId = toolbarId }
             config.apply { update() }
 
             SkylexToolbar(config).apply()
@@ -91,7 +93,8 @@ inline fun updateToolbar(
 ): SkylexToolbar {
     val updatedToolbar =
         holder.findToolbar(toolbarId)?.let { toolbar ->
-            val config = (toolbar.tag as? ToolbarConfig) ?: ToolbarConfig(holder)
+            val config = (toolbar.tag as? ToolbarConfig)
+                ?: ToolbarConfig(holder).apply { this.toolbarId = toolbarId }
             config.apply { update() }
 
             SkylexToolbar(config).apply()
