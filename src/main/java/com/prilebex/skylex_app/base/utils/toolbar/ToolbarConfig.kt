@@ -56,6 +56,7 @@ data class ToolbarConfig(val holder: ToolbarHolder) {
      */
     fun hideBackButton() {
         backButtonResourceId = 0
+        isBackButtonEnabled = false
     }
 
     fun title(titleString: String) {
