@@ -24,8 +24,8 @@ val networkModule = module {
     single { provideOkHttpClient(get()) }
     single { provideRetrofit(get()) }
     // Koin builds this lazily when provideOkHttpClient calls get(), so declaring it later is fine.
-    // BODY logs full bodies.
-    single { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY } }
+    // BASIC logs only the request and response lines, no headers or bodies.
+    single { HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC } }
 }
 
 private fun provideOkHttpClient(loggingInterceptor: HttpLoggingInterceptor): OkHttpClient {
