@@ -3,6 +3,7 @@ package com.prilebex.skylex_app.drawable
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 
@@ -47,7 +48,7 @@ class LinearProgressDrawable : Drawable() {
         paint.colorFilter = colorFilter
     }
 
-    override fun getOpacity(): Int = paint.alpha
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     /**
      * For example, a width of 200 px at progress 25 gives a 50 px bar.
