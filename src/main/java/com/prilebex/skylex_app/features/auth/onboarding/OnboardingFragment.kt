@@ -95,7 +95,6 @@ class OnboardingFragment : BaseFragment<OnboardingState>(R.layout.fragment_onboa
             get_started_button.visibility = View.VISIBLE
             button_skip.visibility = View.GONE
         } else {
-            view_pager.arrowScroll(view_pager.left)
             button_next.visibility = View.VISIBLE
             get_started_button.visibility = View.GONE
             button_skip.visibility = View.VISIBLE
