@@ -135,8 +135,9 @@ class DefaultAuthFlowWizard(
     override fun goBack() {
         authRouter.exit()
         changeCurrentStep()
+        val step = currentStep
         GlobalScope.launch {
-            stepChangedChannel.send(currentStep)
+            stepChangedChannel.send(step)
         }
     }
 
@@ -152,7 +153,8 @@ class DefaultAuthFlowWizard(
     private fun changeCurrentStep() {
         currentStep = when (currentStep) {
             AuthStep.Attorney -> AuthStep.SmsCode
-            AuthStep.UserInfo -> AuthStep.Attorney
+            AuthStep.UserInfo ->
+                if (launchMode is AuthLaunchMode.IsAttorney) AuthStep.Attorney else AuthStep.SmsCode
             AuthStep.SmsCode -> AuthStep.PhoneVerification
             else -> AuthStep.PhoneVerification
         }
