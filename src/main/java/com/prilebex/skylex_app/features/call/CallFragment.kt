@@ -45,6 +45,8 @@ class CallFragment : BaseFragment<CallState>(R.layout.fragment_call) {
             }
         }
 
+        if (recreated) return
+
         val permissionsGranted = PermissionsHelper.hasCallPermissions(this)
         // Same order as in the permission result: onFirstLoad before onPermissionsGranted.
         if (permissionsGranted) {
