@@ -124,6 +124,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     private var newMsgsJob: Job = Job()
     private var deletedMsgsJob: Job = Job()
     private var updatedMsgsJob: Job = Job()
+    private var chatRoomUpdateJob: Job = Job()
+    private var fileDownloadedJob: Job? = null
     /**
      * This is filled only by the FromUserId and FromUsersIds modes, and it serves as the source
      * for sender names and attorney flags.
@@ -558,6 +560,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
                         render()
                     }, { error ->
                         state.initialLoadState = ChatRoomLoadState.Error
+                        state.loading = LoadingState.None
+                        render()
                         onError(error)
                     })
                 }
@@ -616,7 +620,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
 
     internal fun subscribeToChatRoomUpdate() {
         val chatRoom = state.roomInfo ?: return
-        launch {
+        chatRoomUpdateJob.cancel()
+        chatRoomUpdateJob = launch {
             // Each updated room is matched with contacts, remapped for attorney flags, posted to
             // state and rendered.
             chatRoomsInteractor.observeChatRoomById(chatRoom.roomId)
@@ -637,7 +642,8 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
     }
 
     internal fun subscribeToFileDownloadedEvent() {
-        launch(dispatchers.main()) {
+        if (fileDownloadedJob?.isActive == true) return
+        fileDownloadedJob = launch(dispatchers.main()) {
             fileDownloadingChannel.completedChannel
                 .consumeAsFlow()
                 .collect { success ->
