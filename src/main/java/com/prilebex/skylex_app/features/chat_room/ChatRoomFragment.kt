@@ -224,7 +224,10 @@ class ChatRoomFragment :
                         v_input.showTopDivider(false)
                         v_record_audio.showTopDivider(false)
                     }
-                    is ReplyMessageState.Hidden -> hideReplyMessage()
+                    is ReplyMessageState.Hidden -> {
+                        v_input.showTopDivider(true)
+                        v_record_audio.showTopDivider(true)
+                    }
                 }
             }
         }
@@ -277,8 +280,7 @@ class ChatRoomFragment :
     }
 
     /**
-     * Besides restoring the dividers, this also clears the typed text. It runs after a send and
-     * whenever the reply state becomes Hidden.
+     * Besides restoring the dividers, this also clears the typed text. It runs after a send.
      */
     private fun hideReplyMessage() {
         v_input.clearText()
