@@ -46,16 +46,16 @@ class ChatKeyboardListener {
         root.doOnApplyWindowInsets { v: View, insets: WindowInsetsCompat ->
             if (currentState is KeyboardState.Initial) {
                 // The first insets received are taken as the keyboard-closed baseline.
-                // currentState is never changed after this, so every later check compares against
-                // this value.
+                // Every later check compares against this value.
                 closedState = KeyboardState.Closed(insets.systemWindowInsetBottom)
                 currentState = closedState
             }
 
             // The keyboard is open when the bottom inset exceeds the one recorded with it closed;
-            // scroll the list up by the difference.
-            if (insets.systemWindowInsetBottom > currentState.bottomPadding) {
+            // when it opens, scroll the list up by the difference.
+            if (insets.systemWindowInsetBottom > closedState.bottomPadding && currentState !is KeyboardState.Opened) {
                 openedState = KeyboardState.Opened(insets.systemWindowInsetBottom)
+                currentState = openedState
                 SkylexLog.log("opened, ${insets.systemWindowInsetBottom - closedState.bottomPadding}")
                 // Posted so the scroll runs after this insets pass rather than during it. Example:
                 // baseline 48 and inset 900 give scrollBy(0, 852).
@@ -65,7 +65,8 @@ class ChatKeyboardListener {
                         insets.systemWindowInsetBottom - closedState.bottomPadding
                     )
                 }
-            } else {
+            } else if (insets.systemWindowInsetBottom <= closedState.bottomPadding) {
+                currentState = closedState
                 SkylexLog.log("closed")
             }
 
