@@ -95,7 +95,7 @@ abstract class BaseChatRoomsVm<S : BaseChatRoomsState>(
                     }
                 }
                 .distinctUntilChanged()
-                .catch {}
+                .catch { state.loadingState.post(LoadingState.None) }
                 .collect {
                     it.handleResultWithError({ result ->
                         state.loadingState.post(LoadingState.None)
