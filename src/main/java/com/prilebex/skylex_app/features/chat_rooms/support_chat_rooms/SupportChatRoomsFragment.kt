@@ -53,6 +53,7 @@ class SupportChatRoomsFragment :
         // The insets listener captures rv_chats, so it is removed here, before
         // super.onDestroyView, to keep it from firing on a view being torn down.
         v_root.clearInsetsListener()
+        rv_chats.adapter = null
         super.onDestroyView()
     }
 
