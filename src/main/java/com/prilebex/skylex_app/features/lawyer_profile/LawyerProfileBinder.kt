@@ -207,9 +207,11 @@ class LawyerProfileBinder {
             findViewById<EditFieldsGroupView>(R.id.efg_publications).setEditable(isMyProfile)
             findViewById<EditFieldsGroupView>(R.id.efg_social).setEditable(isMyProfile)
             findViewById<SloganView>(R.id.efg_slogan).setEditable(isMyProfile)
-            // Re-derived from the text that renderAbout set; blank text hides the view.
+            // Stays hidden if renderAbout hid it; otherwise blank text hides the view.
             findViewById<AboutView>(R.id.tv_about).visibility =
-                if (findViewById<AboutView>(R.id.tv_about).text.isBlank()) View.GONE else View.VISIBLE
+                if (findViewById<AboutView>(R.id.tv_about).visibility != View.VISIBLE ||
+                    findViewById<AboutView>(R.id.tv_about).text.isBlank()
+                ) View.GONE else View.VISIBLE
 
             // Another user's profile: empty panels are hidden first, and only then are the group
             // visibilities derived from their children. Reordering these steps would read stale
