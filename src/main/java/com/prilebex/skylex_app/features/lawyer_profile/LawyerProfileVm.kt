@@ -530,7 +530,16 @@ class LawyerProfileVm(
                 fullUserInfo,
                 RoomType.Default
             )
-            result.handleResult { success -> success.data?.let { chatRoom -> action(chatRoom) } }
+            result.handleResultWithError(
+                { success ->
+                    state.loadingState.post(LoadingState.None)
+                    success.data?.let { chatRoom -> action(chatRoom) }
+                },
+                { error ->
+                    state.loadingState.post(LoadingState.None)
+                    onError(error)
+                }
+            )
         }
     }
 
@@ -591,11 +600,17 @@ class LawyerProfileVm(
             )
             // After a successful save the profile is reloaded through the launch mode, so state
             // shows what was stored rather than the local copy.
-            result.handleResult {
-                state.loadingState.post(LoadingState.None)
-                messageController.showToast(R.string.profile_editor_saved)
-                loadUserInfo()
-            }
+            result.handleResultWithError(
+                {
+                    state.loadingState.post(LoadingState.None)
+                    messageController.showToast(R.string.profile_editor_saved)
+                    loadUserInfo()
+                },
+                { error ->
+                    state.loadingState.post(LoadingState.None)
+                    onError(error)
+                }
+            )
         }
     }
 
