@@ -6,8 +6,8 @@ import android.view.animation.AccelerateInterpolator
 class DescriptionAnimator {
 
     /**
-     * Changes only in the animation end actions, so while a fade is running it still holds the
-     * previous state.
+     * Set when a fade is requested, so while a fade is running it already holds the state the
+     * description is heading to.
      */
     private var isDescriptionVisible = false
 
@@ -22,8 +22,9 @@ class DescriptionAnimator {
     }
 
     private fun showView(view: View) {
-        // Repeated show requests do nothing once the fade-in has finished.
+        // Repeated show requests do nothing once a fade-in has been requested.
         if (isDescriptionVisible) return
+        isDescriptionVisible = true
 
         view.animate()
                 .alpha(1.0f)
@@ -41,6 +42,7 @@ class DescriptionAnimator {
 
     private fun hideView(view: View) {
         if (!isDescriptionVisible) return
+        isDescriptionVisible = false
 
         view.animate()
                 .alpha(0.0f)
