@@ -138,18 +138,17 @@ internal class LawyerPhotoViewerVm(
         userInfo: UserInfo,
         extendedLawyerInfo: ExtendedLawyerInfo
     ) {
-        // Shown before the request starts and cleared only by the success handler below.
+        // Shown before the request starts and cleared once the request returns.
         state.loadingState.post(LoadingState.Loading)
         launch {
-            handleResult(
-                userInteractor.updateFullLawyerInfo(
-                    firstName = userInfo.firstName,
-                    lastName = userInfo.lastName,
-                    mobilePhone = userInfo.mobilePhone,
-                    extendedLawyerInfo = extendedLawyerInfo
-                )
-            ) { result ->
-                state.loadingState.post(LoadingState.None)
+            val updateResult = userInteractor.updateFullLawyerInfo(
+                firstName = userInfo.firstName,
+                lastName = userInfo.lastName,
+                mobilePhone = userInfo.mobilePhone,
+                extendedLawyerInfo = extendedLawyerInfo
+            )
+            state.loadingState.post(LoadingState.None)
+            handleResult(updateResult) { result ->
                 // Stored again so the next delete starts from the saved list rather than the one
                 // before this delete.
                 state.fullSelfProfileInfo = StateValue.Some(result.data)
