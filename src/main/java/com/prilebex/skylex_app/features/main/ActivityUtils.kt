@@ -16,7 +16,9 @@ fun Activity.turnScreenOnAndKeyguardOff() {
   } else {
     window.addFlags(
       WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
-          WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+          WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+          WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+          WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
     )
   }
 
@@ -37,7 +39,9 @@ fun Activity.turnScreenOffAndKeyguardOn() {
   } else {
     window.clearFlags(
       WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
-          WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+          WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+          WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+          WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
     )
   }
 }
