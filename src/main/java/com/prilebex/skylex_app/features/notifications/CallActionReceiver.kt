@@ -34,11 +34,11 @@ internal class CallActionReceiver : BroadcastReceiver() {
   fun start() {
     try {
       // On Android 13+ the receiver is registered as not exported, so outside apps cannot deliver
-      // this action. Older versions use the plain overload.
+      // this action. Older versions ask senders for the app's own signature permission.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(this, IntentFilter(NEW_CALL_ACTION), Context.RECEIVER_NOT_EXPORTED)
       } else {
-        context.registerReceiver(this, IntentFilter(NEW_CALL_ACTION))
+        context.registerReceiver(this, IntentFilter(NEW_CALL_ACTION), "${context.packageName}.permission.CALL_ACTION", null)
       }
     } catch (e: Exception) {
       // Ignore
