@@ -12,10 +12,10 @@ class AppStartReceiver : BroadcastReceiver(){
         private const val ACTION_START = "com.prilebex.start"
 
         /**
-         * Sends an implicit broadcast carrying only ACTION_START.
+         * Sends a broadcast to this receiver carrying only ACTION_START.
          */
         fun start(context: Context) {
-            context.sendBroadcast(Intent(ACTION_START))
+            context.sendBroadcast(Intent(ACTION_START).setClass(context, AppStartReceiver::class.java))
         }
     }
 
