@@ -51,7 +51,7 @@ object NotificationFactory {
         val timestamp = data[MESSAGE_TIME]?.toLongOrNull() ?: 0L
         // The title from the FCM notification block wins over sender_name.
         val title = message.notification?.title ?: data[SENDER_NAME].orEmpty()
-        val text = data[TEXT].toString()
+        val text = data[TEXT].orEmpty()
         val senderName = data[SENDER_NAME].orEmpty()
 
         // Type codes: 0 chat message, 1 missed call, 2 support message, 3 video call, 4 video call declined
