@@ -6,8 +6,8 @@ object EmailValidator {
 
     // Обычная валидация по шаблону для почты
     fun validate(email: CharSequence?): Boolean {
-        // find() passes when any part of the text matches, so a valid address inside other text is
-        // accepted; null is invalid.
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).find()
+        // matches() passes only when the whole text matches, so a valid address inside other text is
+        // rejected; null is invalid.
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches()
     }
 }
