@@ -306,11 +306,12 @@ class SupportChatFragment :
         )
 
         // A rebuilt view keeps welcomeMessages and this observer, which lives as long as the
-        // fragment: the script starts and is observed on the first view only.
+        // fragment: the script starts on the first view only, and the observer is added only
+        // when none is attached, as for a new fragment instance.
         if (!recreated) viewModel.initNaomiMessages(messages)
         // Messages with empty text are not inserted, but the list still scrolls to position 0 for
         // each emission.
-        if (!recreated) viewModel.naomiMessages.observe(this) { message ->
+        if (!viewModel.naomiMessages.hasObservers()) viewModel.naomiMessages.observe(this) { message ->
             if (message.data.text.isNotEmpty()) {
                 easyAdapter.setItems(
                     welcomeMessages.insertAll(
@@ -324,10 +325,11 @@ class SupportChatFragment :
             initRespond = true
         }
 
-        // Runs on the fragment's lifecycleScope, so it is cancelled when the fragment is
-        // destroyed. After 9000 ms the quick replies are offered; initRespondRecyclerView itself
-        // skips them unless the welcome is still pending and the fragment is resumed.
-        lifecycleScope.launch {
+        // Runs on the fragment's lifecycleScope only while the fragment is resumed, so it waits
+        // while the user is away and is cancelled when the fragment is destroyed. After 9000 ms
+        // the quick replies are offered; initRespondRecyclerView itself skips them unless the
+        // welcome is still pending.
+        lifecycleScope.launchWhenResumed {
             delay(9000L)
             initRespond = true
 
