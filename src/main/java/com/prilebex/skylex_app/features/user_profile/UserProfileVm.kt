@@ -249,11 +249,18 @@ class UserProfileVm(
         state.loadingState.post(LoadingState.Loading)
         launch {
             chatRoomsInteractor.createChatRoomIfNeeded(userInfo, RoomType.Default)
-                .handleResult {
-                    val chatRoom = it.data ?: return@handleResult
-                    analyticsInteractor.trackUserInfoLog(userInfo.id, chatRoom.roomId)
-                    action.invoke(chatRoom)
-                }
+                .handleResultWithError(
+                    success = {
+                        state.loadingState.post(LoadingState.None)
+                        val chatRoom = it.data ?: return@handleResultWithError
+                        analyticsInteractor.trackUserInfoLog(userInfo.id, chatRoom.roomId)
+                        action.invoke(chatRoom)
+                    },
+                    error = {
+                        state.loadingState.post(LoadingState.None)
+                        onError(it)
+                    }
+                )
         }
     }
 
