@@ -75,6 +75,13 @@ class VideoCallVm(private val mode: CallMode) : BaseVm<VideoCallState>() {
             state.localAudioTrack.post(it)
             isAudioTrackReleased = false
         }
+        if (localVideoTrack == null || localAudioTrack == null) {
+            localVideoTrack?.release()
+            localVideoTrack = null
+            localAudioTrack?.release()
+            localAudioTrack = null
+            isAudioTrackReleased = true
+        }
 
 
         // A call is placed only when both tracks were created. If either create returns null,
