@@ -59,6 +59,8 @@ class VideoPlayerController(
      */
     private var mediaPlayer: MediaPlayer? = null
     private var wasPlayingOnStop: Boolean = false
+    private var isStopped: Boolean = false
+    private var isDataSourceSet: Boolean = false
     private val seekBarChangeListener: OnSeekBarChangeListener = VideoSeekListener()
     private val surfaceTextureListener: SurfaceTextureListener = VideoSurfaceListener()
     private val lifecycleObserver: LifecycleObserver = FragmentLifecycleObserver()
@@ -94,8 +96,16 @@ class VideoPlayerController(
         loader.makeGone()
         seekBar.max = mediaPlayer.duration
         textRight.text = mediaPlayer.duration.toTimestamp()
-        launchUpdateSeekBarJob()
-        startVideo()
+        if (isStopped) {
+            // Prepared while stopped: not started yet, so onStart starts playback. pause() is not
+            // called, as it is invalid on a player that is only prepared.
+            playButton.setImageResource(R.drawable.ic_play)
+            playerState = PlayerState.Paused
+            wasPlayingOnStop = true
+        } else {
+            launchUpdateSeekBarJob()
+            startVideo()
+        }
     }
 
     private fun launchUpdateSeekBarJob() {
@@ -168,7 +178,7 @@ class VideoPlayerController(
     }
 
     private fun switchPlayState() {
-        // Taps are ignored until the player is prepared.
+        // Taps are ignored until the player is prepared, and after a playback error.
         if (playerState == PlayerState.Loading) return
         if (playerState == PlayerState.Playing) {
             pauseVideo()
@@ -220,6 +230,8 @@ class VideoPlayerController(
             seekBar.setOnSeekBarChangeListener(seekBarChangeListener)
             mediaPlayer?.let {
                 it.setSurface(surface)
+                if (isDataSourceSet) return@let
+                isDataSourceSet = true
                 // A local file is used only if its path is non-empty and the file exists;
                 // otherwise the remote path is streamed.
                 it.setDataSource(
@@ -233,7 +245,9 @@ class VideoPlayerController(
                 it.setOnCompletionListener { onVideoCompleted() }
                 it.setOnErrorListener { _, _, _ ->
                     messageController.showToast(R.string.video_viewer_error)
-                    pauseVideo()
+                    playButton.setImageResource(R.drawable.ic_play)
+                    playerState = PlayerState.Loading
+                    loader.makeGone()
                     updateSeekBarJob.cancel()
                     // Returning true marks the error as handled, so MediaPlayer won't also call
                     // the completion listener.
@@ -282,12 +296,14 @@ class VideoPlayerController(
             // A new player is created for each view lifecycle, before the surface listener that
             // uses it is attached.
             mediaPlayer = MediaPlayer()
+            isDataSourceSet = false
             videoView.surfaceTextureListener = surfaceTextureListener
             videoView.setOnClickListener { switchControlsVisibility() }
             playButton.setOnClickListener { switchPlayState() }
         }
 
         override fun onStart(owner: LifecycleOwner) {
+            isStopped = false
             launchUpdateSeekBarJob()
             // resume playback that was paused in onStop
             if (wasPlayingOnStop) {
@@ -297,6 +313,7 @@ class VideoPlayerController(
         }
 
         override fun onStop(owner: LifecycleOwner) {
+            isStopped = true
             // Recorded before pauseVideo, which sets the state to Paused.
             wasPlayingOnStop = playerState == PlayerState.Playing
             // Skipped while loading, because the player is not yet prepared.
