@@ -58,7 +58,7 @@ class MessagesFeatureRequestImpl(
             // time overwrites. A null incoming time counts as 0, so any stored time wins over it.
             chatRoomsInteractor.updateChatRoomInfo(
                 roomId,
-                chatRoom.users,
+                roomUsers,
                 null,
                 null,
                 null,
