@@ -48,7 +48,9 @@ class AboutView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // This flag lives on SaveState, not on this view, so this view's own state is set just
         // before the new text is assigned.
         SaveState.isCollapse = !isDeployed
+        isRendering = true
         findViewById<AboutView>(R.id.tv_about).text = text
         findViewById<AboutView>(R.id.tv_about).setShowingLine(3)
+        isRendering = false
     }
 }
