@@ -104,9 +104,12 @@ class ChatInputWithAudioView @JvmOverloads constructor(
 
     fun cancelTouch() {
         // A synthetic up event tells the current touch handler that the gesture has ended.
-        findViewById<ImageView>(R.id.iv_audio).dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0),
-        )
+        val event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0)
+        try {
+            findViewById<ImageView>(R.id.iv_audio).dispatchTouchEvent(event)
+        } finally {
+            event.recycle()
+        }
     }
 
     private fun getAttributes(context: Context, attrs: AttributeSet?) {
