@@ -131,17 +131,17 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
 
     // Stops the animation and any drag so that no move or swipe callbacks run while detached.
     override fun onDetachedFromWindow() {
+        isEndReached = false
         swipeBackAnimator?.cancel()
         dragHelper.cancel()
         shouldVibrate = false
-        isEndReached = false
         super.onDetachedFromWindow()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Vibration stays off until onViewMoved sees the view at startRight again.
-        shouldVibrate = false
+        // Vibration is armed for the first swipe after attach.
+        shouldVibrate = true
         isEndReached = false
         val messageView = getMessageView()
 
