@@ -143,6 +143,11 @@ class PhoneEditTextView @JvmOverloads constructor(
                         if (!isLongTap) deleteLastPhoneChar()
                         isLongTap = false
                     }
+
+                    MotionEvent.ACTION_CANCEL -> {
+                        buttonHandler.removeCallbacks(deleteLastCharRunnable)
+                        isLongTap = false
+                    }
                 }
                 return true
             }
