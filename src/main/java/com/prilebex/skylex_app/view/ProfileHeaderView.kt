@@ -339,6 +339,7 @@ class ProfileHeaderView @JvmOverloads constructor(
                 ) as Int
                 btn_call.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
                 btn_chat.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
+                btn_video_call.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
                 btn_more.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
                 btn_save.setColorFilter(PorterDuffColorFilter(currentVectorsColor, PorterDuff.Mode.SRC_IN))
                 toolbar.navigationIcon?.colorFilter =
