@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RelativeCornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.prilebex.base.data_wrapper.selectable.SelectableData
 import com.prilebex.base.utils.dpToPx
@@ -52,12 +53,12 @@ class SelectableChatView @JvmOverloads constructor(
         // Circular selection ring around the avatar
         findViewById<View>(R.id.v_avatar_foreground).background =
             if (chatInfo.isSelected) {
-                // Half the avatar's height rounds the shape into a circle, e.g. 48px height gives
-                // a 24px radius. The height is read at call time, so it is 0 before the avatar is
-                // first laid out.
+                // Half the ring's height rounds the shape into a circle, e.g. 48px height gives
+                // a 24px radius. The size follows the drawable's bounds when drawn, so it holds
+                // even before the avatar is first laid out.
                 MaterialShapeDrawable(
                     ShapeAppearanceModel.builder()
-                        .setAllCornerSizes(findViewById<ImageView>(R.id.iv_avatar).height / 2f)
+                        .setAllCornerSizes(RelativeCornerSize(0.5f))
                         .build()
                 ).apply {
                     setStroke(2.dpToPx.toFloat(), color(R.color.dodger_blue))
