@@ -32,6 +32,8 @@ class UserProfileBriefView @JvmOverloads constructor(
         onEmailClick = {}
     }
 
+    private val defaultEmailIcon = btn_email.drawable
+
     fun populate(isMyProfile: Boolean, position: String, email: String, phone: String) {
         tv_position.setTextOrGone(position)
         tv_self_phone.isVisible = isMyProfile
@@ -43,6 +45,7 @@ class UserProfileBriefView @JvmOverloads constructor(
         tv_email.isEnabled = isEmailEnabled
         btn_email.isClickable = isEmailEnabled
         if (!isEmailEnabled) btn_email.setImageResource(R.drawable.ic_email_disabled)
+        else btn_email.setImageDrawable(defaultEmailIcon)
 
         if (isMyProfile) {
             tv_self_phone.setTextOrGone(phone)
