@@ -34,11 +34,12 @@ internal class VideoCallActionReceiver : BroadcastReceiver() {
 
   fun start() {
     try {
-      // Not exported on Android 13+. Only this app's broadcasts can decline a call.
+      // Not exported on Android 13+, and older versions ask senders for the app's own signature
+      // permission. Only this app's broadcasts can decline a call.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(this, IntentFilter(NEW_VIDEO_CALL_ACTION), Context.RECEIVER_NOT_EXPORTED)
       } else {
-        context.registerReceiver(this, IntentFilter(NEW_VIDEO_CALL_ACTION))
+        context.registerReceiver(this, IntentFilter(NEW_VIDEO_CALL_ACTION), "${context.packageName}.permission.CALL_ACTION", null)
       }
     } catch (e: Exception) {
       // Ignore
