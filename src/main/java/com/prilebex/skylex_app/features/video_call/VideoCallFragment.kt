@@ -81,6 +81,8 @@ class VideoCallFragment : BaseFragment<CallState>(R.layout.fragment_video_call) 
             }
         }
 
+        if (recreated) return
+
         // Both camera and call permissions must already be held; otherwise the view model waits
         // for the launcher result before loading.
         if (PermissionsHelper.hasCameraPermissions(this) && PermissionsHelper.hasCallPermissions(this)) {
