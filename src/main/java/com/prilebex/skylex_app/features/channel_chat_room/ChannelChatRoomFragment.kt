@@ -182,8 +182,8 @@ class ChannelChatRoomFragment :
                 requireView().findViewById<ChatInputWithAudioView>(R.id.v_input).showTopDivider(false)
                 requireView().findViewById<RecordAudioView>(R.id.v_record_audio).showTopDivider(false)
             } else if (it is ReplyMessageState.Hidden) {
-                // Hidden also clears the typed text, not just the dividers.
-                hideReplyMessage()
+                requireView().findViewById<ChatInputWithAudioView>(R.id.v_input).showTopDivider(true)
+                requireView().findViewById<RecordAudioView>(R.id.v_record_audio).showTopDivider(true)
             }
         }
     }

@@ -180,15 +180,16 @@ class GroupChatRoomFragment(
         bind(vm.state.audioPanelState) { state ->
             v_audio_top_panel.render(state)
         }
-        // Visible hides the input and recorder dividers so the reply panel sits flush. Hidden also
-        // clears the typed text. Any other state leaves both untouched.
+        // Visible hides the input and recorder dividers so the reply panel sits flush. Hidden
+        // restores them. Any other state leaves both untouched.
         bind(vm.state.replyMessage) { state ->
             v_reply_message.render(state)
             if (state is ReplyMessageState.Visible) {
                 v_input.showTopDivider(false)
                 v_record_audio.showTopDivider(false)
             } else if (state is ReplyMessageState.Hidden) {
-                hideReplyMessage()
+                v_input.showTopDivider(true)
+                v_record_audio.showTopDivider(true)
             }
         }
     }

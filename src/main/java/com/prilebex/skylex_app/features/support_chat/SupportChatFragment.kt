@@ -211,7 +211,10 @@ class SupportChatFragment :
                     v_record_audio.showTopDivider(false)
                 }
 
-                is ReplyMessageState.Hidden -> hideReplyMessage()
+                is ReplyMessageState.Hidden -> {
+                    v_input.showTopDivider(true)
+                    v_record_audio.showTopDivider(true)
+                }
             }
         }
     }
