@@ -55,11 +55,11 @@ class SharingVm(type: SharingType) : BaseVm<SharingState>(), KoinComponent {
     // region chats
     private fun subscribeToChatRooms() {
         launch {
-            // Support chats are left out, identical repeated lists are skipped, and upstream
-            // exceptions end collection quietly.
+            // Support chats are left out, identical repeated lists are skipped, and an upstream
+            // exception ends collection and clears the loading indicator.
             val chatRoomsFlow = chatRoomsInteractor.observeLocalChatRoomsWithSupport(FilterChatRoomsRequest.excludeSupport())
                 .distinctUntilChanged()
-                .catch { }
+                .catch { state.loadingState.post(LoadingState.None) }
 
             chatRoomsFlow.collect {
                 handleResultWithError(it, {
