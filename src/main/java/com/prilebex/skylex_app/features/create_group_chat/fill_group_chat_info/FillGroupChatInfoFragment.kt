@@ -73,6 +73,7 @@ class FillGroupChatInfoFragment : BaseFlowFragment<FillGroupChatInfoState>(R.lay
         // Cleared before super so the root view's listener stops referring to this fragment once
         // the view is gone.
         v_root.clearInsetsListener()
+        recycler.adapter = null
         super.onDestroyView()
     }
 
