@@ -77,9 +77,9 @@ fun Uri.getFullFileName(context: Context): String {
     if (cursor == null) {
         imageRealPath = this.path ?: ""
     } else {
-        cursor.moveToFirst()
+        val hasRow = cursor.moveToFirst()
         val columnIndex = cursor.getColumnIndexOrThrow(strArrProjection[0])
-        imageRealPath = columnIndex.takeIf { it > -1 }?.let {
+        imageRealPath = columnIndex.takeIf { it > -1 && hasRow }?.let {
             cursor.getString(it)
         } ?: this.path
         imageRealPath = imageRealPath ?: ""
