@@ -2,6 +2,7 @@ package com.prilebex.i_calendly
 
 import android.util.Log
 import com.prilebex.base.utils.RequestResult
+import com.prilebex.base.utils.map
 import com.prilebex.base.utils.mapResult
 import com.prilebex.domain.calendly.Consultation
 import com.prilebex.i_calendly.mapper.CalendlyMapper
@@ -24,8 +25,8 @@ class CalendarInteractor(
         GlobalScope.launch {
             val link = deepLinkInteractor.createShareLink(userId)
 
-            // The result holds no server reply, because sendCreateConsultation returns Unit.
-            val result = link.mapResult { sharedLink ->
+            // The result holds no server reply, only whether the call succeeded.
+            val result = link.map { sharedLink ->
                 calendarFeatureRequest.sendCreateConsultation(roomId, userId, sharedLink, consultationId)
             }
 

@@ -18,9 +18,9 @@ class CalendarFeatureRequestImpl(
             userId: String,
             userLink: String,
             consultationId: Int
-    ) {
+    ): RequestResult<Unit> {
         // The Int id is sent as its decimal string, so 42 becomes "42".
-        calendarRepository.createConsultation(
+        return calendarRepository.createConsultation(
                 CalendlyRequest.CreateConsultationRequest(roomId, userId, userLink, consultationId.toString())
         )
     }
