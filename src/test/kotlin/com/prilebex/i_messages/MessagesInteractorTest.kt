@@ -107,7 +107,9 @@ class MessagesInteractorTest {
     @Test
     fun initialLoadListsTheRoomsMessagesNewestFirst() {
         send("first")
-        Thread.sleep(10) // a later server time: two sends in one millisecond have no order
+        // a later second: Room orders by the stored time's text, where nanoseconds of one second
+        // with fewer digits sort after more (95000000 after 105000000)
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000)
         send("second")
 
         val emitted = onMain { interactor.loadInitialMessages(room.roomId).toList() }
