@@ -36,7 +36,8 @@ fun Fragment.updateToolbar(
     return if (existingToolbar != null) {
         // Reuses a ToolbarConfig kept in the toolbar's tag, so earlier settings survive; any other
         // tag starts from defaults.
-        val config = existingToolbar.tag as? ToolbarConfig ?: ToolbarConfig(holder)
+        val config = existingToolbar.tag as? ToolbarConfig
+            ?: ToolbarConfig(holder).apply { this.toolbarId = toolbarId }
         config.update()
         SkylexToolbar(config).apply()
     } else {
@@ -53,7 +54,8 @@ fun Activity.updateToolbar(
     val existingToolbar = holder.findToolbar(toolbarId)
 
     return if (existingToolbar != null) {
-        val config = existingToolbar.tag as? ToolbarConfig ?: ToolbarConfig(holder)
+        val config = existingToolbar.tag as? ToolbarConfig
+            ?: ToolbarConfig(holder).apply { this.toolbarId = toolbarId }
         config.update()
         SkylexToolbar(config).apply()
     } else {
