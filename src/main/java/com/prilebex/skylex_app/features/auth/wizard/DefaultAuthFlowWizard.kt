@@ -63,10 +63,11 @@ class DefaultAuthFlowWizard(
                 currentStep = AuthStep.Attorney
             }
         }
+        val step = currentStep
         // Channel() is unbuffered, so send suspends until a receiver takes the step; launching
         // keeps the caller from blocking.
         GlobalScope.launch {
-            stepChangedChannel.send(currentStep)
+            stepChangedChannel.send(step)
         }
     }
 
@@ -81,8 +82,9 @@ class DefaultAuthFlowWizard(
         val code = "+" + currentCountry.phoneCode
         authRouter.navigateTo(ConfirmCodeScreen(code + phone, currentCountry).withDefaultAnim())
         currentStep = AuthStep.SmsCode
+        val step = currentStep
         GlobalScope.launch {
-            stepChangedChannel.send(currentStep)
+            stepChangedChannel.send(step)
         }
     }
 
@@ -91,8 +93,9 @@ class DefaultAuthFlowWizard(
         currentStep = AuthStep.UserInfo
         if (isNewUser) {
             authRouter.navigateTo(UserNameScreen.withDefaultAnim())
+            val step = currentStep
             GlobalScope.launch {
-                stepChangedChannel.send(currentStep)
+                stepChangedChannel.send(step)
             }
         } else {
             // Existing users skip the name screen.
@@ -104,8 +107,9 @@ class DefaultAuthFlowWizard(
         currentStep = AuthStep.UserInfo
         this.isAttorney = isAttorney
         authRouter.navigateTo(UserNameScreen.withDefaultAnim())
+        val step = currentStep
         GlobalScope.launch {
-            stepChangedChannel.send(currentStep)
+            stepChangedChannel.send(step)
         }
     }
 
@@ -118,8 +122,9 @@ class DefaultAuthFlowWizard(
             // main flow.
             sharedPreferences.edit().putBoolean("OnBoardingPassed", true).apply()
             authRouter.navigateTo(WelcomeScreen)
+            val step = currentStep
             GlobalScope.launch {
-                stepChangedChannel.send(currentStep)
+                stepChangedChannel.send(step)
             }
         }
     }
@@ -127,8 +132,9 @@ class DefaultAuthFlowWizard(
     override fun onOnboardingIsFinished() {
         currentStep = AuthStep.PhoneVerification
         authRouter.navigateTo(LoginScreen)
+        val step = currentStep
         GlobalScope.launch {
-            stepChangedChannel.send(currentStep)
+            stepChangedChannel.send(step)
         }
     }
 
