@@ -113,6 +113,18 @@ class ChatsTest {
     }
 
     @Test
+    fun `closing the reply preview keeps the typed text`() {
+        val (app, roomId) = chatWithBob()
+        message(roomId, "Hi Ann")
+        app.type(R.id.et_input, "a draft")
+        app.tap("Hi Ann").screen<MessageActionDialog>()
+        app.tap("Reply").screen<ChatRoomFragment>()
+        app.view<View>(R.id.v_reply_message).findViewById<View>(R.id.iv_close).performClick()
+        app.settle(1000)
+        assertEquals("a draft", app.view<TextView>(R.id.et_input).text.toString())
+    }
+
+    @Test
     fun `a file picked through the attach sheet is sent and stored`() {
         val (app, roomId) = chatWithBob()
         app.click(R.id.iv_send_attachment).screen<SelectFileTypeDialog>()
