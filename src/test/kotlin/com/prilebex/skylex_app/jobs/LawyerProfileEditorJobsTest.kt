@@ -21,6 +21,7 @@ import com.prilebex.skylex_app.features.select_file.SelectFileTypeDialog
 import com.prilebex.skylex_app.features.tooltip.attorney_instruction.AttorneyInstructionFragment
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +45,10 @@ class LawyerProfileEditorJobsTest {
         val app = openOwnProfile("2025550181")
         app.view<View>(R.id.efg_contacts).findViewById<View>(R.id.btn_edit).performClick()
         app.screen<LawyerContactsFieldsEditorFragment>()
+        // an address inside other text is no email: the section can't be saved with it
+        app.type(R.id.et_email, "write to ann@mail.example now")
+        assertFalse(app.view<View>(R.id.btn_apply).isEnabled)
+        app.type(R.id.et_email, "")
         val address = app.view<AutoCompleteTextView>(R.id.actv_address)
         address.setText("1600 penn")
         app.settle(3000) { address.adapter.count > 0 }
