@@ -25,4 +25,10 @@ class DateFormatterExtTest {
             TimeZone.setDefault(zone)
         }
     }
+
+    /** A call's length in minutes and seconds: past an hour the minutes keep counting. */
+    @Test
+    fun callDurationKeepsCountingMinutesPastAnHour() {
+        assertEquals("65:00", DateFormatterExt.formatCallDuration(3900L))
+    }
 }
