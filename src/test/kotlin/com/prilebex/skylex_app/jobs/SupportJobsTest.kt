@@ -15,6 +15,7 @@ import com.prilebex.skylex_app.features.tooltip.user_instruction.UserInstruction
 import java.security.MessageDigest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -63,6 +64,20 @@ class SupportJobsTest {
         assertTrue("${messages.bottom} > ${replies.top}", messages.bottom <= replies.top)
         app.tap(app.activity.getString(R.string.family_based_immigration))
         assertTrue("the chosen reply is the user's", "Cal Hart" in app.texts())
+    }
+
+    @Test
+    fun quickRepliesAreOfferedWhenTheClientComesBackAfterTheWelcomeDelay() {
+        val app = AppDriver().start().signUp("2025550204", "Dee", "Moss")
+        app.screen<UserInstructionFragment>().also { app.click(R.id.btn_close) }
+        app.screen<SupportChatFragment>()
+        val replies = app.view<RecyclerView>(R.id.rv_respond_messages)
+        assertFalse(replies.isShown)
+        // the client leaves the app before the quick replies come, and is away past the 9 s
+        app.controller.pause()
+        app.settle(12000)
+        app.controller.resume()
+        assertTrue("no quick replies", app.settle(3000) { replies.isShown })
     }
 
     @Test
