@@ -1,6 +1,8 @@
 package com.prilebex.skylex_app.jobs
 
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -10,6 +12,7 @@ import com.prilebex.skylex_app.R
 import com.prilebex.skylex_app.SignedOutApp
 import com.prilebex.skylex_app.SkylexApp
 import com.prilebex.skylex_app.features.attorney_search.AttorneySearchFragment
+import com.prilebex.skylex_app.features.auth.onboarding.OnboardingFragment
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsFragment
 import com.prilebex.skylex_app.features.main_flow.MainFlowFragment
 import com.prilebex.skylex_app.features.support_chat.SupportChatFragment
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowView
 
 /** Jobs 2, 3 and 30 of shared/JOBS.md: registration, the main flow's tabs and walkthrough, analytics events. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +68,22 @@ class RegistrationAndMainFlowJobsTest {
         app.finish().start().screen<SupportChatFragment>()
         assertEquals(R.id.action_support, app.view<BottomNavigationView>(R.id.v_bottom_navigation).selectedItemId)
         assertNull(app.find<UserInstructionFragment>())
+    }
+
+    @Test
+    fun `a keyboard user pages the onboarding with Next to its last page`() {
+        // a keyboard or d-pad user's window is not in touch mode; frames are drawn, so the pager's scroll runs
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        ShadowView.setUseRealDrawTraversals(true)
+        try {
+            val app = AppDriver().start()
+            app.screen<OnboardingFragment>(20000)
+            app.click(R.id.button_next).click(R.id.button_next)
+            assertEquals(2, app.view<ViewPager>(R.id.view_pager).currentItem)
+            assertTrue(app.view<View>(R.id.get_started_button).isShown)
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false)
+        }
     }
 
     @Test
