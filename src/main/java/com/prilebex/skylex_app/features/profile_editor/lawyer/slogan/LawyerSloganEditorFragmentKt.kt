@@ -1,1 +1,0 @@
-package com.prilebex.skylex_app.features.profile_editor.lawyer.slogan

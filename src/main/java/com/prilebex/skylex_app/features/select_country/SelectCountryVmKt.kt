@@ -1,1 +1,0 @@
-package com.prilebex.skylex_app.features.select_country
