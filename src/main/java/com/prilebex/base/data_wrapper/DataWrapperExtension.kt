@@ -1,5 +1,3 @@
-@file:JvmName("DataWrapperExtensionKt")
-
 package com.prilebex.base.data_wrapper
 
 fun <T> Collection<DataWrapperInterface<T>>.getData(): Collection<T> = map(DataWrapperInterface<T>::data)

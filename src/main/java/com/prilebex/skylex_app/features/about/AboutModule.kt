@@ -1,5 +1,3 @@
-@file:JvmName("AboutModuleKt")
-
 package com.prilebex.skylex_app.features.about
 
 import org.koin.android.viewmodel.dsl.viewModel

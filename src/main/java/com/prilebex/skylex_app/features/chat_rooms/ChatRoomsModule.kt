@@ -1,5 +1,3 @@
-@file:JvmName("ChatRoomsModuleKt")
-
 package com.prilebex.skylex_app.features.chat_rooms
 
 import com.prilebex.skylex_app.features.chat_rooms.default_chat_rooms.ChatRoomsVm

@@ -1,5 +1,3 @@
-@file:JvmName("WelcomeModuleKt")
-
 package com.prilebex.skylex_app.features.auth.welcome
 
 import org.koin.android.viewmodel.dsl.viewModel
