@@ -38,3 +38,8 @@ class ActivityPermissionsWithParamsContract :
         )
     }
 }
+
+/**
+ * Shared key for writing and reading the single string param.
+ */
+internal const val EXTRA_ONE = "extra_one"

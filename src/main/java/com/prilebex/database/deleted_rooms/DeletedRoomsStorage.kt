@@ -40,3 +40,8 @@ class DeletedRoomsStorage(
     }
 
 }
+
+/**
+ * Preferences key under which DeletedRoomsStorage keeps the whole list as JSON.
+ */
+internal const val KEY_ALL_DELETED_ROOMS = "key_all_deleted_rooms"

@@ -3,6 +3,9 @@ package com.prilebex.skylex_app.base.utils
 import java.text.SimpleDateFormat
 import java.util.Date
 
+import org.threeten.bp.DateTimeUtils
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.temporal.ChronoUnit
 
 object DateFormatterExt {
@@ -62,4 +65,14 @@ object DateFormatterExt {
         val minutesStr = if (minutes <= 9) "0$minutes" else minutes.toString()
         return "$minutesStr:$secondsStr"
     }
+}
+
+/**
+ * The receiver is epoch milliseconds; the device's default zone is used when none is given.
+ */
+fun Long.toZonedDateTime(zoneId: ZoneId? = null): ZonedDateTime {
+    return ZonedDateTime.ofInstant(
+        DateTimeUtils.toInstant(Date(this)),
+        zoneId ?: ZoneId.systemDefault()
+    )
 }

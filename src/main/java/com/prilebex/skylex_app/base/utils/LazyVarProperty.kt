@@ -46,3 +46,10 @@ class LazyVarProperty<T>(
     }
 
 }
+
+/**
+ * Meant for delegation, as in var x by lazyVar { ... }.
+ */
+fun <T> lazyVar(initializer: () -> T): LazyVarProperty<T> {
+    return LazyVarProperty(initializer)
+}

@@ -98,3 +98,8 @@ class StartIntentHelper(private val context: Context) {
 
     }
 }
+
+/**
+ * URI scheme for email addresses, the same value sendEmail passes to Uri.fromParts.
+ */
+private const val DEFAULT_EMAIL_SCHEME = "mailto"

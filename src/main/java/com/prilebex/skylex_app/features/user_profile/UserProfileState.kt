@@ -1,6 +1,7 @@
 package com.prilebex.skylex_app.features.user_profile
 
 import com.prilebex.domain.user.ExtendedUserInfo
+import com.prilebex.domain.user.FullUserInfo
 import com.prilebex.domain.user.UserInfo
 import com.prilebex.skylex_app.base.properties.AbstractObservableProperty
 import com.prilebex.skylex_app.base.properties.BooleanObservableProperty
@@ -47,3 +48,8 @@ class UserProfileState : BaseVmState() {
 
     val shareButtonState = AbstractObservableProperty<ShareButtonState>(ShareButtonState.Default)
 }
+
+/**
+ * The state's getters read only the FullUserInfo in second.
+ */
+typealias UserData = Pair<Boolean, FullUserInfo>

@@ -148,3 +148,13 @@ class VideoCallStrategy(context: Context) : BaseNotificationStrategy<SkylexNotif
         notificationManager.cancel(notificationId)
     }
 }
+
+/**
+ * Posting, updating and cancelling all use this id, so each call notification replaces the
+ * previous one.
+ */
+const val VIDEO_CALL_NOTIFICATION_ID = 122
+
+const val VIDEO_CALL_NOTIFICATION_CHANNEL_ID = "channel_13"
+
+const val VIDEO_CALL_NOTIFICATION_CHANNEL_NAME = "Skylex Video Call Channel"

@@ -118,3 +118,8 @@ class SelectCountryToolbarView @JvmOverloads constructor(
     }
 
 }
+
+/**
+ * Elevation in dp; converted with dpToPx before being applied to the toolbar.
+ */
+internal const val DEFAULT_ELEVATION = 6

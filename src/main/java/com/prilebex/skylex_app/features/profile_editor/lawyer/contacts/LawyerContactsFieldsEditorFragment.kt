@@ -105,3 +105,8 @@ class LawyerContactsFieldsEditorFragment : BaseProfileEditorFragment<EditUserFie
         addressPredictionsAdapter.notifyDataSetChanged()
     }
 }
+
+/**
+ * Used for the cast of the fragment argument in the view model factory.
+ */
+typealias FieldsType = EditUserFieldsInfo.LawyerContactsFields
