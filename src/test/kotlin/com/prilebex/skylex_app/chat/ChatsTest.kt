@@ -60,8 +60,8 @@ import org.robolectric.shadows.ShadowMediaCodec
 
 /**
  * Chats as a user signed up through the screens sees them, with Bob, the other side, in the Firestore stand-in:
- * delete a chat (job 5); send, copy, reply to and delete a message (job 6); attach a file (job 7); send a voice
- * message (job 8); and issue 12's mends of the chat screens. Native graphics gives these tests their own sandbox, so
+ * delete a chat; send, copy, reply to and delete a message; attach a file; send a voice
+ * message; and the fixes to the chat screens. Native graphics gives these tests their own sandbox, so
  * DateFormatterExt's formats (made in the default time zone) don't reach other tests.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** A received picture opens in the image viewer, whose Save downloads it into Pictures after one allow (job 9). */
+/** A received picture opens in the image viewer, whose Save downloads it into Pictures after one allow. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

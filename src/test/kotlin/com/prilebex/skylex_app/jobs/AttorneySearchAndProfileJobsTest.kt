@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 21 and 22: a client finds an attorney from the Search tab, opens the profile and contacts or shares it. */
+/** A client finds an attorney from the Search tab, opens the profile and contacts or shares it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

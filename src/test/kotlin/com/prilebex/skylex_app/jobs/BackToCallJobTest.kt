@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 15 of shared/JOBS.md: the "back to call" button brings an ongoing call's screen back. */
+/** The "back to call" button brings an ongoing call's screen back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 /**
  * Calls with Bob, whose phone is played by the stand-ins: his pushes are delivered to this device's token as the
  * app receives them, and his Twilio room is joined through the app's own VideoCallClientHolder. A voice call from a
- * chat connects, counts and leaves a done-call message (job 11); an incoming voice call rings, is declined, rings
- * again and is accepted (job 12); a video call from a chat is answered and ended (job 13); a video call given up or
- * declined on one side stops on the other (issue 18 #3).
+ * chat connects, counts and leaves a done-call message; an incoming voice call rings, is declined, rings
+ * again and is accepted; a video call from a chat is answered and ended; a video call given up or
+ * declined on one side stops on the other.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** From a chat with an attorney, a client books a consultation (job 10); a profile link in a message opens that profile (job 29). */
+/** From a chat with an attorney, a client books a consultation; a profile link in a message opens that profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** A chat with a phone contact (job 17), editing one's own profile (job 23), the contacts sync worker (job 31). */
+/** A chat with a phone contact, editing one's own profile, the contacts sync worker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 24 and 25: an attorney edits a section of their profile and adds, views and deletes a gallery photo. */
+/** An attorney edits a section of their profile and adds, views and deletes a gallery photo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

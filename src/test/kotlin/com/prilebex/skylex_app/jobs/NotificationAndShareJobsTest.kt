@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** A chat push becomes a notification that opens the chat and takes an inline reply (job 16); a SEND share reaches a chat (job 28). */
+/** A chat push becomes a notification that opens the chat and takes an inline reply; a SEND share reaches a chat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +65,7 @@ class NotificationAndShareJobsTest {
         val (app, roomId) = AppDriver().chatWithBob("bob28", "2025550281", "Nia", "Cole")
         app.finish().start(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared 28"))
         app.screen<SharingFragment>()
-        // the Send button asks for storage even for text (issue 14 owns that): the user has allowed it
+        // the Send button asks for storage even for text (a fault of its own, not tested here): the user has allowed it
         shadowOf(app.activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         app.tap("Bob Ray").click(R.id.btn_send)
         assertTrue(app.settle(5000) { "Shared 28" in messages(roomId) })

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowView
 
-/** Jobs 2, 3 and 30 of shared/JOBS.md: registration, the main flow's tabs and walkthrough, analytics events. */
+/** Registration, the main flow's tabs and walkthrough, analytics events. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

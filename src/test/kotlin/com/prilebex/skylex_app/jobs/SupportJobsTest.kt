@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Support (job 20): a client's support chat runs the welcome script; support staff see the queue of support chats. */
+/** Support: a client's support chat runs the welcome script; support staff see the queue of support chats. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SkylexApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
