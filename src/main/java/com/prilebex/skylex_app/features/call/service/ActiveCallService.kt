@@ -20,8 +20,10 @@ import com.prilebex.skylex_app.base.utils.audio.AudioManagerHelper
 import com.prilebex.skylex_app.features.notifications.data.SkylexNotification
 import com.prilebex.skylex_app.features.notifications.data.SkylexNotification.CallNotification
 import com.prilebex.skylex_app.features.notifications.data.SkylexNotification.VideoCallNotification
+import com.prilebex.skylex_app.features.notifications.strategy.CALL_NOTIFICATION_ID
 import com.prilebex.skylex_app.features.notifications.strategy.CallStrategy
 import com.prilebex.skylex_app.features.notifications.strategy.NotificationStrategyStorage
+import com.prilebex.skylex_app.features.notifications.strategy.VIDEO_CALL_NOTIFICATION_ID
 import com.prilebex.skylex_app.features.notifications.strategy.VideoCallStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -110,8 +112,8 @@ class ActiveCallService : Service(), CoroutineScope {
 
     private fun cancelNotifications() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel(122)
-        notificationManager.cancel(121)
+        notificationManager.cancel(VIDEO_CALL_NOTIFICATION_ID)
+        notificationManager.cancel(CALL_NOTIFICATION_ID)
     }
 
     // The screen wake lock may only be acquired while a call is in progress
@@ -203,7 +205,7 @@ class ActiveCallService : Service(), CoroutineScope {
         // For an outgoing call, the strategy's update result is shown and the method returns
         // early, skipping channel creation.
         if (callsInteractor.getCallState() is CurrentCallState.Outcoming) {
-            showNotificationFixed(121, strategy.updateNotification(notificationData))
+            showNotificationFixed(CALL_NOTIFICATION_ID, strategy.updateNotification(notificationData))
             return
         }
 
@@ -217,7 +219,7 @@ class ActiveCallService : Service(), CoroutineScope {
             // startForeground call here.
             updateNotification(notificationData)
         } else {
-            showNotificationFixed(121, newNtf)
+            showNotificationFixed(CALL_NOTIFICATION_ID, newNtf)
         }
     }
 
@@ -259,7 +261,7 @@ class ActiveCallService : Service(), CoroutineScope {
         }
         strategy.createChannelIfNeeded(nm = manager, "channel_13", "Skylex Video Call Channel", NotificationManager.IMPORTANCE_HIGH)
 
-        showNotificationFixed(122, notification)
+        showNotificationFixed(VIDEO_CALL_NOTIFICATION_ID, notification)
     }
 
     private fun updateNotification(notificationData: CallNotification) {
