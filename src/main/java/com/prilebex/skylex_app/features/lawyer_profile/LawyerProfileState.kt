@@ -29,7 +29,7 @@ class LawyerProfileState : BaseVmState() {
     /**
      * Same rule as extendedUserInfo, but returns the basic UserInfo of the rendered data.
      */
-    val userInfo_2: UserInfo? get() = when (val data = userInfo.mostRecentValue) {
+    val currentUserInfo: UserInfo? get() = when (val data = userInfo.mostRecentValue) {
         is StateValue.None -> null
         is StateValue.Some -> data.value.info.userInfo
     }

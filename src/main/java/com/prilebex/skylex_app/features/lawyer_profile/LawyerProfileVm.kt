@@ -118,7 +118,7 @@ class LawyerProfileVm(
     fun onChat() {
         // Chat is ignored until the profile is loaded. The chat screen opens on top of the main
         // flow screen.
-        val userInfo = state.userInfo_2 ?: return
+        val userInfo = state.currentUserInfo ?: return
         router.backAndForward(
             MainFlowScreen,
             ChatRoomScreen(
@@ -269,7 +269,7 @@ class LawyerProfileVm(
      * edit is dropped without a message.
      */
     fun updateSlogan(data: EditUserFieldsInfo.LawyerSlogan) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -280,7 +280,7 @@ class LawyerProfileVm(
     }
 
     fun updateGeneralFields(data: EditUserFieldsInfo.LawyerGeneralFields) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -295,7 +295,7 @@ class LawyerProfileVm(
     }
 
     fun updateCareer(data: EditUserFieldsInfo.LawyerCareer) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -306,7 +306,7 @@ class LawyerProfileVm(
     }
 
     fun updateEducation(data: EditUserFieldsInfo.LawyerEducation) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -317,7 +317,7 @@ class LawyerProfileVm(
     }
 
     fun updateContactsFields(data: EditUserFieldsInfo.LawyerContactsFields) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -331,7 +331,7 @@ class LawyerProfileVm(
     }
 
     fun updatePublications(data: EditUserFieldsInfo.LawyerPublications) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -342,7 +342,7 @@ class LawyerProfileVm(
     }
 
     fun updateSocial(data: EditUserFieldsInfo.LawyerSocial) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         saveNewUserInfo(
             fullUserInfo,
@@ -359,7 +359,7 @@ class LawyerProfileVm(
      * saved.
      */
     fun uploadUserPhoto(data: EditUserFieldsInfo.LawyerAddPhotoData) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         val extendedUserInfo = state.extendedUserInfo ?: return
         state.loadingState.post(LoadingState.Loading)
         launch {
@@ -523,7 +523,7 @@ class LawyerProfileVm(
      * succeeds. A loading state is posted before the request.
      */
     private fun doActionInChatRoom(action: (ChatRoom) -> Unit) {
-        val fullUserInfo = state.userInfo_2 ?: return
+        val fullUserInfo = state.currentUserInfo ?: return
         state.loadingState.post(LoadingState.Loading)
         launch {
             val result = chatRoomsInteractor.createChatRoomIfNeeded(

@@ -210,10 +210,10 @@ class ActiveCallService : Service(), CoroutineScope {
         }
 
         val newNtf = strategy.createNotification(notificationData)
-        val platformNotMan = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
         // The channel must exist before the notification is posted on Android O and above.
-        strategy.createChannelIfNeeded(nm = platformNotMan, "channel_12", "Skylex Call Channel", NotificationManager.IMPORTANCE_HIGH)
+        strategy.createChannelIfNeeded(nm = notificationManager, "channel_12", "Skylex Call Channel", NotificationManager.IMPORTANCE_HIGH)
         if (callsInteractor.getCallState() is CurrentCallState.InProgress) {
             // An in-progress call goes through the strategy's update path and makes no
             // startForeground call here.

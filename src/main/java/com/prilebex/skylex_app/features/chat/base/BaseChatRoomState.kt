@@ -142,6 +142,6 @@ abstract class BaseChatRoomState : BaseVmState() {
     /**
      * Non-null only while the reply panel state is Visible.
      */
-    val replyMessage_2: ReplyMessage?
+    val visibleReplyMessage: ReplyMessage?
         get() = (replyMessage.valueOrNull as? ReplyMessageState.Visible)?.replyMessage
 }

@@ -189,7 +189,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         // The reply is read before it is hidden, so it still goes out with this message. The
         // sender name is replaced with the loaded full name when the sender is in
         // originalUsersInfo, otherwise the stored name is kept.
-        val replyMessage = state.replyMessage_2
+        val replyMessage = state.visibleReplyMessage
             ?.let { originReply ->
                 val senderName = getOriginalSenderName(originReply.senderId)
                 originReply.copy(
@@ -526,7 +526,7 @@ abstract class BaseChatRoomVm<S : BaseChatRoomState>(
         val chatRoom = state.roomInfo ?: return
         // Unlike sendMessage, the stored reply is sent as is, and its sender name is not looked up
         // in originalUsersInfo.
-        val replyMessage = state.replyMessage_2
+        val replyMessage = state.visibleReplyMessage
         state.replyMessage.post(ReplyMessageState.Hidden)
         launch {
             msgsInteractor.sendUploadingMessage(
