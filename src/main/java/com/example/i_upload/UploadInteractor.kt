@@ -95,8 +95,7 @@ class UploadInteractor(
         val storageReference = storage.getReference(referenceId)
         // Files sit under a folder named referenceId with a random UUID suffix, so repeated
         // uploads get distinct names.
-        val fileReference = storageReference.child("${referenceId}_${UUID.randomUUID()}")
-        return fileReference
+        return storageReference.child("${referenceId}_${UUID.randomUUID()}")
     }
 
     private fun onUploadingCompleted(

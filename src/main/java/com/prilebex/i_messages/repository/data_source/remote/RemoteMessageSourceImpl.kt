@@ -168,8 +168,7 @@ internal class RemoteMessageSourceImpl(
                 when(it) {
                     is RequestResult.Error -> RequestResult.Error(it.error)
                     is RequestResult.Success -> {
-                        val res = mapDeletedMessaged(it.data, roomId, userId)
-                        res
+                        mapDeletedMessaged(it.data, roomId, userId)
                     }
                 }
             }
