@@ -19,10 +19,10 @@ sealed class RoomType : Parcelable {
      */
     fun toValue(): Int {
         return when (this) {
-            is Default -> 0
-            SupportRoom -> 1
-            Group -> 2
-            Channel -> 3
+            is Default -> CHAT_ROOM_TYPE_DEFAULT
+            SupportRoom -> CHAT_ROOM_TYPE_SUPPORT
+            Group -> CHAT_ROOM_TYPE_GROUP
+            Channel -> CHAT_ROOM_TYPE_CHANNEL
         }
     }
 
@@ -36,10 +36,10 @@ sealed class RoomType : Parcelable {
          */
         fun fromValue(type: Int): RoomType {
             return when(type) {
-                0 -> Default
-                1 -> SupportRoom
-                2 -> Group
-                3 -> Channel
+                CHAT_ROOM_TYPE_DEFAULT -> Default
+                CHAT_ROOM_TYPE_SUPPORT -> SupportRoom
+                CHAT_ROOM_TYPE_GROUP -> Group
+                CHAT_ROOM_TYPE_CHANNEL -> Channel
                 else -> Default
             }
         }

@@ -9,9 +9,9 @@ sealed class MessageStatus : Parcelable {
      * This is the inverse of fromValue for the three known codes.
      */
     fun toValue(): Int = when (this) {
-        is Sent -> 0
-        is Read -> 1
-        is Uploading -> 2
+        is Sent -> STATUS_SENT
+        is Read -> STATUS_READ
+        is Uploading -> STATUS_UPLOADING
     }
 
     object Sent : MessageStatus() {
@@ -90,9 +90,9 @@ sealed class MessageStatus : Parcelable {
          */
         fun fromValue(status: Int): MessageStatus {
             return when (status) {
-                0 -> Sent
-                1 -> Read
-                2 -> Uploading
+                STATUS_SENT -> Sent
+                STATUS_READ -> Read
+                STATUS_UPLOADING -> Uploading
                 else -> Read
             }
         }

@@ -108,10 +108,10 @@ sealed class MessageType: Parcelable {
      */
     fun toValue(): Int {
         return when(this) {
-            is Default -> 0
-            is MissedCall -> 1
-            is DoneCall -> 2
-            is VideoCall -> 3
+            is Default -> MESSAGE_TYPE_DEFAULT
+            is MissedCall -> MESSAGE_TYPE_MISSED_CALL
+            is DoneCall -> MESSAGE_TYPE_DONE_CALL
+            is VideoCall -> MESSAGE_TYPE_VIDEO_CALL_START
         }
     }
     
@@ -122,10 +122,10 @@ sealed class MessageType: Parcelable {
          */
         fun fromValue(type: Int): MessageType {
             return when(type) {
-                0 -> Default
-                1 -> MissedCall
-                2 -> DoneCall
-                3 -> VideoCall
+                MESSAGE_TYPE_DEFAULT -> Default
+                MESSAGE_TYPE_MISSED_CALL -> MissedCall
+                MESSAGE_TYPE_DONE_CALL -> DoneCall
+                MESSAGE_TYPE_VIDEO_CALL_START -> VideoCall
                 else -> Default //other cases will be default if there's no such type supported in app
             }
         }

@@ -128,11 +128,11 @@ sealed class NotificationType: Parcelable {
      */
     fun toValue(): Int {
         return when(this) {
-            is Default -> 0
-            is MissedCall -> 1
-            is SupportMessage -> 2
-            is VideoCall -> 3
-            is VideoCallDeclined -> 4
+            is Default -> NOTIFICATION_TYPE_DEFAULT
+            is MissedCall -> NOTIFICATION_TYPE_MISSED_CALL
+            is SupportMessage -> NOTIFICATION_TYPE_SUPPORT_MESSAGE
+            is VideoCall -> NOTIFICATION_TYPE_VIDEO_CALL
+            is VideoCallDeclined -> NOTIFICATION_TYPE_VIDEO_CALL_DECLINED
         }
     }
     
@@ -143,11 +143,11 @@ sealed class NotificationType: Parcelable {
          */
         fun fromValue(type: Int): NotificationType {
             return when(type) {
-                0 -> Default
-                1 -> MissedCall
-                2 -> SupportMessage
-                3 -> VideoCall
-                4 -> VideoCallDeclined
+                NOTIFICATION_TYPE_DEFAULT -> Default
+                NOTIFICATION_TYPE_MISSED_CALL -> MissedCall
+                NOTIFICATION_TYPE_SUPPORT_MESSAGE -> SupportMessage
+                NOTIFICATION_TYPE_VIDEO_CALL -> VideoCall
+                NOTIFICATION_TYPE_VIDEO_CALL_DECLINED -> VideoCallDeclined
                 else -> Default
             }
         }
