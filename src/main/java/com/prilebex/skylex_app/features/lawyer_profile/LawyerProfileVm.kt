@@ -530,16 +530,8 @@ class LawyerProfileVm(
                 fullUserInfo,
                 RoomType.Default
             )
-            result.handleResultWithError(
-                { success ->
-                    state.loadingState.post(LoadingState.None)
-                    success.data?.let { chatRoom -> action(chatRoom) }
-                },
-                { error ->
-                    state.loadingState.post(LoadingState.None)
-                    onError(error)
-                }
-            )
+            state.loadingState.post(LoadingState.None)
+            result.handleResult { success -> success.data?.let { chatRoom -> action(chatRoom) } }
         }
     }
 
@@ -600,17 +592,11 @@ class LawyerProfileVm(
             )
             // After a successful save the profile is reloaded through the launch mode, so state
             // shows what was stored rather than the local copy.
-            result.handleResultWithError(
-                {
-                    state.loadingState.post(LoadingState.None)
-                    messageController.showToast(R.string.profile_editor_saved)
-                    loadUserInfo()
-                },
-                { error ->
-                    state.loadingState.post(LoadingState.None)
-                    onError(error)
-                }
-            )
+            state.loadingState.post(LoadingState.None)
+            result.handleResult {
+                messageController.showToast(R.string.profile_editor_saved)
+                loadUserInfo()
+            }
         }
     }
 

@@ -248,19 +248,13 @@ class UserProfileVm(
         val userInfo = state.currentUserInfo ?: return
         state.loadingState.post(LoadingState.Loading)
         launch {
-            chatRoomsInteractor.createChatRoomIfNeeded(userInfo, RoomType.Default)
-                .handleResultWithError(
-                    success = {
-                        state.loadingState.post(LoadingState.None)
-                        val chatRoom = it.data ?: return@handleResultWithError
-                        analyticsInteractor.trackUserInfoLog(userInfo.id, chatRoom.roomId)
-                        action.invoke(chatRoom)
-                    },
-                    error = {
-                        state.loadingState.post(LoadingState.None)
-                        onError(it)
-                    }
-                )
+            val result = chatRoomsInteractor.createChatRoomIfNeeded(userInfo, RoomType.Default)
+            state.loadingState.post(LoadingState.None)
+            result.handleResult {
+                val chatRoom = it.data ?: return@handleResult
+                analyticsInteractor.trackUserInfoLog(userInfo.id, chatRoom.roomId)
+                action.invoke(chatRoom)
+            }
         }
     }
 
