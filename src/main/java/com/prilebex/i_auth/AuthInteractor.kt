@@ -86,8 +86,9 @@ class AuthInteractor(
                     }
                 }
 
-            // Verification needs a foreground activity; without one nothing is requested
-            val currentActivity = activityHolder.currentActivity ?: return@callbackFlow
+            // Verification needs a foreground activity; without one nothing is requested and the
+            // flow ends empty
+            val currentActivity = activityHolder.currentActivity ?: run { close(); return@callbackFlow }
 
             val options = PhoneAuthOptions
                 .newBuilder(FirebaseAuth.getInstance())

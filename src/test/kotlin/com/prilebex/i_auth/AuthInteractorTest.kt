@@ -8,6 +8,7 @@ import com.google.firebase.auth.PhoneAuthProvider
 import com.prilebex.base.utils.CurrentActivityHolder
 import com.prilebex.base.utils.RequestResult
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,8 +46,11 @@ class AuthInteractorTest {
     }
 
     @Test
-    fun `a malformed number ends the request with SendCodeException`() = runBlocking {
+    fun `a malformed number ends the request with SendCodeException, and no activity in front ends it empty`() = runBlocking {
         val result = interactor.requestSmsCode("650555").first()
         assertTrue((result as RequestResult.Error).error is SendCodeException)
+
+        val inBackground = AuthInteractor(FirebaseAuth.getInstance(), CurrentActivityHolder(), emptyList())
+        assertEquals(emptyList<RequestResult<SendCodeResult>>(), inBackground.requestSmsCode("+1 650-555-0100").toList())
     }
 }

@@ -24,9 +24,8 @@ object DateFormatterExt {
         }
         val now = System.currentTimeMillis().toZonedDateTime()
         val dateTime = time.toZonedDateTime()
-        // Counts whole 24-hour spans, not calendar dates: 23:00 yesterday seen at 08:00 today
-        // gives 0, so only the time is shown.
-        val days = ChronoUnit.DAYS.between(dateTime, now)
+        // Counts calendar dates: 23:00 yesterday seen at 08:00 today gives 1, so the date is shown.
+        val days = ChronoUnit.DAYS.between(dateTime.toLocalDate(), now.toLocalDate())
         return if (days > 0) {
             formatFullDate(time)
         } else {

@@ -224,14 +224,11 @@ class FileUploadingService : Service(), CoroutineScope {
     private fun onUploadingProgress(progress: UploadingProgress) {
         when (progress) {
             is UploadingProgress.Progress -> uploadingChannel.onProgressChanged(progress)
+            // The upload stays active until its job completes; the completion handler then moves on.
             is UploadingProgress.Success -> {
-                // The upload is marked inactive as soon as a final result arrives, before the job
-                // itself completes.
-                hasActiveUploading = false
                 SkylexLog.log("uploading finished for message ${progress.messageId}, url: ${progress.remoteUrl}")
             }
             is UploadingProgress.Error -> {
-                hasActiveUploading = false
                 SkylexLog.log("uploading failed for message ${progress.messageId}")
             }
         }

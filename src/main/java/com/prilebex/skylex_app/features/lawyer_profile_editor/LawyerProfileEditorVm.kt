@@ -130,6 +130,7 @@ class LawyerProfileEditorVm : BaseVm<LawyerProfileEditorState>() {
                                 )
                             )
                         }
+                        .also { state.loadingState.post(LoadingState.None) }
                 ) {
                     messageController.showToast(R.string.profile_editor_saved)
                     exit()

@@ -115,6 +115,7 @@ class UserProfileEditorVm : BaseVm<UserProfileEditorState>() {
                                 )
                             )
                         }
+                        .also { state.loadingState.post(LoadingState.None) }
                 ) {
                     messageController.showToast(R.string.profile_editor_saved)
                     exit()

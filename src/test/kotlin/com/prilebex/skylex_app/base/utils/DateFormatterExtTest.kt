@@ -21,6 +21,11 @@ class DateFormatterExtTest {
             assertEquals("01.02 07:30 AM", DateFormatterExt.formatChatRoomTime(131_400_000L))
             val now = System.currentTimeMillis()
             assertEquals(DateFormatterExt.formatTimeShort(now), DateFormatterExt.formatChatRoomTime(now))
+            // at 06:xx in the zone, a time 8 hours back is yesterday evening: less than a day ago, still with its date
+            val hoursAhead = (6 - (now / 3_600_000 % 24).toInt()).let { if (it < -12) it + 24 else it }
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format(hoursAhead)))
+            val yesterdayEvening = now - 8 * 3_600_000L
+            assertEquals(DateFormatterExt.formatFullDate(yesterdayEvening), DateFormatterExt.formatChatRoomTime(yesterdayEvening))
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -55,7 +55,7 @@ class UserNameVm(private val authFlowWizard: AuthFlowWizard) : BaseVm<UserNameSt
                     // Runs through map on the update result, so the sync is chained after the
                     // profile update.
                     supportInteractor.syncLocalSupportIds()
-                }
+                }.also { state.loadingState.post(LoadingState.None) }
             ) {
                 authFlowWizard.onUserInfoUpdated()
             }

@@ -53,7 +53,8 @@ class AudioAttachmentViewController(
 
     private fun subscribeToProgress() {
         launch {
-            // Each channel element reaches one collector; states for other messages are dropped.
+            // Each read of channel opens a subscription of its own, so every row gets every state;
+            // states for other messages are skipped.
             audioPlayProgressChannel.channel.consumeAsFlow().collect { state ->
                 if (state.messageId == messageId) {
                     view.onAudioProgressUpdate(state)

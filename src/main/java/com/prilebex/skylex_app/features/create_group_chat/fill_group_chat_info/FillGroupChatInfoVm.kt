@@ -60,9 +60,8 @@ class FillGroupChatInfoVm(
             val result = uploadChatAvatarResult.map { chatImage ->
                 chatRoomsInteractor.createGroupChatRoom(chatName, chatImage, state.getMemberRequests())
             }
+            state.loadingState.post(LoadingState.None)
             handleResult(result) {
-                // Loading is reset only in this success block.
-                state.loadingState.post(LoadingState.None)
                 messageController.showSnack(R.string.chat_room_create_successful)
                 router.backTo(MainFlowScreen)
             }

@@ -42,6 +42,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope 
 
         // A reply bundle without "key_text_reply" text sends nothing.
         if (message != null) {
+            // Keeps the broadcast, and so the process, alive until the reply is sent.
+            val pendingResult = goAsync()
             launch {
                 messageInteractor.sendMessageFromNotificationReply(
                     roomId = roomId,
@@ -54,6 +56,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope 
                 // This clears every notification the app has posted, not just the one replied to,
                 // and it runs only after the send call returns.
                 notificationManager.cancelAll()
+                pendingResult.finish()
             }
         }
     }
